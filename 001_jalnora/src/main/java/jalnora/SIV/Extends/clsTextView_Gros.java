@@ -1,0 +1,147 @@
+package jalnora.SIV.Extends;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import jalnora.SIV.R;
+
+/**
+ * Same behaviour as the autoresize TextView, but with a larger cap. The text is squeezed to fit
+ * its width, with an optional border from the first attribute of R.styleable.Custom.
+ */
+public class clsTextView_Gros extends TextView {
+
+	//Taille fixe 46
+	private static float MAX_TEXT_SIZE = 46;
+	
+	private Rect rect = null;
+	private Paint paint = new Paint();
+	
+	private Boolean bolBorder = false;
+
+	private Integer m_intResID = -1;
+	
+	//Constructeur 1
+	public clsTextView_Gros(Context context) {
+		super(context);
+	}
+	
+	//Constructeur 2
+	public clsTextView_Gros(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(attrs);
+		// Vrifier que la taille tu texte ne dpasse pas la taille Max
+		if (this.getTextSize() > MAX_TEXT_SIZE) {
+			this.setTextSize(MAX_TEXT_SIZE);
+		}
+	}
+	
+	//Constructeur 3
+	public clsTextView_Gros(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(attrs);
+	}
+	
+	
+	//Pour la boder donc
+	private void init(AttributeSet attrs) {
+		// Skipped in the layout editor, so no border is drawn there.
+		if (!isInEditMode()) {
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.Custom);
+            
+            bolBorder = array.getBoolean(0, false);
+            
+		}
+	}		
+
+	public Integer getResID() {
+		return m_intResID;
+	}	
+	
+	@Override
+	public void setBackgroundResource(int intResid) {
+		super.setBackgroundResource(intResid);
+		m_intResID = intResid;
+	}	
+	
+	/**
+	 * Scale the text horizontally so the specified text fits in the text box
+	 * when it is too large for the available width
+	 * @param text
+	 * @param measuredWidth
+	 */
+	private void refitText(String text, int measuredWidth) {
+		// Resize
+		if (measuredWidth > 0) {
+			float availableWidth = measuredWidth - getPaddingLeft() - getPaddingRight();
+
+			TextPaint paintText = getPaint();
+			Rect bounds = new Rect();
+
+			paintText.getTextBounds(text, 0, text.length(), bounds);
+			float textReelWidth = bounds.width();
+
+			// Shrinks horizontally only when needed. For example, 300 px available for 400 px of
+			// text gives a scale of 0.75.
+			if (textReelWidth > availableWidth) {
+				setTextScaleX(availableWidth / textReelWidth);
+			}
+		} 
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+		int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
+		int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
+
+		refitText(this.getText().toString(), parentWidth);
+
+		// The measured size comes straight from the spec sizes, whatever their mode.
+		this.setMeasuredDimension(parentWidth, parentHeight);
+	}
+
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int before, int after) {
+		// Before the first layout the width is 0, so no refit happens here.
+		refitText(text.toString(), this.getWidth());
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		if (w != oldw) {
+			// Forces the border rect to be rebuilt for the new width.
+			rect = null;		
+			refitText(this.getText().toString(), w);
+		}
+	}	
+	
+	
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		
+		if (bolBorder) {
+			paint.setStyle(Paint.Style.STROKE);          
+			paint.setColor(Color.BLACK);
+			paint.setStrokeWidth(3);
+			
+			if (rect == null) {
+				Rect bounds = canvas.getClipBounds();
+				// Inset by the stroke width. For example, a clip of 200 by 60 gives (1,1,197,57).
+				rect = new Rect(1, 1, bounds.right - (int) paint.getStrokeWidth(), bounds.bottom - (int) paint.getStrokeWidth());		
+			}
+			canvas.drawRect(rect, paint);
+		}
+		
+	}	
+
+}
