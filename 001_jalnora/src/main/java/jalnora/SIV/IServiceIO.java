@@ -16,6 +16,7 @@ public interface IServiceIO extends IInterface{
     public boolean Get_ThreadPrincipal_Running() throws RemoteException;
     public String Get_Statut() throws RemoteException;
 	public void setBouton_Panic(boolean bouton_Panic) throws RemoteException;
+	public void setMeter(boolean meter) throws RemoteException;
 
     
     /**
@@ -33,6 +34,7 @@ public interface IServiceIO extends IInterface{
         static final int TRANSACTION_Get_ThreadPrincipal_Running = (IBinder.FIRST_CALL_TRANSACTION + 2);
         static final int TRANSACTION_Get_Statut = (IBinder.FIRST_CALL_TRANSACTION + 3);
         static final int TRANSACTION_setBouton_Panic = (IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_setMeter = (IBinder.FIRST_CALL_TRANSACTION + 5);
 
         
         public Stub()
@@ -65,6 +67,12 @@ public interface IServiceIO extends IInterface{
 		{
         	return this;
 		}
+        
+        // Only the boxes wired to the meter (CDG, Centrodyne, TDIO) override it; the others have no meter line.
+        @Override
+        public void setMeter(boolean meter) throws RemoteException
+        {
+        }
         
         @Override
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException 
@@ -121,6 +129,13 @@ public interface IServiceIO extends IInterface{
 	  		  		data.enforceInterface(DESCRIPTOR);
 	  		  	    // Any nonzero int means true, matching the 1/0 that Proxy writes.
 	  		  	    this.setBouton_Panic(data.readInt() != 0); 
+	                reply.writeNoException();
+	                return true;
+	  		  	}
+	  		  	case	TRANSACTION_setMeter:
+	  		  	{
+	  		  		data.enforceInterface(DESCRIPTOR);
+	  		  	    this.setMeter(data.readInt() != 0); 
 	                reply.writeNoException();
 	                return true;
 	  		  	}
@@ -241,6 +256,22 @@ public interface IServiceIO extends IInterface{
 					mRemote.transact(Stub.TRANSACTION_setBouton_Panic, data, reply, 0);
 					// The call has no result, but it still waits for the reply so service-side
 					// exceptions surface here.
+					reply.readException();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+			
+			@Override
+			public void setMeter(boolean meter) throws RemoteException {
+				
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeInt(meter ? 1 : 0);
+					mRemote.transact(Stub.TRANSACTION_setMeter, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();

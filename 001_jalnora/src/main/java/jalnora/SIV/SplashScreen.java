@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import jalnora.SIV.Class.clsUtils;
 import jalnora.SIV.Module.modPrincipal;
 
 /**
@@ -81,7 +82,7 @@ public class SplashScreen extends Activity
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION
         };
-        if (!UtilPermissions.hasPermissions(this, PERMISSIONS))
+        if (!clsUtils.UtilPermissions.hasPermissions(this, PERMISSIONS))
         {
             ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
         }
@@ -116,32 +117,6 @@ public class SplashScreen extends Activity
         else
         {
             startHandler.postDelayed(startRunnable, 1500);
-        }
-    }
-
-    public static class UtilPermissions
-    {
-        /**
-         * Check that all given permissions have been granted by verifying that each entry in the
-         * given array is of the value {@link PackageManager#PERMISSION_GRANTED}.
-         *
-         * @see Activity#onRequestPermissionsResult(int, String[], int[])
-         */
-        public static boolean hasPermissions(Context context, String... permissions)
-        {
-            // Below API 23 permissions are granted at install, so this returns true. A null
-            // context or a null array also returns true.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null)
-            {
-                for (String permission : permissions)
-                {
-                    if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
-                    {
-                        return false;
-                    }
-                }
-            }
-            return true;
         }
     }
 

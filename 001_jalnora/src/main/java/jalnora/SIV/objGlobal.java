@@ -301,6 +301,7 @@ public class objGlobal
         public static IServiceMeter objCommucation_Compteur=null;
         public static IServiceTraceGPS objService_TraceGPS=null;
         public static IServiceRFID objLecteur_RFID=null;
+        public static IServicePrinter objPrinter=null;
         public static SIV_Application objApp=null;  //Permet de guarder permanemment en memoir sur durant granularité de l'Application
         
         //Imprimante disponible avec Register AIDL
@@ -524,6 +525,26 @@ public class objGlobal
             public long Server_ID = 0;
             
             public String Comm_Key = "";
+            public String Mode = ""; //Application externe qui a demarré le SIV (ex.: "SEV")
+            public boolean Utilise_Auth_Directe = false;
+            public clsExternal_Info_SEV SEV = null;
+        }
+        
+        //Information de transaction SEV recue de l'application externe (voir SEVActivity)
+        public static class clsExternal_Info_SEV
+        {
+            public boolean CloseAfterTrasaction = false;
+            public String Transaction_Type = "";
+            public String Payment_Method = "";
+            public String Item_Type = "";
+            public String Print_Type = "";
+            public String Customer_Email = "";
+            public double Amount = 0;
+            public double Tip_Amount = 0;
+            public double Discount_Amount = 0;
+            public double Extra_Amount = 0;
+            public boolean Limousine = false;
+            public boolean OpenTransactionWithInfo = false;
         }
         
         

@@ -220,6 +220,21 @@ public class prjTaxiActivity extends MapActivity
         LocationChanged_Handler_CV = objHandler;
     }
 
+    /**
+     * Each device fix, after the map took it, goes to the two handlers and the soft meter.
+     */
+    @Override
+    public void onLocationChanged(Location location)
+    {
+        super.onLocationChanged(location);
+        if (LocationChanged_Handler != null)
+            LocationChanged_Handler.onLocationChanged(location);
+        if (LocationChanged_Handler_CV != null)
+            LocationChanged_Handler_CV.onLocationChanged(location);
+        if (objGlobal.objSoftMeter != null)
+            objGlobal.objSoftMeter.LocationChanged(location);
+    }
+
     @Override
     protected void onNewIntent(Intent intent)
     {

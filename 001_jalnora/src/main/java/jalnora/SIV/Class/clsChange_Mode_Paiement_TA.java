@@ -61,6 +61,12 @@ public class clsChange_Mode_Paiement_TA {
 	private static clsMode_Paiement_TA objPaiement_Accompagnateur_4 = null;
 	private static clsMode_Paiement_TA objPaiement_Accompagnateur_5 = null;
 	
+	/**
+	 * Payment-mode view put in a window over other apps. The TA overlay (SIV_OverlayService)
+	 * ignores its close and car buttons while this view is attached; null when none is shown.
+	 */
+	public static View m_objView_Overlay = null;
+	
 
 	/**
 	 * Hides or shows all six money rows together, following the configuration.

@@ -26,6 +26,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.InputType;
 import android.text.format.DateFormat;
@@ -3731,6 +3732,100 @@ public class clsUtils {
     }
 
 
+
+    /**
+     * Fetches server details for the external ID and stores them in prefs. Returns true only when
+     * a non-empty Serveur_Nom came back and was committed. Any other outcome returns false.
+     * strComm_Key (SEVActivity) goes along with the request; ParaTransit passes null and sends none.
+     */
+    public static boolean Verifie_ExternalID_Compagnie(String strExterneID, String strComm_Key, SharedPreferences prefs)
+    {
+
+        try
+        {
+            SharedPreferences.Editor editor = prefs.edit();
+
+            String strRetour = "";
+            String strCle = (strComm_Key == null) ? "" : "&Comm_Key=" + URLEncoder.encode(strComm_Key, "utf-8");
+            // Errors from the request are swallowed here. That leaves an empty reply, which
+            // returns false below.
+            try
+            {
+                // The Nocache value changes with the current time, so no two request URLs are the
+                // same.
+                strRetour = clsUtils.Get_Web("https://config-server.example/Recupere_SIV_Serveur_Info_From_Autocab.php?Code=" + URLEncoder.encode(strExterneID, "utf-8") + strCle + "&Nocache=" + URLEncoder.encode(new Date().toString(), "utf-8"));
+                // A null reply from the first host triggers the same request to a second host. A
+                // null from both becomes an empty string.
+                if (strRetour == null)
+                    strRetour = clsUtils.Get_Web("https://203.0.113.10/Recupere_SIV_Serveur_Info_From_Autocab.php?Code=" + URLEncoder.encode(strExterneID, "utf-8") + strCle + "&Nocache=" + URLEncoder.encode(new Date().toString(), "utf-8"));
+                if(strRetour == null)
+                    strRetour = "";
+            }
+            catch(Exception ex)
+            {
+
+            }
+
+            if(strRetour.isEmpty())
+                return false;
+            // A reply of "-" is treated as no result for this ID.
+            if(strRetour.equals("-"))
+                return false;
+
+            // Malformed JSON or a missing key throws here or below and lands in the outer catch,
+            // which returns false. Nothing is stored in that case, because commit only runs after
+            // every key was read.
+            JSONObject jsonObj = new JSONObject(strRetour);
+
+            if(!jsonObj.getString("Serveur_Nom").isEmpty())
+            {
+                editor.putString("Serveur_Nom", jsonObj.getString("Serveur_Nom"));
+                editor.putString("Serveur_Host", jsonObj.getString("Serveur_Host"));
+                editor.putString("Serveur_Port_1", jsonObj.getString("Serveur_Port_1"));
+                editor.putString("Serveur_Port_2", jsonObj.getString("Serveur_Port_2"));
+                editor.putString("Serveur_Port_3", jsonObj.getString("Serveur_Port_3"));
+                editor.putString("Serveur_Port_4", jsonObj.getString("Serveur_Port_4"));
+                // commit writes synchronously, so the server settings are stored before the main
+                // screen starts.
+                editor.commit();
+                return true;
+            }
+            else
+            {
+                return false;
+            }
+        }
+        catch(Exception ex)
+        {
+            return false;
+        }
+    }
+
+    public static class UtilPermissions
+    {
+        /**
+         * Check that all given permissions have been granted by verifying that each entry in the
+         * given array is of the value {@link PackageManager#PERMISSION_GRANTED}.
+         *
+         * @see Activity#onRequestPermissionsResult(int, String[], int[])
+         */
+        public static boolean hasPermissions(Context context, String... permissions)
+        {
+            // Below API 23 permissions are granted at install, so this returns true. A null
+            // context or a null array also returns true.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null)
+            {
+                for (String permission : permissions)
+                {
+                    if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
+                    {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        }
+    }
 
     public static class clsReturn_Verifie_Code_Compagnie {
         public boolean bolRes = false;

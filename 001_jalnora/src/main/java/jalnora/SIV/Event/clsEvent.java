@@ -14,10 +14,13 @@ import jalnora.SIV.Module.modInformation_Accrochage;
 import jalnora.SIV.Module.modMenu_Demarrer;
 import jalnora.SIV.Module.modPrincipal;
 import jalnora.SIV.R;
+import jalnora.SIV.Service.SIV_CDGService;
+import jalnora.SIV.Service.SIV_CentrodyneService;
 import jalnora.SIV.Service.SIV_FBIO2Service;
 import jalnora.SIV.Service.SIV_FBIO3Service;
 import jalnora.SIV.Service.SIV_FBIOService;
 import jalnora.SIV.Service.SIV_GBXService;
+import jalnora.SIV.Service.SIV_TDIOService;
 import jalnora.SIV.objGlobal;
 
 import java.util.Date;
@@ -432,6 +435,144 @@ public class clsEvent {
     			
     		
     		SIV_GBXService.Restart_Service();
+    		
+         }
+    }
+    
+    //CDG
+    public static class clsGPIO_Event_Statut_CDG extends BroadcastReceiver 
+    {
+    	@Override
+         public void onReceive(Context context, Intent intent) {
+    		
+    		Bundle extras = intent.getExtras();
+    		if (extras != null) 
+    		{
+    			Boolean bolStatut = extras.getBoolean("Value");
+    			
+    			modPrincipal.Change_Statut_CDG(bolStatut);
+    			
+    			clsUtils.Log_Evenement("Test CDG: Recu Event Status : " + bolStatut.toString());
+    		}
+    		
+         }
+    }
+    
+    public static class clsGPIO_Event_Restart_CDG extends BroadcastReceiver 
+    {
+    	@Override
+         public void onReceive(Context context, Intent intent) {
+    		
+    		clsUtils.Log_Evenement("Restart CDG");
+    			
+    		
+    		SIV_CDGService.Restart_Service();
+    		
+         }
+    }
+    
+    //Centrodyne
+    public static class clsGPIO_Event_Statut_Centrodyne extends BroadcastReceiver 
+    {
+    	@Override
+         public void onReceive(Context context, Intent intent) {
+    		
+    		Bundle extras = intent.getExtras();
+    		if (extras != null) 
+    		{
+    			Boolean bolStatut = extras.getBoolean("Value");
+    			
+    			modPrincipal.Change_Statut_Centrodyne(bolStatut);
+    			
+    			clsUtils.Log_Evenement("Test Centrodyne: Recu Event Status : " + bolStatut.toString() + " " + extras.getString("Value_Text"));
+    		}
+    		
+         }
+    }
+    
+    public static class clsGPIO_Event_LogEvenement extends BroadcastReceiver 
+    {
+    	@Override
+         public void onReceive(Context context, Intent intent) {
+    		
+    		Bundle extras = intent.getExtras();
+    		if (extras != null) 
+    		{
+    			clsUtils.Log_Evenement(extras.getString("Value"));
+    		}
+    		
+         }
+    }
+    
+    public static class clsGPIO_Event_LogErreur extends BroadcastReceiver 
+    {
+    	@Override
+         public void onReceive(Context context, Intent intent) {
+    		
+    		Bundle extras = intent.getExtras();
+    		if (extras != null) 
+    		{
+    			clsUtils.Log_Erreur(extras.getString("Value"), "");
+    		}
+    		
+         }
+    }
+    
+    public static class clsGPIO_Event_Restart_Centrodyne extends BroadcastReceiver 
+    {
+    	@Override
+         public void onReceive(Context context, Intent intent) {
+    		
+    		clsUtils.Log_Evenement("Restart Centrodyne");
+    			
+    		
+    		SIV_CentrodyneService.Restart_Service();
+    		
+         }
+    }
+    
+    //TDIO
+    public static class clsGPIO_Event_Statut_TDIO extends BroadcastReceiver 
+    {
+    	@Override
+         public void onReceive(Context context, Intent intent) {
+    		
+    		Bundle extras = intent.getExtras();
+    		if (extras != null) 
+    		{
+    			Boolean bolStatut = extras.getBoolean("Value");
+    			
+    			modPrincipal.Change_Statut_TDIO(bolStatut);
+    			
+    			clsUtils.Log_Evenement("Test TDIO: Recu Event Status : " + bolStatut.toString());
+    		}
+    		
+         }
+    }
+    
+    public static class clsGPIO_Event_Restart_TDIO extends BroadcastReceiver 
+    {
+    	@Override
+         public void onReceive(Context context, Intent intent) {
+    		
+    		clsUtils.Log_Evenement("Restart TDIO");
+    			
+    		
+    		SIV_TDIOService.Restart_Service();
+    		
+         }
+    }
+    
+    public static class clsPrinter_Event_Statut extends BroadcastReceiver 
+    {
+    	@Override
+         public void onReceive(Context context, Intent intent) {
+    		
+    		Bundle extras = intent.getExtras();
+    		if (extras != null) 
+    		{
+    			modPrincipal.Change_Statut_Printer(extras.getBoolean("Value"));
+    		}
     		
          }
     }

@@ -178,7 +178,7 @@ public class clsCarte_Credit extends View {
 			
 			if(objGlobal.objMain != null && objGlobal.objMain.getContentView() != null) {
 				if(clsUtils.Verifie_Si_hm_Contient_Donnee(prmHashMap))
-					objListe_Transaction_Carte_Credit = clsUtils.Recupere_Variable(prmHashMap, eListe_Variable_Carte_Credit.Liste_Transaction, (ArrayList<HashMap<?, ?>>)null);
+					objListe_Transaction_Carte_Credit = (ArrayList<HashMap<?, ?>>) clsUtils.Recupere_Variable(prmHashMap, eListe_Variable_Carte_Credit.Liste_Transaction, (ArrayList<HashMap<?, ?>>)null);
 				
 				if(objListe_Transaction_Carte_Credit != null) {
 					final View objScroll_Liste_Carte_Credit = objCarte_Credit.findViewById(R.id.mainscroll);

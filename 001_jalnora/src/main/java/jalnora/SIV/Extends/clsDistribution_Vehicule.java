@@ -184,7 +184,7 @@ public class clsDistribution_Vehicule extends View {
 			
 			if (clsUtils.Verifie_Si_hm_Contient_Donnee(hmDonnees)) { 
 				intNumero_Sequenciel = clsUtils.Recupere_Variable(hmDonnees, clsEnum_Communication.eListe_Variable_General_CMD.Numero_Sequenciel, intNumero_Sequenciel);
-				alListe = clsUtils.Recupere_Variable(hmDonnees, clsEnum_Communication.eListe_Variable_General_CMD.Information_Zonage, alListe);
+				alListe = (ArrayList<HashMap<String, String>>) clsUtils.Recupere_Variable(hmDonnees, clsEnum_Communication.eListe_Variable_General_CMD.Information_Zonage, alListe);
 			}
 			
 			// A sequence number of 0 is always accepted. Otherwise it must be the stored number

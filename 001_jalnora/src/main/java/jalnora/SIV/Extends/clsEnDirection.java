@@ -105,7 +105,7 @@ public class clsEnDirection extends View {
             }
             ArrayList<HashMap<?, ?>> alListe = null;
             if(clsUtils.Verifie_Si_hm_Contient_Donnee(hmVariable)){
-                alListe = clsUtils.Recupere_Variable(hmVariable, eListe_Variable_General_CMD.Information_Zonage, (ArrayList<HashMap<?, ?>>)null);
+                alListe = (ArrayList<HashMap<?, ?>>) clsUtils.Recupere_Variable(hmVariable, eListe_Variable_General_CMD.Information_Zonage, (ArrayList<HashMap<?, ?>>)null);
                 // Clearing is only done when variables were received. Its removal is queued on the
                 // UI thread before the fill below, so old items go before new ones are added.
                 CleanUp();

@@ -317,10 +317,10 @@ public class clsFavoris extends View {
                         lngID = clsUtils.Recupere_Variable(hmActivite, clsEnum_Communication.eListe_Variable_General_CMD.ID, 0L);
                         strDate_Heure_Activite = clsUtils.Recupere_Variable(hmActivite, clsEnum_Communication.eListe_Variable_General_CMD.Date_Heure_Activite, "");
                         strNo_Vehicule = clsUtils.Recupere_Variable(hmActivite, clsEnum_Communication.eListe_Variable_General_CMD.No_Vehicule, "");
-                        myType_Zonage = clsUtils.Recupere_Variable(hmActivite, clsEnum_Communication.eListe_Variable_General_CMD.Type_Zonage, clsEnum.eType_Zonage_Event_Activite_Zonage.Manuel);
+                        myType_Zonage = (clsEnum.eType_Zonage_Event_Activite_Zonage) clsUtils.Recupere_Variable(hmActivite, clsEnum_Communication.eListe_Variable_General_CMD.Type_Zonage, clsEnum.eType_Zonage_Event_Activite_Zonage.Manuel);
                         strZonage = clsUtils.Recupere_Variable(hmActivite, clsEnum_Communication.eListe_Variable_General_CMD.Zonage, "");
                         strZonage_Partant = clsUtils.Recupere_Variable(hmActivite, clsEnum_Communication.eListe_Variable_General_CMD.Zonage_Partant, "");
-                        myType_Event = clsUtils.Recupere_Variable(hmActivite, clsEnum_Communication.eListe_Variable_General_CMD.Type_Event, clsEnum.eType_Event_Activite_Zonage.Repartir);
+                        myType_Event = (clsEnum.eType_Event_Activite_Zonage) clsUtils.Recupere_Variable(hmActivite, clsEnum_Communication.eListe_Variable_General_CMD.Type_Event, clsEnum.eType_Event_Activite_Zonage.Repartir);
                         strRue = clsUtils.Recupere_Variable(hmActivite, clsEnum_Communication.eListe_Variable_General_CMD.Rue, "");
                         strRestriction = clsUtils.Recupere_Variable(hmActivite, clsEnum_Communication.eListe_Variable_General_CMD.Restriction, "");
                         bolNe_Pas_Afficher_Numero = clsUtils.Recupere_Variable(hmActivite, clsEnum_Communication.eListe_Variable_General_CMD.Ne_Pas_Afficher_Numero_Vehicule, false);                                                

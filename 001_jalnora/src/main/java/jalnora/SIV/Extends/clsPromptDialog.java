@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import jalnora.SIV.Class.CurrencyTextWatcher;
+import jalnora.SIV.Class.clsCurrencyTextWatcher;
 import jalnora.SIV.Class.MaskTextWatcher;
 import jalnora.SIV.Class.clsUtils;
 import jalnora.SIV.Enum.clsEnum;
@@ -99,7 +99,7 @@ public abstract class clsPromptDialog extends AlertDialog.Builder implements Dia
         	if(strMask.isEmpty()){
                 // Without a mask the field is edited as currency; with a mask, MaskTextWatcher
                 // formats it.
-                input.addTextChangedListener(new CurrencyTextWatcher(input));        		
+                input.addTextChangedListener(new clsCurrencyTextWatcher(input));        		
         	}else{
                 input.addTextChangedListener(new MaskTextWatcher(input, strMask, strMaskDefaut));
         	}

@@ -121,7 +121,7 @@ public class clsRestriction extends View{
 				@SuppressWarnings({ "unchecked" })
 				public void run(){
 					try{
-						ArrayList<HashMap> lstPassager = clsUtils.Recupere_Variable(hmVariable, clsEnum_Communication.eListe_Variable_General_CMD.Liste_Restriction, (ArrayList<HashMap>)null);
+						ArrayList<HashMap> lstPassager = (ArrayList<HashMap>) clsUtils.Recupere_Variable(hmVariable, clsEnum_Communication.eListe_Variable_General_CMD.Liste_Restriction, (ArrayList<HashMap>)null);
 						String strNb_Passager = clsUtils.Recupere_Variable(hmVariable, clsEnum_Communication.eListe_Variable_General_CMD.Liste_Restriction_NB_Passager, "");
 						String strType_Vehicule = clsUtils.Recupere_Variable(hmVariable, clsEnum_Communication.eListe_Variable_General_CMD.Liste_Restriction_Type_Vehicule, "");
 	

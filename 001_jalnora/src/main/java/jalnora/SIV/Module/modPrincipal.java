@@ -423,6 +423,111 @@ public class modPrincipal {
 		}
 	}
 
+	public static void Change_Statut_CDG(final Boolean pbolStatut) {
+		try {
+			if (objGlobal.objMain != null) {
+				// Change l'icône du module GPIO
+				objGlobal.objMain.runOnUiThread(new Runnable() {
+					public void run() {
+						ImageView Img = (ImageView) objGlobal.objMain.findViewById(R.id.imgGPIO);
+						Img.setVisibility(View.VISIBLE);
+
+						if (pbolStatut == true) {
+							Img.setBackgroundResource(R.drawable.icone_io_cdg);
+						}
+						else {
+							Img.setBackgroundResource(R.drawable.icone_io_rouge);
+						}
+					}
+				});
+
+				if (objGlobal.objConfig.Desactive_Envoi_Statut_GPIO == false && pbolStatut != objGlobal.bolDernier_Statut_GPIO || objGlobal.bolPremier_Statut_GPIO == true) {
+					// Envoi au serveur si différent, change le dernier statut et éteint le premier statut
+					objGlobal.bolPremier_Statut_GPIO = false;
+
+					objGlobal.g_objCommunication_Serveur.Envoi_Statut_Actuel_GPIO();
+				}
+
+				// Change le dernier statut
+				objGlobal.bolDernier_Statut_GPIO = pbolStatut;
+			}
+
+		}
+		catch (Exception ex) {
+			clsUtils.Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
+		}
+	}
+
+	public static void Change_Statut_Centrodyne(final Boolean pbolStatut) {
+		try {
+			if (objGlobal.objMain != null) {
+				// Change l'icône du module GPIO
+				objGlobal.objMain.runOnUiThread(new Runnable() {
+					public void run() {
+						ImageView Img = (ImageView) objGlobal.objMain.findViewById(R.id.imgGPIO);
+						Img.setVisibility(View.VISIBLE);
+
+						if (pbolStatut == true) {
+							Img.setBackgroundResource(R.drawable.icone_io_orange);
+						}
+						else {
+							Img.setBackgroundResource(R.drawable.icone_io_rouge);
+						}
+					}
+				});
+
+				if (objGlobal.objConfig.Desactive_Envoi_Statut_GPIO == false && pbolStatut != objGlobal.bolDernier_Statut_GPIO || objGlobal.bolPremier_Statut_GPIO == true) {
+					// Envoi au serveur si différent, change le dernier statut et éteint le premier statut
+					objGlobal.bolPremier_Statut_GPIO = false;
+
+					objGlobal.g_objCommunication_Serveur.Envoi_Statut_Actuel_GPIO();
+				}
+
+				// Change le dernier statut
+				objGlobal.bolDernier_Statut_GPIO = pbolStatut;
+			}
+
+		}
+		catch (Exception ex) {
+			clsUtils.Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
+		}
+	}
+
+	public static void Change_Statut_TDIO(final Boolean pbolStatut) {
+		try {
+			if (objGlobal.objMain != null) {
+				// Change l'icône du module GPIO
+				objGlobal.objMain.runOnUiThread(new Runnable() {
+					public void run() {
+						ImageView Img = (ImageView) objGlobal.objMain.findViewById(R.id.imgGPIO);
+						Img.setVisibility(View.VISIBLE);
+
+						if (pbolStatut == true) {
+							Img.setBackgroundResource(R.drawable.icone_io_tdio);
+						}
+						else {
+							Img.setBackgroundResource(R.drawable.icone_io_rouge);
+						}
+					}
+				});
+
+				if (objGlobal.objConfig.Desactive_Envoi_Statut_GPIO == false && pbolStatut != objGlobal.bolDernier_Statut_GPIO || objGlobal.bolPremier_Statut_GPIO == true) {
+					// Envoi au serveur si différent, change le dernier statut et éteint le premier statut
+					objGlobal.bolPremier_Statut_GPIO = false;
+
+					objGlobal.g_objCommunication_Serveur.Envoi_Statut_Actuel_GPIO();
+				}
+
+				// Change le dernier statut
+				objGlobal.bolDernier_Statut_GPIO = pbolStatut;
+			}
+
+		}
+		catch (Exception ex) {
+			clsUtils.Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
+		}
+	}
+
 	public static void Change_Statut_Printer(final Boolean pbolStatut) {
 		try {
 			// Vérifie si changement

@@ -24,7 +24,7 @@ public class modRepartition {
 
     public static final void Confirme_Prise_Appel_Attente(HashMap <?,?> sender, HashMap <?,?> Variables) {
         Boolean bolConfirme = Recupere_Variable(Variables, eListe_Variable_Repartition.Confirme_Prise_Appel_Attente, false);
-        clsEnum.eType_Resultat_Prise_Appel objResultat_Prise_Appel = Recupere_Variable(Variables, eListe_Variable_Repartition.Resultat_Prise_Appel, clsEnum.eType_Resultat_Prise_Appel.Aucun_Appel_Disponible);
+        clsEnum.eType_Resultat_Prise_Appel objResultat_Prise_Appel = (clsEnum.eType_Resultat_Prise_Appel) Recupere_Variable(Variables, eListe_Variable_Repartition.Resultat_Prise_Appel, clsEnum.eType_Resultat_Prise_Appel.Aucun_Appel_Disponible);
         String strRemarque = Recupere_Variable(Variables, eListe_Variable_Repartition.Remarque, "");
         Boolean bolSkip_Temp_Minimum = Recupere_Variable(Variables, eListe_Variable_Repartition.Skip_Temp_Minimum, false);
 
@@ -268,7 +268,7 @@ public class modRepartition {
         eType_Couleur_MessageBox objCouleur_Message_Defaut = eType_Couleur_MessageBox.Jaune;
         try {
             final clsEnum.eType_Appel_Repartition objType_Appel =
-                    Recupere_Variable(Variables, eListe_Variable_Comm_Serveur.Type_Appel_Repartition, clsEnum.eType_Appel_Repartition.Appel);
+                    (clsEnum.eType_Appel_Repartition) Recupere_Variable(Variables, eListe_Variable_Comm_Serveur.Type_Appel_Repartition, clsEnum.eType_Appel_Repartition.Appel);
 
             final Long lngId = Recupere_Variable(Variables, eListe_Variable_Comm_Serveur.Appel_ID, 0L);
             String strZonage = Recupere_Variable(Variables, eListe_Variable_Comm_Serveur.Zonage, "");
@@ -279,7 +279,7 @@ public class modRepartition {
             String strMessage_Extra = Recupere_Variable(Variables, eListe_Variable_Comm_Serveur.Message_Extra, "");
             Boolean bolObligatoire = Recupere_Variable(Variables, eListe_Variable_Comm_Serveur.Appel_Obligatoire, false);
             Boolean bolEst_Restriction_Transport_Adapte = Recupere_Variable(Variables, eListe_Variable_Comm_Serveur.Est_Restriction_Transport_Adapte, false);
-            eType_Couleur_MessageBox objCouleur_Message = Recupere_Variable(Variables, eListe_Variable_Comm_Serveur.Couleur_MessageBox, eType_Couleur_MessageBox.Aucun);
+            eType_Couleur_MessageBox objCouleur_Message = (eType_Couleur_MessageBox) Recupere_Variable(Variables, eListe_Variable_Comm_Serveur.Couleur_MessageBox, eType_Couleur_MessageBox.Aucun);
             String strVille = Recupere_Variable(Variables, eListe_Variable_Comm_Serveur.Ville, "");
             Boolean bolDesactive_Delai_Reprise = Recupere_Variable(Variables, eListe_Variable_Comm_Serveur.Desactive_Delai_Reprise, false);
             Boolean bolEst_TA_Assignation_Automatique = Recupere_Variable(Variables, eListe_Variable_Comm_Serveur.Est_TA_Assignation_Automatique, false);

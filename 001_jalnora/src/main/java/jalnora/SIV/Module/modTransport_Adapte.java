@@ -2524,6 +2524,12 @@ public class modTransport_Adapte {
         return (m_objInfo_Arret_En_Cours.TypeAdresse == eType_Adresse_TA.Break);
     }
 
+    // Image du bouton voiture de l'arrêt en cours (reprise par l'overlay)
+    public static int getBackgroundRessourceId()
+    {
+        return ((clsButton) objActivite_En_Cours.GetfindViewById(R.id.btnvoiture)).getResID();
+    }
+
     public static class Activite_En_Cours
     {
         private static Thread_Apres_Confirmation_Absence_Delai_Fermeture m_thread_apres_confirmation_Absence_delai_fermeture = new Thread_Apres_Confirmation_Absence_Delai_Fermeture();

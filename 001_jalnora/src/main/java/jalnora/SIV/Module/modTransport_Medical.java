@@ -104,7 +104,7 @@ public class modTransport_Medical {
                 int nbBeneficiaire = clsUtils.Recupere_Variable(hmRouteJournee, clsEnum_Communication.eListe_Variable_Transport_Medical.Nombre_Beneficiaire, 0);
                 int nbAccompagnateur = clsUtils.Recupere_Variable(hmRouteJournee, clsEnum_Communication.eListe_Variable_Transport_Medical.Nombre_Accompagnateur, 0);
                 // A missing status defaults to Non_Debute, so the item shows blue.
-                clsEnum.eType_TM_Statut_Vehicule vehicule = clsUtils.Recupere_Variable(hmRouteJournee, clsEnum_Communication.eListe_Variable_Transport_Medical.Statut_Vehicule, clsEnum.eType_TM_Statut_Vehicule.Non_Debute);
+                clsEnum.eType_TM_Statut_Vehicule vehicule = (clsEnum.eType_TM_Statut_Vehicule) clsUtils.Recupere_Variable(hmRouteJournee, clsEnum_Communication.eListe_Variable_Transport_Medical.Statut_Vehicule, clsEnum.eType_TM_Statut_Vehicule.Non_Debute);
 
                 // Any status not listed here keeps the layout's own background.
                 switch (vehicule) {
@@ -320,7 +320,7 @@ public class modTransport_Medical {
                 final LinearLayout objClone = (LinearLayout) View.inflate(objGlobal.objMain, R.layout.tm_sommaire_item, null);
 
                 // On construit nos membres de l'appel à partir de la commande
-                clsEnum.eType_Adresse_TM eType_Adresse = clsUtils.Recupere_Variable(hmDeplacement, clsEnum_Communication.eListe_Variable_Transport_Medical.Type_Deplacement, clsEnum.eType_Adresse_TM.Origine);
+                clsEnum.eType_Adresse_TM eType_Adresse = (clsEnum.eType_Adresse_TM) clsUtils.Recupere_Variable(hmDeplacement, clsEnum_Communication.eListe_Variable_Transport_Medical.Type_Deplacement, clsEnum.eType_Adresse_TM.Origine);
 
                 // A missing type defaults to Origine, which shows the pickup icon.
                 if (eType_Adresse.equals(clsEnum.eType_Adresse_TM.Origine)) {
@@ -701,7 +701,7 @@ public class modTransport_Medical {
             });
 
             // Est-ce que c'est un départ ou une arriver?
-            clsEnum.eType_Adresse_TM eType_Adresse = clsUtils.Recupere_Variable(objDeplacement_En_Cours, clsEnum_Communication.eListe_Variable_Transport_Medical.Type_Deplacement, clsEnum.eType_Adresse_TM.Origine);
+            clsEnum.eType_Adresse_TM eType_Adresse = (clsEnum.eType_Adresse_TM) clsUtils.Recupere_Variable(objDeplacement_En_Cours, clsEnum_Communication.eListe_Variable_Transport_Medical.Type_Deplacement, clsEnum.eType_Adresse_TM.Origine);
             // When arrival is already done, this sets the final look: pickup or drop-off icon. The
             // click then completes the stop instead of marking arrival.
             if (eType_Adresse.equals(clsEnum.eType_Adresse_TM.Origine)) {
@@ -872,7 +872,7 @@ public class modTransport_Medical {
                 // the arrival right away.
                 clsUtils.Set_Variable(objRoute_En_Cours.objDeplacement_En_Cours, clsEnum_Communication.eListe_Variable_Transport_Medical.Deplacement_Arrive_Fait, 1);
                 // Est-ce que c'est un départ ou une arriver?
-                clsEnum.eType_Adresse_TM eType_Adresse = clsUtils.Recupere_Variable(objRoute_En_Cours.objDeplacement_En_Cours, clsEnum_Communication.eListe_Variable_Transport_Medical.Type_Deplacement, clsEnum.eType_Adresse_TM.Origine);
+                clsEnum.eType_Adresse_TM eType_Adresse = (clsEnum.eType_Adresse_TM) clsUtils.Recupere_Variable(objRoute_En_Cours.objDeplacement_En_Cours, clsEnum_Communication.eListe_Variable_Transport_Medical.Type_Deplacement, clsEnum.eType_Adresse_TM.Origine);
                 if (eType_Adresse.equals(clsEnum.eType_Adresse_TM.Origine)) {
                     objRoute_En_Cours.GetfindViewById(R.id.btnvoiture).setBackgroundResource(R.drawable.bouton_embarque);
                 } else {
@@ -1164,7 +1164,7 @@ public class modTransport_Medical {
     static public void Arriver_Event_Modification(final byte pbyteNumero_Commande, HashMap<?, ?> hmCommande) {
         final long lngRoute_ID_Final = clsUtils.Recupere_Variable(hmCommande, clsEnum_Communication.eListe_Variable_Comm_Serveur.Route_ID, 0);
         String sNumeroRoute = clsUtils.Recupere_Variable(hmCommande, clsEnum_Communication.eListe_Variable_Comm_Serveur.Numero_Route, "");
-        clsEnum.eMessage_ID Message_ID = clsUtils.Recupere_Variable(hmCommande, clsEnum_Communication.eListe_Variable_Comm_Serveur.Message_ID, clsEnum.eMessage_ID.Modification);
+        clsEnum.eMessage_ID Message_ID = (clsEnum.eMessage_ID) clsUtils.Recupere_Variable(hmCommande, clsEnum_Communication.eListe_Variable_Comm_Serveur.Message_ID, clsEnum.eMessage_ID.Modification);
         String sComment = clsUtils.Recupere_Variable(hmCommande, clsEnum_Communication.eListe_Variable_Comm_Serveur.Comment, "");
         Boolean phandledNotification = false;
 

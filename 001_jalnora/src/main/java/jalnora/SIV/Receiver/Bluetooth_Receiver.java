@@ -158,7 +158,7 @@ public class Bluetooth_Receiver extends BroadcastReceiver {
                                         String strPIN = settings.getString("GPIO_PIN", "");
 
                                             if (Build.VERSION.SDK_INT < 28) {
-                                                getIBluetooth().cancelDiscovery();
+                                                BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                                             } else {
                                                 if (BluetoothAdapter.getDefaultAdapter().isDiscovering()) {
                                                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
@@ -215,13 +215,12 @@ public class Bluetooth_Receiver extends BroadcastReceiver {
                         if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                             if (bluetoothDevice.getAddress().equalsIgnoreCase(settings.getString("SPP_ID", ""))) {
                                 String strPIN = settings.getString("SPP_PIN", "");
-                                IBluetooth iBluetooth = getIBluetooth();
-                                    iBluetooth.cancelDiscovery();
-                                    iBluetooth.setPin(bluetoothDevice.getAddress(), strPIN.getBytes("UTF-8"));
-                                    iBluetooth.setTrust(bluetoothDevice.getAddress(), true);
-                                    iBluetooth.createBond(bluetoothDevice.getAddress());
-                                    iBluetooth.setPairingConfirmation(bluetoothDevice.getAddress(), false);
-                                    iBluetooth.cancelPairingUserInput(bluetoothDevice.getAddress());
+                                // Public API in place of the hidden IBluetooth calls. setTrust and
+                                // cancelPairingUserInput have no public form; the PIN set here answers the pairing.
+                                    BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+                                    bluetoothDevice.setPin(strPIN.getBytes("UTF-8"));
+                                    bluetoothDevice.createBond();
+                                    bluetoothDevice.setPairingConfirmation(false);
                                     clearSystemNotification(context);
                             }
 

@@ -489,6 +489,25 @@ public class clsSoftMeter {
         }
     }
 
+    /**
+     * INVISIBLE keeps the popup attached, so afficheSoftMeter shows it again at the same place.
+     */
+    public void cacheSoftMeter() {
+        try {
+            m_objPopupWindow.getContentView().setVisibility(View.INVISIBLE);
+        } catch (Exception ex) {
+            Log_Error(ex.toString(), ex.getStackTrace());
+        }
+    }
+
+    public void afficheSoftMeter() {
+        try {
+            m_objPopupWindow.getContentView().setVisibility(View.VISIBLE);
+        } catch (Exception ex) {
+            Log_Error(ex.toString(), ex.getStackTrace());
+        }
+    }
+
     public boolean IsRunning() {
         return m_bolIsRunning;
     }
