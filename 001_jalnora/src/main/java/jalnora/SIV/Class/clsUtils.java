@@ -3753,11 +3753,11 @@ public class clsUtils {
             {
                 // The Nocache value changes with the current time, so no two request URLs are the
                 // same.
-                strRetour = clsUtils.Get_Web("https://config-server.example/Recupere_SIV_Serveur_Info_From_Autocab.php?Code=" + URLEncoder.encode(strExterneID, "utf-8") + strCle + "&Nocache=" + URLEncoder.encode(new Date().toString(), "utf-8"));
+                strRetour = clsUtils.Get_Web(Adresse_Serveur_Recherche(prefs, "https://config-server.example/Recupere_SIV_Serveur_Info_From_Autocab.php?Code=" + URLEncoder.encode(strExterneID, "utf-8") + strCle + "&Nocache=" + URLEncoder.encode(new Date().toString(), "utf-8")));
                 // A null reply from the first host triggers the same request to a second host. A
                 // null from both becomes an empty string.
                 if (strRetour == null)
-                    strRetour = clsUtils.Get_Web("https://203.0.113.10/Recupere_SIV_Serveur_Info_From_Autocab.php?Code=" + URLEncoder.encode(strExterneID, "utf-8") + strCle + "&Nocache=" + URLEncoder.encode(new Date().toString(), "utf-8"));
+                    strRetour = clsUtils.Get_Web(Adresse_Serveur_Recherche(prefs, "https://203.0.113.10/Recupere_SIV_Serveur_Info_From_Autocab.php?Code=" + URLEncoder.encode(strExterneID, "utf-8") + strCle + "&Nocache=" + URLEncoder.encode(new Date().toString(), "utf-8")));
                 if(strRetour == null)
                     strRetour = "";
             }
@@ -3848,10 +3848,10 @@ public class clsUtils {
             // Par WEB
             try {
                 HTTP_Siv_Code_Compagnie_VB = "https://siv-config.vendor.example/Recupere_SIV_Serveur_Info.php?Code=" + URLEncoder.encode(Code, "utf-8") + "&Nocache=" + URLEncoder.encode(new Date().toString(), "utf-8");
-                strSql = Get_Web(HTTP_Siv_Code_Compagnie_VB);
+                strSql = Get_Web(Adresse_Serveur_Recherche(prefs, HTTP_Siv_Code_Compagnie_VB));
                 if (strSql == null) {
                     HTTP_Siv_Code_Compagnie_VB = "http://203.0.113.10/Recupere_SIV_Serveur_Info.php?Code=" + URLEncoder.encode(Code, "utf-8") + "&Nocache=" + URLEncoder.encode(new Date().toString(), "utf-8");
-                    strSql = Get_Web(HTTP_Siv_Code_Compagnie_VB);
+                    strSql = Get_Web(Adresse_Serveur_Recherche(prefs, HTTP_Siv_Code_Compagnie_VB));
                 }
                 if (strSql == null)
                     strSql = "";
@@ -4720,10 +4720,16 @@ public class clsUtils {
 
             }
 
-            dialog.startDownload("Veuillez patienter, nous téléchargons le certificat", "https://siv-config.example/Recupere_Certificat_SSL.php?Serveur=" + URLEncoder.encode(pstrServeur), path);
+            dialog.startDownload("Veuillez patienter, nous téléchargons le certificat", Adresse_Serveur_Recherche(objGlobal.objMain.getSharedPreferences("SIV_Vehicule", 0), "https://siv-config.example/Recupere_Certificat_SSL.php?Serveur=" + URLEncoder.encode(pstrServeur)), path);
         } catch (Exception e) {
             Log_Erreur(e.toString(), print_StackTrace(e.getStackTrace()));
         }
+    }
+
+    // Serveur des recherches et des téléchargements: le réglage "Serveur_Recherche" de SIV_Vehicule s'il est donné, sinon celui de l'adresse
+    public static String Adresse_Serveur_Recherche(SharedPreferences prefs, String strURL) {
+        String strServeur = prefs.getString("Serveur_Recherche", "");
+        return strServeur.isEmpty() ? strURL : strURL.replaceFirst("(?i)^https?://[^/]+", strServeur);
     }
 
     public static int showRandomInteger(int start, int end) {

@@ -108,7 +108,7 @@ public class modMise_a_Jour
 
             objDownload_Dialog.startDownload(
                     clsUtils.GetString(R.string.Titre_Message_Telechargement_Mise_A_Jour),
-                    strURL_StagingServer,
+                    clsUtils.Adresse_Serveur_Recherche(objGlobal.objMain.getSharedPreferences("SIV_Vehicule", 0), strURL_StagingServer),
                     strPATH_Fichier);
 
         } catch (Exception ex)

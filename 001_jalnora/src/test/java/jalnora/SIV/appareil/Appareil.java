@@ -46,7 +46,7 @@ import java.util.List;
  * the app starts, and plays steps (touch, typing, back, device broadcasts, GPS fixes, the screen
  * printed or saved). Tests use it the same way.
  *
- * Start: Appareil --host 127.0.0.1 --port 9991 [--lookup http://127.0.0.1:8080] [--steps FILE]
+ * Start: Appareil --host 127.0.0.1 --port 9991 [--lookup http://127.0.0.1:8080] [--steps FILE] [--vehicule NO]
  *        [--activity SplashScreen|ParaTransit|SEVActivity] [--extra name=value]... [--refuse]
  *
  * Steps, one a line (# comments):
@@ -58,6 +58,8 @@ public class Appareil
 {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> m_lstActivite = new ArrayList<>();
+    private final boolean m_bolPermissions;
+    private final java.util.Set<Object> m_lstRepondues = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int m_intToasts = 0;
 
     /** Points the app at the dispatch stand-in and grants (or refuses) what the app asks at start. */
@@ -70,9 +72,10 @@ public class Appareil
         e.putString("Serveur_Port_3", "0");
         e.putString("Serveur_Port_4", "0");
         if (strLookup != null)
-            e.putString("Serveur_Lookup", strLookup);
+            e.putString("Serveur_Recherche", strLookup);
         e.commit();
 
+        m_bolPermissions = bolPermissions;
         ShadowApplication shadowApp = shadowOf(app);
         try
         {
@@ -85,6 +88,16 @@ public class Appareil
             throw new IllegalStateException(ex);
         }
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // What a device's settings hold from the start
+        android.provider.Settings.Global.putInt(app.getContentResolver(), android.provider.Settings.Global.AIRPLANE_MODE_ON, 0);
+        android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 200);
+    }
+
+    /** A vehicle already configured (no first-configuration dialog). */
+    public void vehicule(String strNo_Vehicule, String strServeur_Nom)
+    {
+        app.getSharedPreferences("SIV_Vehicule", Context.MODE_PRIVATE).edit()
+                .putString("no_vehicule", strNo_Vehicule).putString("Serveur_Nom", strServeur_Nom).commit();
     }
 
     /** Starts an activity the way a launcher (or another app) does and follows what it starts. */
@@ -127,6 +140,16 @@ public class Appareil
         while (System.currentTimeMillis() < fin);
     }
 
+    /** Lets the app run until the stand-in's log holds this regex; returns the line (null when time runs out). */
+    public String attendsServeur(Serveur objServeur, String strRegex, long lngMs)
+    {
+        long fin = System.currentTimeMillis() + lngMs;
+        String l;
+        while ((l = objServeur.attend(strRegex, 0)) == null && System.currentTimeMillis() < fin)
+            attends(100);
+        return l;
+    }
+
     @SuppressWarnings("unchecked")
     private void suitActivites()
     {
@@ -156,8 +179,20 @@ public class Appareil
             }
         }
         for (ActivityController<? extends Activity> c : m_lstActivite)
+        {
+            // The user answers a permission request: all granted, or all refused
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest p = shadowOf(c.get()).getLastRequestedPermission();
+            if (p != null && !c.get().isFinishing() && m_lstRepondues.add(p))
+            {
+                int[] res = new int[p.requestedPermissions.length];
+                java.util.Arrays.fill(res, m_bolPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (m_bolPermissions)
+                    shadowOf(app).grantPermissions(p.requestedPermissions);
+                c.get().onRequestPermissionsResult(p.requestCode, p.requestedPermissions, res);
+            }
             if (c.get().isFinishing() && !c.get().isDestroyed())
                 c.pause().stop().destroy();
+        }
     }
 
     /** Every window on screen (activities, dialogs, popups), topmost last. */
@@ -214,9 +249,43 @@ public class Appareil
         return null;
     }
 
+    private static View sous_le_doigt(View v, boolean bolLong)
+    {
+        if (bolLong ? v.isLongClickable() : v.isClickable())
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+            {
+                View r = sous_le_doigt(((ViewGroup) v).getChildAt(i), bolLong);
+                if (r != null && r.getVisibility() == View.VISIBLE)
+                    return r;
+            }
+        return null;
+    }
+
+    /** A finger on the middle of the view, for that long: the touch events go to its window. */
+    private void doigt(View v, long lngMs)
+    {
+        int[] pos = new int[2];
+        v.getLocationInWindow(pos);
+        float x = pos[0] + v.getWidth() / 2f, y = pos[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lngMs));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout() + 100));
+        attends(0);
+    }
+
     public void touche(String strId)
     {
         View v = vue(strId);
+        if (sous_le_doigt(v, false) == null)
+        {
+            doigt(v, 50);
+            return;
+        }
+        v = sous_le_doigt(v, false);
         if (!v.performClick())
             System.out.println("[appareil] " + strId + ": aucun clic");
         attends(0);
@@ -224,7 +293,11 @@ public class Appareil
 
     public void toucheLongtemps(String strId)
     {
-        vue(strId).performLongClick();
+        View v = vue(strId);
+        if (sous_le_doigt(v, true) != null)
+            sous_le_doigt(v, true).performLongClick();
+        else
+            doigt(v, android.view.ViewConfiguration.getLongPressTimeout() + 200);
         attends(0);
     }
 
@@ -269,11 +342,9 @@ public class Appareil
             sb.append("== ").append(w.getClass().getSimpleName()).append(' ').append(titre(w)).append('\n');
             textes(w, sb, "  ");
         }
-        List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
-        for (int i = m_intToasts; i < toasts.size(); i++)
-            sb.append("== Toast: ").append(ShadowToast.getTextOfLatestToast() != null && i == toasts.size() - 1
-                    ? ShadowToast.getTextOfLatestToast() : shadowOf(toasts.get(i)).toString()).append('\n');
-        m_intToasts = toasts.size();
+        if (ShadowToast.shownToastCount() > m_intToasts)
+            sb.append("== Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        m_intToasts = ShadowToast.shownToastCount();
         return sb.toString();
     }
 
@@ -398,6 +469,8 @@ public class Appareil
                 case "--activity": System.setProperty("appareil.activity", args[++i]); break;
                 case "--extra": extras.add(args[++i]); break;
                 case "--refuse": System.setProperty("appareil.refuse", "true"); break;
+                case "--vehicule": System.setProperty("appareil.vehicule", args[++i]); break;
+                case "--log": System.setProperty("appareil.log", "true"); break;
                 default: throw new IllegalArgumentException(args[i]);
             }
         }
@@ -418,6 +491,14 @@ public class Appareil
             Appareil a = new Appareil(System.getProperty("appareil.host", "127.0.0.1"),
                     Integer.parseInt(System.getProperty("appareil.port", "9991")),
                     System.getProperty("appareil.lookup"), !Boolean.getBoolean("appareil.refuse"));
+            if (Boolean.getBoolean("appareil.log"))
+                org.robolectric.shadows.ShadowLog.stream = System.out;
+            if (System.getProperty("appareil.vehicule") != null)
+                a.vehicule(System.getProperty("appareil.vehicule"), "Compagnie Locale");
+            if (Boolean.getBoolean("appareil.log"))
+                org.robolectric.shadows.ShadowLog.stream = System.out;
+            if (System.getProperty("appareil.vehicule") != null)
+                a.vehicule(System.getProperty("appareil.vehicule"), "Compagnie Locale");
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName("jalnora.SIV." + System.getProperty("appareil.activity", "SplashScreen"));
             Intent intent = null;
             String strExtras = System.getProperty("appareil.extras", "");
