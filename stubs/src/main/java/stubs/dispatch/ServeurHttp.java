@@ -3,6 +3,10 @@
 //   /Recupere_SIV_Serveur_Info_From_Autocab.php?Code=<external id>       Serveur_Port_1..4, or "-" when
 //                                                                        the code is unknown
 //   /Get_SIV_Serveur_IP.php?Nom_Compagnie=<Serveur_Nom>&No_Vehicule=..  -> the host as the body, or ""
+//   /match/v1/driving/<lon,lat;lon,lat..>?timestamps=..&radiuses=..   -> a stand-in for the route-matching
+//                                                                        server (no road network here): each
+//                                                                        fix is matched to itself, as JSON
+//                                                                        {"code":"Ok","tracepoints":[{"location":[lon,lat]},..]}
 //   any other path                                                     -> the file of that name in www
 // Companies file lines: <code> | <external id> | <Serveur_Nom> | <Serveur_Host> | <port 1> | .. | <port 4>
 // where a port written "port" stands for the TCP port of the stand-in.
@@ -82,9 +86,21 @@ public class ServeurHttp
 				}
 				byteReponse = strHote.getBytes(StandardCharsets.UTF_8);
 			}
+			else if (strChemin.contains("/match/v1/driving/"))
+			{
+				StringBuilder sbPoints = new StringBuilder();
+				for (String strPoint : strChemin.substring(strChemin.indexOf("/match/v1/driving/") + 18).split(";"))
+				{
+					String[] arrLonLat = strPoint.split(",");
+					sbPoints.append(sbPoints.length() == 0 ? "" : ",").append("{\"location\":[").append(Double.parseDouble(arrLonLat[0])).append(",").append(Double.parseDouble(arrLonLat[1])).append("]}");
+				}
+				byteReponse = ("{\"code\":\"Ok\",\"tracepoints\":[" + sbPoints + "]}").getBytes(StandardCharsets.UTF_8);
+			}
 			else
 			{
-				Path objFichier = objWww.resolve(strChemin.substring(1)).normalize();
+				// The raw path: an address holding "//" (as the app's update address does) is read by URI.getPath as a host
+				String strBrut = objEchange.getRequestURI().getRawSchemeSpecificPart().replaceFirst("\\?.*", "");
+				Path objFichier = objWww.resolve(strBrut.replaceFirst("^/+", "")).normalize();
 				if (objFichier.startsWith(objWww.normalize()) && Files.isRegularFile(objFichier))
 				{
 					byteReponse = Files.readAllBytes(objFichier);

@@ -1486,7 +1486,7 @@ public class clsCompteur_Virtuel {
 
                         // The key is appended only to the request, so strURL_Sans_Cle, which is
                         // the one logged, never carries it.
-                        URLConnection urlConnection = URI.create(strURL_Sans_Cle + (objInfo_Compteur.bolEstGoogle ? "&key=" + "YOUR_GOOGLE_API_KEY" : "")).toURL().openConnection();
+                        URLConnection urlConnection = URI.create(clsUtils.Adresse_Serveur_Recherche(objGlobal.objMain.getSharedPreferences("SIV_Vehicule", 0), strURL_Sans_Cle) + (objInfo_Compteur.bolEstGoogle ? "&key=" + "YOUR_GOOGLE_API_KEY" : "")).toURL().openConnection();
                         urlConnection.setRequestProperty("Referer", "SIV Android - " + objGlobal.objMain.getPackageManager().getPackageInfo(objGlobal.objMain.getPackageName(), 0).versionCode);
                         urlConnection.setRequestProperty("User-Agent", objGlobal.objConfig.Serveur_Nom.replace(" ", "_"));
 

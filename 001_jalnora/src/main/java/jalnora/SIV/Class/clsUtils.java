@@ -59,6 +59,7 @@ import jalnora.SIV.Module.modAuthentification;
 import jalnora.SIV.Module.modImprimante;
 import jalnora.SIV.Module.modPrincipal;
 import jalnora.SIV.R;
+import jalnora.SIV.Service.SIV_CDGService;
 import jalnora.SIV.Service.SIV_FBIO2Service;
 import jalnora.SIV.Service.SIV_FBIO3Service;
 import jalnora.SIV.Service.SIV_FBIOService;
@@ -66,6 +67,7 @@ import jalnora.SIV.Service.SIV_GBXService;
 import jalnora.SIV.Service.SIV_IOIOService;
 import jalnora.SIV.Service.SIV_MeterService;
 import jalnora.SIV.Service.SIV_RFID_SPPService;
+import jalnora.SIV.Service.SIV_TDIOService;
 import jalnora.SIV.objGlobal;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -4819,6 +4821,18 @@ public class clsUtils {
                                 SIV_MeterService.Start_Service(context);
                             }
 
+                            bln = true;
+                        }
+                        else if (device.getName().startsWith("CDG"))
+                        {
+                            if (pobjForce || !SIV_CDGService.Get_Running())
+                                SIV_CDGService.Start_Service(context);
+                            bln = true;
+                        }
+                        else if (device.getName().startsWith("TDIO"))
+                        {
+                            if (pobjForce || !SIV_TDIOService.Get_Running())
+                                SIV_TDIOService.Start_Service(context);
                             bln = true;
                         }
                         else if (device.getName().startsWith("SPP") || device.getName().startsWith("BTCOM"))

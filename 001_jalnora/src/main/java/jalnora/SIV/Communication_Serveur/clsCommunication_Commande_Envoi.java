@@ -653,15 +653,28 @@ public class clsCommunication_Commande_Envoi extends clsCommunication_
 	public void Envoi_VAD(String strPermis, String strTarif, String strNumero_Autorisation, String strIcone, Boolean C, Boolean R, Boolean H, Boolean I, Boolean M, Boolean BC, Boolean FO, Boolean F, Boolean OO, Boolean AOO, Boolean VC, Boolean AR, Boolean DI, Boolean DP, String strMontantTA, String strMontantAutre, String strNombreTransaction)
 	{
 		clsComm_Packet objPacket = Nouveau_Packet(eType_Communication.General_CMD, eListe_Commande_General_CMD.Envoi_Information_VAD);
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Numero_Permis_Chauffeur, strPermis);
+		// clsVAD.Save_VAD_Record_Server donne, dans l'ordre: nom, permis, accessoire, plaque, les 14 points de la liste, défectuosités, raison du voyant, odomètre
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Nom_Chauffeur, strPermis);
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Numero_Permis_Chauffeur, strTarif);
 		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Numero_Accessoire_Gouvernemental, strNumero_Autorisation);
-
-		// Les autres informations n'ont pas de variable à elles: elles vont dans Valeur, "Nom=Valeur" séparés par ";"
-		String strValeur = "Tarif=" + strTarif + ";Icone=" + strIcone
-				+ ";C=" + C + ";R=" + R + ";H=" + H + ";I=" + I + ";M=" + M + ";BC=" + BC + ";FO=" + FO + ";F=" + F
-				+ ";OO=" + OO + ";AOO=" + AOO + ";VC=" + VC + ";AR=" + AR + ";DI=" + DI + ";DP=" + DP
-				+ ";MontantTA=" + strMontantTA + ";MontantAutre=" + strMontantAutre + ";NombreTransaction=" + strNombreTransaction;
-		objPacket.addVariable(eListe_Variable_General_CMD.Valeur, strValeur);
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Numero_Plaque, strIcone);
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Niveau_Liquide_Freinage, C.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Frein_Stationnement, R.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Phrase_Feux, H.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Pneus, I.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Valves_Pneus, M.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Essuie_Glaces, BC.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Retroviseurs, FO.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Voyant_Tableau_Bord, F.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Rallonge_Ceinture, OO.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Lanternon, AOO.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_System_Geolocalisation, VC.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Charge_Batterie, AR.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Rampe_Platforme, DI.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Dispositif_Immobilisation, DP.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Description_Defectuosites, strMontantTA);
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Raison_Voyant_Lumineux, strMontantAutre);
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Odometre, strNombreTransaction);
 		Envoi_Packet(objPacket, "Envoi VAD");
 	}
 

@@ -665,7 +665,7 @@ public class clsEvent {
     			
     			try 
     			{
-    				intType_Distance = extras.getInt("Type_Distance");
+    				intType_Distance = Integer.parseInt(extras.getString("Type_Distance"));
 				} catch (Exception e) 
     			{
 				}

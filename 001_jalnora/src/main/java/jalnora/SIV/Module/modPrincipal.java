@@ -973,7 +973,9 @@ public class modPrincipal {
 						objMessage.Event_ID = lngEvent_ID;
 						objMessage.byteNumero_Commande = byteNumero_Commande;
 						objMessage.Type_Message = clsEnum.eType_Message_En_Attente.Message_TA;
+						objMessage.Titre = strTitre;
 						objMessage.Comment = strMessage;
+						objMessage.Couleur = (intImportance == 0) ? clsEnum.eType_Couleur_MessageBox.Turquoise : clsEnum.eType_Couleur_MessageBox.Rouge;
 						objMessage.Niveau_Importance = intImportance;
 
 						objGlobal.m_lstMessage_En_Attente.addItem(objMessage);

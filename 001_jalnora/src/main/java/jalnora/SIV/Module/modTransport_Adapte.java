@@ -3488,6 +3488,7 @@ public class modTransport_Adapte {
 								}
 							}
 						});
+						intBouton_Configure = 1;
 
 					}else{
 

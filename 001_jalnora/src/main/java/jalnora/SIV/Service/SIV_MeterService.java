@@ -614,7 +614,7 @@ public class SIV_MeterService extends Service {
 					        			//Longueur des donnees (troisieme octet)
 						        		int iSize = (int) Long.parseLong(strTemp2.split(" ")[2], 16);
 						        		
-						        		if(strTemp2.split(" ").length >= iSize + 6)
+						        		if(strTemp2.split(" ").length >= iSize + 5)
 						        		{
 					        				// Split
 						        			items = strTemp2.split(" ", iSize + 6);

@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Base64;
 
+import jalnora.SIV.Class.clsUtils;
 import jalnora.SIV.objGlobal;
 
 import java.io.BufferedReader;
@@ -898,7 +899,7 @@ public class clsSoftMeter_Meter
                 if (bolVirtual_Double && pobjInfo_Meter.bolMix_Service && pobjInfo_Meter.strURL_SnaptoRoad.equals("http://osrm.example:5001/match/v1/driving/"))
                     strURL_Server = "http://osrm.example:5000/match/v1/driving/";
 
-                URL objURL = URI.create(strURL_Server + Location_URL_GPS.toString() + Time_URL_GPS.toString() + Radius_URL_GPS.toString()+(!pobjInfo_Meter.bolIsGoogle?"":"&key=YOUR_GOOGLE_API_KEY")).toURL();
+                URL objURL = URI.create(clsUtils.Adresse_Serveur_Recherche(objGlobal.objMain.getSharedPreferences("SIV_Vehicule", 0), strURL_Server) + Location_URL_GPS.toString() + Time_URL_GPS.toString() + Radius_URL_GPS.toString()+(!pobjInfo_Meter.bolIsGoogle?"":"&key=YOUR_GOOGLE_API_KEY")).toURL();
                 URLConnection objURLConnection_SEND = objURL.openConnection();
 
                 objURLConnection_SEND.setRequestProperty("Referer", "SIV Android - " + clsSoftMeter.g_strVersion);

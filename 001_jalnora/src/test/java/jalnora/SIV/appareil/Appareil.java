@@ -50,8 +50,10 @@ import java.util.List;
  *        [--activity SplashScreen|ParaTransit|SEVActivity] [--extra name=value]... [--refuse]
  *
  * Steps, one a line (# comments):
- *   tap ID | long ID | type ID TEXT | wait MS | back | print | screenshot FILE.png
- *   broadcast ACTION [name=value]... | gps LAT LON [SPEED_M_S]
+ *   tap ID | double ID | taptext TEXT | long ID | swipe ID left|right | type ID TEXT | wait MS | back | print | screenshot FILE.png
+ *   broadcast ACTION [name=value]... | gps LAT LON [SPEED_M_S] | enter ID (the keyboard's Enter in a field)
+ *   pair NAME [ADDRESS] [class=HEX] (a paired Bluetooth device, of that class: 680 a printer) | read NAME (what the app wrote to it) | host (the services the app starts run) | device NAME TEXT (what it sends: \r \n escapes, or hex:02 41 ..)
+ *   (ID * is the focused field of the topmost window, e.g. a prompt's field, which has no id)
  * Extras: name=value (string), name:int=1, name:long=1, name:bool=true, name:double=1.5
  */
 public class Appareil
@@ -91,6 +93,29 @@ public class Appareil
         // What a device's settings hold from the start
         android.provider.Settings.Global.putInt(app.getContentResolver(), android.provider.Settings.Global.AIRPLANE_MODE_ON, 0);
         android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 200);
+        android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        // The sounds play: each media has a length
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new Micro());
+    }
+
+    /** The microphone: a 500 Hz tone, 8 kHz 16-bit mono, given at the pace it is spoken. */
+    public static class Micro implements org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource
+    {
+        private long m_lngEchantillon = 0;
+
+        @Override
+        public synchronized int readInByteArray(byte[] b, int intDebut, int intTaille, boolean bolBloquant)
+        {
+            try { Thread.sleep(intTaille / 16); } catch (InterruptedException ex) { Thread.currentThread().interrupt(); }
+            for (int i = intDebut; i + 1 < intDebut + intTaille; i += 2, m_lngEchantillon++)
+            {
+                short v = (short) (8000 * Math.sin(2 * Math.PI * 500 * m_lngEchantillon / 8000.0));
+                b[i] = (byte) v;
+                b[i + 1] = (byte) (v >> 8);
+            }
+            return intTaille;
+        }
     }
 
     /** A vehicle already configured (no first-configuration dialog). */
@@ -154,9 +179,16 @@ public class Appareil
     private void suitActivites()
     {
         Intent i;
+        while (m_bolServices && (i = shadowOf(app).getNextStartedService()) != null)
+            controleur(i.getComponent().getClassName()).withIntent(i).startCommand(0, ++m_intDemarrages);
+        while (m_bolServices && (i = shadowOf(app).getNextStoppedService()) != null)
+            if (m_lstServices.containsKey(i.getComponent().getClassName()))
+                m_lstServices.remove(i.getComponent().getClassName()).destroy();
         while ((i = shadowOf(app).getNextStartedActivity()) != null)
         {
-            if (i.getComponent() == null || !i.getComponent().getPackageName().equals(app.getPackageName()))
+            // A library's own screen (the zxing scanner) is the device's part: its result is given to the activity
+            if (i.getComponent() == null || !i.getComponent().getPackageName().equals(app.getPackageName())
+                    || !i.getComponent().getClassName().startsWith(app.getPackageName() + "."))
             {
                 System.out.println("[appareil] intent hors de l'app: " + i);
                 continue;
@@ -220,6 +252,8 @@ public class Appareil
     /** The shown view with this id name, in the topmost window that has one. */
     public View vue(String strId)
     {
+        if (strId.equals("*"))
+            return fenetres().get(fenetres().size() - 1).findFocus();
         int id = app.getResources().getIdentifier(strId, "id", app.getPackageName());
         if (id == 0)
             throw new IllegalArgumentException("id inconnu: " + strId);
@@ -277,6 +311,44 @@ public class Appareil
         attends(0);
     }
 
+    /** Two quick taps on the view (a double tap): the second finger comes down 100 ms after the first is lifted. */
+    public void toucheDeuxFois(String strId)
+    {
+        View v = vue(strId);
+        int[] pos = new int[2];
+        v.getLocationInWindow(pos);
+        float x = pos[0] + v.getWidth() / 2f, y = pos[1] + v.getHeight() / 2f;
+        for (int i = 0; i < 2; i++)
+        {
+            long t = SystemClock.uptimeMillis();
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout() + 100));
+        attends(0);
+    }
+
+    /** A swipe from the screen's edge, at the height of the view, across it (left: from the right edge to the view's left side). */
+    public void glisse(String strId, boolean bolGauche)
+    {
+        View v = vue(strId);
+        int[] pos = new int[2];
+        v.getLocationInWindow(pos);
+        float y = pos[1] + v.getHeight() / 2f;
+        float x1 = bolGauche ? v.getRootView().getWidth() - 1 : 1, x2 = bolGauche ? pos[0] + 1 : pos[0] + v.getWidth() - 1;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x1, y, 0));
+        for (int i = 1; i <= 10; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y, 0));
+        }
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x2, y, 0));
+        attends(0);
+    }
+
     public void touche(String strId)
     {
         View v = vue(strId);
@@ -286,9 +358,48 @@ public class Appareil
             return;
         }
         v = sous_le_doigt(v, false);
+        if (!v.isEnabled())
+        {
+            // A finger on a disabled control does nothing
+            System.out.println("[appareil] " + strId + ": désactivé");
+            return;
+        }
         if (!v.performClick())
             System.out.println("[appareil] " + strId + ": aucun clic");
         attends(0);
+    }
+
+    /** Taps the shown view that has this text (views the app makes without an id), in the topmost window that has one. */
+    public void toucheTexte(String strTexte)
+    {
+        List<View> lst = fenetres();
+        for (int i = lst.size() - 1; i >= 0; i--)
+        {
+            View v = trouveTexte(lst.get(i), strTexte);
+            if (v != null)
+            {
+                v.performClick();
+                attends(0);
+                return;
+            }
+        }
+        throw new IllegalStateException("texte absent de l'écran: " + strTexte);
+    }
+
+    private static View trouveTexte(View v, String strTexte)
+    {
+        if (v.getVisibility() != View.VISIBLE)
+            return null;
+        if (v instanceof TextView && strTexte.contentEquals(((TextView) v).getText()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+            {
+                View r = trouveTexte(((ViewGroup) v).getChildAt(i), strTexte);
+                if (r != null)
+                    return r;
+            }
+        return null;
     }
 
     public void toucheLongtemps(String strId)
@@ -303,7 +414,27 @@ public class Appareil
 
     public void tape(String strId, String strTexte)
     {
-        ((TextView) vue(strId)).setText(strTexte);
+        TextView v = (TextView) vue(strId);
+        // The finger on the field: it takes the focus, its window too
+        v.requestFocus();
+        try
+        {
+            Object vri = View.class.getMethod("getViewRootImpl").invoke(v);
+            vri.getClass().getMethod("windowFocusChanged", boolean.class).invoke(vri, true);
+        }
+        catch (ReflectiveOperationException ex)
+        {
+            throw new IllegalStateException(ex);
+        }
+        attends(0);
+        v.setText(strTexte);
+        attends(0);
+    }
+
+    /** The keyboard's Enter (Done) key in that field. */
+    public void entree(String strId)
+    {
+        ((TextView) vue(strId)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         attends(0);
     }
 
@@ -419,13 +550,27 @@ public class Appareil
         {
             case "tap": touche(p[1]); break;
             case "long": toucheLongtemps(p[1]); break;
+            case "double": toucheDeuxFois(p[1]); break;
+            case "swipe": glisse(p[1], !"right".equals(p[2])); break;
+            case "taptext": toucheTexte(l.substring(8).trim()); break;
             case "type": tape(p[1], p.length > 2 ? p[2] : ""); break;
             case "wait": attends(Long.parseLong(p[1])); break;
             case "back": retour(); break;
+            case "enter": entree(p[1]); break;
             case "print": System.out.print(ecran()); break;
             case "screenshot": capture(p[1]); break;
             case "gps": gps(Double.parseDouble(p[1]), Double.parseDouble(p[2].split("\\s+")[0]),
                     p[2].split("\\s+").length > 1 ? Float.parseFloat(p[2].split("\\s+")[1]) : 0f); break;
+            case "pair":
+                String[] q = l.split("\\s+");
+                String strAdresse = q.length > 2 && !q[2].startsWith("class=") ? q[2] : null;
+                android.bluetooth.BluetoothDevice d = appaire(q[1], strAdresse);
+                if (q[q.length - 1].startsWith("class="))
+                    shadowOf(d).setBluetoothClass(classe(Integer.parseInt(q[q.length - 1].substring(6), 16)));
+                break;
+            case "host": heberge(); break;
+            case "read": System.out.println("[" + p[1] + "] " + recu(p[1]).replaceAll("[\\x00-\\x09\\x0b-\\x1f]", ".")); break;
+            case "device": envoie(p[1], p[2].startsWith("hex:") ? hex(p[2].substring(4)) : p[2].replace("\\r", "\r").replace("\\n", "\n").getBytes(StandardCharsets.ISO_8859_1)); break;
             case "broadcast":
                 Intent i = new Intent(p[1]);
                 if (p.length > 2)
@@ -451,6 +596,169 @@ public class Appareil
             case "double": i.putExtra(nt[0], Double.parseDouble(kv[1])); break;
             default: i.putExtra(nt[0], kv[1]);
         }
+    }
+
+    // ---- the system's part for the services the app starts; the paired Bluetooth devices ----
+
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> m_lstServices = new java.util.HashMap<>();
+    private boolean m_bolServices = false;
+    private int m_intDemarrages = 0;
+
+    /** From now on the services the app starts are created and started, and a bound one answers through its binder (created at the first call when it was only bound). */
+    public void heberge()
+    {
+        if (m_bolServices)
+            return;
+        m_bolServices = true;
+        try
+        {
+            for (android.content.pm.ServiceInfo si : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services)
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClassName(app.getPackageName(), si.name),
+                        new android.content.ComponentName(app.getPackageName(), si.name), new Lien(si.name));
+        }
+        catch (PackageManager.NameNotFoundException ex)
+        {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized org.robolectric.android.controller.ServiceController<? extends android.app.Service> controleur(String strClasse)
+    {
+        org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = m_lstServices.get(strClasse);
+        if (c == null)
+        {
+            try
+            {
+                c = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(strClasse), new Intent().setClassName(app.getPackageName(), strClasse));
+                c.get().onCreate(); // without the controller's idling: this may run inside a binder call made from the main looper
+            }
+            catch (ClassNotFoundException ex)
+            {
+                throw new IllegalStateException(ex);
+            }
+            m_lstServices.put(strClasse, c);
+        }
+        return c;
+    }
+
+    /** The running service of this class (created if needed). */
+    public android.app.Service service(Class<? extends android.app.Service> cls)
+    {
+        return controleur(cls.getName()).get();
+    }
+
+    /** What bindService hands the app: calls go to the service's own binder. */
+    private class Lien extends android.os.Binder
+    {
+        private final String m_strClasse;
+        private android.os.IBinder m_objBinder;
+
+        Lien(String strClasse) { m_strClasse = strClasse; }
+
+        @Override
+        protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException
+        {
+            synchronized (this)
+            {
+                if (m_objBinder == null)
+                    m_objBinder = controleur(m_strClasse).get().onBind(new Intent().setClassName(app.getPackageName(), m_strClasse));
+            }
+            return m_objBinder.transact(code, data, reply, flags);
+        }
+    }
+
+    /** A Bluetooth device paired with the phone (its services hosted). */
+    public android.bluetooth.BluetoothDevice appaire(String strNom, String strAdresse)
+    {
+        heberge();
+        android.bluetooth.BluetoothAdapter ad = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        if (strAdresse == null)
+            strAdresse = String.format("00:11:22:33:44:%02X", ad.getBondedDevices().size() + 1);
+        android.bluetooth.BluetoothDevice d = org.robolectric.shadows.ShadowBluetoothDevice.newInstance(strAdresse);
+        shadowOf(d).setName(strNom);
+        shadowOf(d).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
+        java.util.Set<android.bluetooth.BluetoothDevice> lst = new java.util.HashSet<>(ad.getBondedDevices());
+        lst.add(d);
+        shadowOf(ad).setBondedDevices(lst);
+        shadowOf(ad).setEnabled(true);
+        return d;
+    }
+
+    /** A Bluetooth class of device (e.g. 0x0680 a printer, 0x0404 a headset). */
+    public static android.bluetooth.BluetoothClass classe(int intClasse)
+    {
+        try
+        {
+            java.lang.reflect.Constructor<android.bluetooth.BluetoothClass> c = android.bluetooth.BluetoothClass.class.getDeclaredConstructor(int.class);
+            c.setAccessible(true);
+            return c.newInstance(intClasse);
+        }
+        catch (ReflectiveOperationException ex)
+        {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /** The connections the app has open to this device (waits until it opens one). */
+    private List<org.robolectric.shadows.ShadowBluetoothSocket> sockets(String strNom)
+    {
+        for (android.bluetooth.BluetoothDevice d : android.bluetooth.BluetoothAdapter.getDefaultAdapter().getBondedDevices())
+            if (d.getName().equals(strNom))
+            {
+                long fin = System.currentTimeMillis() + 15000;
+                List<org.robolectric.shadows.ShadowBluetoothSocket> lst = new ArrayList<>();
+                while (lst.isEmpty() && System.currentTimeMillis() < fin)
+                {
+                    attends(100);
+                    for (android.bluetooth.BluetoothSocket s : AppareilBluetooth.m_lstSockets.getOrDefault(d.getAddress(), new ArrayList<>()))
+                        if (s.isConnected())
+                            lst.add(org.robolectric.shadow.api.Shadow.extract(s));
+                }
+                if (lst.isEmpty())
+                    throw new IllegalStateException("aucune connexion de l'app à " + strNom);
+                return lst;
+            }
+        throw new IllegalArgumentException("appareil non appairé: " + strNom);
+    }
+
+    /** The device sends these bytes on each connection the app opened to it. */
+    public void envoie(String strNom, byte[] b)
+    {
+        for (org.robolectric.shadows.ShadowBluetoothSocket s : sockets(strNom))
+            try
+            {
+                s.getInputStreamFeeder().write(b);
+                s.getInputStreamFeeder().flush();
+            }
+            catch (java.io.IOException ex)
+            {
+                // a connection the app has left
+            }
+        attends(0);
+    }
+
+    /** What the app has written to the device since the last call. */
+    public String recu(String strNom) throws java.io.IOException
+    {
+        StringBuilder sb = new StringBuilder();
+        for (org.robolectric.shadows.ShadowBluetoothSocket s : sockets(strNom))
+        {
+            byte[] b = new byte[s.getOutputStreamSink().available()];
+            s.getOutputStreamSink().read(b, 0, b.length);
+            sb.append(new String(b, StandardCharsets.ISO_8859_1));
+        }
+        return sb.toString();
+    }
+
+    /** "02 41 0A" -> bytes */
+    public static byte[] hex(String strHex)
+    {
+        String[] p = strHex.trim().split("\\s+");
+        byte[] b = new byte[p.length];
+        for (int i = 0; i < p.length; i++)
+            b[i] = (byte) Integer.parseInt(p[i], 16);
+        return b;
     }
 
     // ---- the start command ----
@@ -482,6 +790,7 @@ public class Appareil
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(shadows = {AppareilBluetooth.class, Installateur.class})
     public static class Session
     {
         @Test

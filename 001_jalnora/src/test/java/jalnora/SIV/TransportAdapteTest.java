@@ -1,0 +1,89 @@
+package jalnora.SIV;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jalnora.SIV.appareil.Appareil;
+import jalnora.SIV.appareil.Serveur;
+
+/** J24: the paratransit (TA) day. */
+@RunWith(RobolectricTestRunner.class)
+public class TransportAdapteTest
+{
+    /** The stand-in with this script, the app started and this driver logged in. */
+    static Appareil connecte(Serveur s, String strCode) throws Exception
+    {
+        Appareil a = new Appareil("127.0.0.1", s.port, s.lookup(), true);
+        a.vehicule("12", "Compagnie Locale");
+        a.demarre(SplashScreen.class, null);
+        assertNotNull(a.attendsServeur(s, "Message_Bonjour_Serveur", 20000));
+        a.attends(500);
+        a.tape("txtCode_Authentification", strCode);
+        a.touche("btnAuthentification_OK");
+        assertNotNull(a.attendsServeur(s, "Demande_Liste_Bloqueur_Exclusion", 10000));
+        a.attends(500);
+        return a;
+    }
+
+    /** Taps, then lets the app run until the stand-in's log holds this regex. */
+    static void touche(Appareil a, Serveur s, String strId, String strRegex)
+    {
+        a.touche(strId);
+        assertNotNull(strRegex + "\n" + s.log(), a.attendsServeur(s, strRegex, 5000));
+        a.attends(500);
+    }
+
+    static String script(String strNom) throws Exception
+    {
+        return new String(Files.readAllBytes(Paths.get("../stubs/dispatch/scripts/" + strNom + ".txt")));
+    }
+
+    /** Each regex is found in the stand-in's log after the line of the one before. */
+    static void dansLOrdre(Serveur s, String... regex)
+    {
+        String log = s.log();
+        int i = 0;
+        for (String r : regex)
+        {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile(r).matcher(log);
+            assertTrue(r + "\n" + log, m.find(i));
+            i = m.end();
+        }
+    }
+
+    @Test
+    public void J24_transport_adapte_arret_par_arret_paiement_et_compteur_virtuel() throws Exception
+    {
+        try (Serveur s = new Serveur(script("ta")))
+        {
+            Appareil a = connecte(s, "2580");
+            // the README's step file, from the start menu on (its log-in is done above)
+            List<String> l = Files.readAllLines(Paths.get("etapes/ta.txt"));
+            for (String e : l.subList(l.indexOf("tap btnButton_Demarrer"), l.size()))
+                a.joue(e);
+            dansLOrdre(s, "Demande_Sequence_Journee", "Retourne_Sequence_Journee", "Demande_Sequence\\(2\\) Sequence_ID\\(2\\)=555",
+                    "Change_Sequence_Statut_Vehicule\\(10\\) Sequence_ID\\(2\\)=555 Statut_Vehicule\\(25\\)=1",
+                    "Envoi_Arrive_Sequence_Data\\(14\\) SequenceData_ID\\(41\\)=9001 Type_Adresse\\(88\\)=1 Arrive_Adresse_Ori",
+                    "Change_Mode_Paiement\\(11\\) SequenceData_ID\\(41\\)=9001 Mode_Paiement_Principal\\(69\\)=\"CA\" Mode_Paiement_Argent_Percu\\(110\\)=5.0 ",
+                    "Termine_Sequence_Data\\(5\\) SequenceData_ID\\(41\\)=9001 Type_Adresse\\(88\\)=1 Termine_Ori",
+                    "Envoi_Arrive_Sequence_Data\\(14\\) SequenceData_ID\\(41\\)=9002 Type_Adresse\\(88\\)=1",
+                    "Cancelle_Porte_Sequence_Data\\(8\\) SequenceData_ID\\(41\\)=9002",
+                    "Envoi_Arrive_Sequence_Data\\(14\\) SequenceData_ID\\(41\\)=9001 Type_Adresse\\(88\\)=2 Arrive_Adresse_Des",
+                    "Termine_Sequence_Data\\(5\\) SequenceData_ID\\(41\\)=9001 Type_Adresse\\(88\\)=2 Termine_Des",
+                    "Change_Prix_Sequence\\(6\\) Sequence_ID\\(2\\)=555 Prix_Compteur_Virtuel_MDT\\(32\\)=3\\.5\\d* Est_Compteur_Virtuel\\(27\\)=true",
+                    "Termine_Sequence\\(4\\) Sequence_ID\\(2\\)=555");
+            // the cash received over the maximum was refused (only 5.0 went out), the summary shows the stop cancelled at the door
+            assertTrue(s.log(), !s.log().contains("Argent_Percu(110)=25"));
+            String ecran = a.ecran();
+            assertTrue(ecran, ecran.contains("btnResume_Paiement: Resume Paiement") && ecran.contains("Statut_Route: [ Annulé à la porte ]"));
+        }
+    }
+}
