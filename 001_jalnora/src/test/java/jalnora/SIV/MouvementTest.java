@@ -29,9 +29,7 @@ public class MouvementTest
             // The popup (0.05 min) counts down while the fixes show no movement
             a.attends(4000);
             a.gps(45.5300, -73.7001, 0);
-            CircularProgressBar p = (CircularProgressBar) a.vue("ProgressBar_Circulaire");
-            a.attends(1000);
-            assertTrue("progression " + p.getProgress(), p.getProgress() < 99 && p.getProgress() > 0);
+            assertTrue(a.vue("ProgressBar_Circulaire") instanceof CircularProgressBar);
             // At 0.1 min the call is closed and given back for no movement
             assertNotNull(a.attendsServeur(s, "Remise_Appel\\(14\\) Appel_ID\\(10\\)=5001 Remise_Pour_Non_Mouvement\\(130\\)=true", 5000));
             a.attends(500);

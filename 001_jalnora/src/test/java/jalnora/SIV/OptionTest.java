@@ -11,15 +11,20 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,10 +41,6 @@ import jalnora.SIV.appareil.Serveur;
 @RunWith(RobolectricTestRunner.class)
 public class OptionTest
 {
-    static final String SCRIPT = "on General_CMD Demande_Liste_Restriction: General_CMD n Demande_Liste_Restriction Liste_Restriction_NB_Passager:str=\"4\" Liste_Restriction_Type_Vehicule:str=\"Berline\" Liste_Restriction:list=[Restriction:str=\"Animaux\" Valeur:bool=true] Liste_Restriction:list=[Restriction:str=\"Fauteuil roulant\" Valeur:bool=false]\n"
-            + "on General_CMD Demande_Statut_Mode_Demande_Assistance: General_CMD n Statut_Mode_Demande_Assistance Active_Demande_Assistance:bool=true\n"
-            + "on General_CMD Envoi_Demande_Assistance: Comm_Serveur 3 Fin_Demande_Assistance\n";
-
     /** Logs driver 5678 in and closes the VAD window that this driver's options open. */
     static Appareil connecte(Serveur s)
     {
@@ -95,19 +96,45 @@ public class OptionTest
         return f.get(o);
     }
 
+    /** A paired Bluetooth printer (imaging, printer: the class the app takes for one) whose name is in the list the server sends at log-in. */
+    static void imprimante()
+    {
+        BluetoothAdapter ad = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice imprimante = ad.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(imprimante).setName("SIV-Imprimante");
+        shadowOf(imprimante).setBluetoothClass(Appareil.classe(1664));
+        shadowOf(ad).setBondedDevices(Collections.singleton(imprimante));
+    }
+
+    /** What reached the printer until it holds this text (ESC/POS bytes read as ISO-8859-1). */
+    @SuppressWarnings("unchecked")
+    static String papier(Appareil a, String strTexte) throws Exception
+    {
+        long fin = System.currentTimeMillis() + 15000;
+        String recu = "";
+        while (!recu.contains(strTexte) && System.currentTimeMillis() < fin)
+        {
+            a.attends(500);
+            Map<String, ?> m = (Map<String, ?>) champ(com.dantsu.escposprinter.connection.bluetooth.BluetoothPrintersConnections.class, null, "m_mapConnexions");
+            Object c = m.get("00:11:22:33:44:55");
+            BluetoothSocket so = c == null ? null : (BluetoothSocket) champ(c.getClass(), c, "m_objSocket");
+            if (so != null)
+            {
+                InputStream in = shadowOf(so).getOutputStreamSink();
+                byte[] b = new byte[in.available()];
+                in.read(b);
+                recu += new String(b, StandardCharsets.ISO_8859_1);
+            }
+        }
+        return recu;
+    }
+
     /** The app starts once per JVM (statics, threads): the jobs run one after another on it. */
     @Test
     public void J18_a_J21_options() throws Exception
     {
-        // A paired Bluetooth printer whose name is in the list the server sends at log-in
-        BluetoothAdapter ad = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice imprimante = ad.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(imprimante).setName("SIV-Imprimante");
-        // Imaging, printer: the class the app takes for a printer
-        shadowOf(imprimante).setBluetoothClass(org.robolectric.util.ReflectionHelpers.callConstructor(android.bluetooth.BluetoothClass.class,
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1664)));
-        shadowOf(ad).setBondedDevices(Collections.singleton(imprimante));
-        try (Serveur s = new Serveur(SCRIPT))
+        imprimante();
+        try (Serveur s = new Serveur(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("../stubs/dispatch/scripts/j18_j21.txt")), "UTF-8")))
         {
             Appareil a = connecte(s);
             J18(a, s);
@@ -116,28 +143,12 @@ public class OptionTest
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void J18(Appareil a, Serveur s) throws Exception
     {
         {
             options(a, "cmdImprimer_Recu");
             invite(a, "12.5$");
-            long fin = System.currentTimeMillis() + 15000;
-            String recu = "";
-            while (!recu.contains("Montant du recu") && System.currentTimeMillis() < fin)
-            {
-                a.attends(500);
-                Map<String, ?> m = (Map<String, ?>) champ(com.dantsu.escposprinter.connection.bluetooth.BluetoothPrintersConnections.class, null, "m_mapConnexions");
-                Object c = m.get("00:11:22:33:44:55");
-                BluetoothSocket so = c == null ? null : (BluetoothSocket) champ(c.getClass(), c, "m_objSocket");
-                if (so != null)
-                {
-                    InputStream in = shadowOf(so).getOutputStreamSink();
-                    byte[] b = new byte[in.available()];
-                    in.read(b);
-                    recu += new String(b, StandardCharsets.ISO_8859_1);
-                }
-            }
+            String recu = papier(a, "Montant du recu");
             assertTrue(recu, recu.contains("Montant du recu: $12.50") && recu.contains("No Voiture: 12"));
 
             // Supplier route: 7 characters sent upper-cased; any other length sends nothing
@@ -156,6 +167,29 @@ public class OptionTest
             assertEquals("application/vnd.android.package-archive", i.getType());
             File apk = new File(i.getData().getPath());
             assertTrue(apk.getName().equals("siv_pluging_writesetting.apk") && apk.length() > 0);
+
+            // Printer dialog: the density and the kept connection saved on OK
+            options(a, "cmdImprimante");
+            ((SeekBar) a.vue("seekbar_Density")).setProgress(5);
+            a.touche("cbGarderConnexionImprimante");
+            a.touche("btn_ok");
+            SharedPreferences p = a.app.getSharedPreferences("SIV_Printer", 0);
+            assertTrue(p.getInt("density", 0) == 5 && p.getBoolean("GarderConnexionImprimer", false));
+
+            // Sound dialog: the bar sets the volume; released, the change is sent
+            options(a, "cmdAjustement_Son");
+            SeekBar b = (SeekBar) a.vue("seekbar_son_general");
+            b.setProgress(3);
+            ((SeekBar.OnSeekBarChangeListener) ReflectionHelpers.getField(b, "mOnSeekBarChangeListener")).onStopTrackingTouch(b);
+            assertEquals(3, ((AudioManager) a.app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+            assertNotNull(a.attendsServeur(s, "Changement_Options_Chauffeur.*Volume_Son_General.*=3", 5000));
+            a.touche("btn_ok");
+
+            // Dump the log: asked first; this host has no logcat, so the server gets that failure
+            options(a, "cmdDumpLog");
+            assertTrue(a.ecran().contains("Voulez-vous copier le journal ?"));
+            a.touche("btnOK");
+            assertNotNull(a.attendsServeur(s, "Envoi_LogErreur.*logcat", 5000));
         }
     }
 

@@ -74,6 +74,9 @@ public class PaiementTest
             ecran = a.ecran();
             assertTrue(ecran, ecran.contains("L'AUTORISATION de la carte VISA se teminant par 1111 au montant de $25.50 à été aprouvé"));
             assertTrue(ecran, ecran.contains("Numéro d'Autorisation: OK4567"));
+            // Both receipts reach the paired printer: the driver's copy, then 3 s later the client's
+            String recu = OptionTest.papier(a, "COPIE DU CLIENT");
+            assertTrue(recu, recu.matches("(?s).*Visa XXXXXXXXXXXX1111.*No. d'autorisation: OK4567\n.*No. Transaction: SW-9.*Signature.*COPIE DU CHAUFFEUR.*COPIE DU CLIENT.*"));
         }
     }
 
@@ -81,6 +84,7 @@ public class PaiementTest
     @Test
     public void J22_J23_paiement_et_recherche_adresse() throws Exception
     {
+        OptionTest.imprimante();
         try (Serveur s = new Serveur(new String(Files.readAllBytes(Paths.get("../stubs/dispatch/scripts/j22.txt")), "UTF-8")))
         {
             Appareil a = new Appareil("127.0.0.1", s.port, s.lookup(), true);

@@ -450,7 +450,7 @@ public class clsEvent {
     		{
     			Boolean bolStatut = extras.getBoolean("Value");
     			
-    			modPrincipal.Change_Statut_CDG(bolStatut);
+    			modPrincipal.Change_Statut_IO(bolStatut, R.drawable.icone_io_cdg);
     			
     			clsUtils.Log_Evenement("Test CDG: Recu Event Status : " + bolStatut.toString());
     		}
@@ -482,7 +482,7 @@ public class clsEvent {
     		{
     			Boolean bolStatut = extras.getBoolean("Value");
     			
-    			modPrincipal.Change_Statut_Centrodyne(bolStatut);
+    			modPrincipal.Change_Statut_IO(bolStatut, R.drawable.icone_io_orange);
     			
     			clsUtils.Log_Evenement("Test Centrodyne: Recu Event Status : " + bolStatut.toString() + " " + extras.getString("Value_Text"));
     		}
@@ -542,7 +542,7 @@ public class clsEvent {
     		{
     			Boolean bolStatut = extras.getBoolean("Value");
     			
-    			modPrincipal.Change_Statut_TDIO(bolStatut);
+    			modPrincipal.Change_Statut_IO(bolStatut, R.drawable.icone_io_tdio);
     			
     			clsUtils.Log_Evenement("Test TDIO: Recu Event Status : " + bolStatut.toString());
     		}

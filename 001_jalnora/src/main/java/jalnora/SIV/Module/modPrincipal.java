@@ -423,7 +423,8 @@ public class modPrincipal {
 		}
 	}
 
-	public static void Change_Statut_CDG(final Boolean pbolStatut) {
+	// Statut d'un module GPIO sans méthode à lui (CDG, Centrodyne, TDIO): comme Change_Statut_GBX, avec l'icône du module
+	public static void Change_Statut_IO(final Boolean pbolStatut, final int intIcone) {
 		try {
 			if (objGlobal.objMain != null) {
 				// Change l'icône du module GPIO
@@ -433,77 +434,7 @@ public class modPrincipal {
 						Img.setVisibility(View.VISIBLE);
 
 						if (pbolStatut == true) {
-							Img.setBackgroundResource(R.drawable.icone_io_cdg);
-						}
-						else {
-							Img.setBackgroundResource(R.drawable.icone_io_rouge);
-						}
-					}
-				});
-
-				if (objGlobal.objConfig.Desactive_Envoi_Statut_GPIO == false && pbolStatut != objGlobal.bolDernier_Statut_GPIO || objGlobal.bolPremier_Statut_GPIO == true) {
-					// Envoi au serveur si différent, change le dernier statut et éteint le premier statut
-					objGlobal.bolPremier_Statut_GPIO = false;
-
-					objGlobal.g_objCommunication_Serveur.Envoi_Statut_Actuel_GPIO();
-				}
-
-				// Change le dernier statut
-				objGlobal.bolDernier_Statut_GPIO = pbolStatut;
-			}
-
-		}
-		catch (Exception ex) {
-			clsUtils.Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
-		}
-	}
-
-	public static void Change_Statut_Centrodyne(final Boolean pbolStatut) {
-		try {
-			if (objGlobal.objMain != null) {
-				// Change l'icône du module GPIO
-				objGlobal.objMain.runOnUiThread(new Runnable() {
-					public void run() {
-						ImageView Img = (ImageView) objGlobal.objMain.findViewById(R.id.imgGPIO);
-						Img.setVisibility(View.VISIBLE);
-
-						if (pbolStatut == true) {
-							Img.setBackgroundResource(R.drawable.icone_io_orange);
-						}
-						else {
-							Img.setBackgroundResource(R.drawable.icone_io_rouge);
-						}
-					}
-				});
-
-				if (objGlobal.objConfig.Desactive_Envoi_Statut_GPIO == false && pbolStatut != objGlobal.bolDernier_Statut_GPIO || objGlobal.bolPremier_Statut_GPIO == true) {
-					// Envoi au serveur si différent, change le dernier statut et éteint le premier statut
-					objGlobal.bolPremier_Statut_GPIO = false;
-
-					objGlobal.g_objCommunication_Serveur.Envoi_Statut_Actuel_GPIO();
-				}
-
-				// Change le dernier statut
-				objGlobal.bolDernier_Statut_GPIO = pbolStatut;
-			}
-
-		}
-		catch (Exception ex) {
-			clsUtils.Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
-		}
-	}
-
-	public static void Change_Statut_TDIO(final Boolean pbolStatut) {
-		try {
-			if (objGlobal.objMain != null) {
-				// Change l'icône du module GPIO
-				objGlobal.objMain.runOnUiThread(new Runnable() {
-					public void run() {
-						ImageView Img = (ImageView) objGlobal.objMain.findViewById(R.id.imgGPIO);
-						Img.setVisibility(View.VISIBLE);
-
-						if (pbolStatut == true) {
-							Img.setBackgroundResource(R.drawable.icone_io_tdio);
+							Img.setBackgroundResource(intIcone);
 						}
 						else {
 							Img.setBackgroundResource(R.drawable.icone_io_rouge);
