@@ -650,31 +650,31 @@ public class clsCommunication_Commande_Envoi extends clsCommunication_
 		Envoi_Packet(objPacket, "Envoi Demande Liste VAD");
 	}
 
-	public void Envoi_VAD(String strPermis, String strTarif, String strNumero_Autorisation, String strIcone, Boolean C, Boolean R, Boolean H, Boolean I, Boolean M, Boolean BC, Boolean FO, Boolean F, Boolean OO, Boolean AOO, Boolean VC, Boolean AR, Boolean DI, Boolean DP, String strMontantTA, String strMontantAutre, String strNombreTransaction)
+	public void Envoi_VAD(String strNom_Chauffeur, String strNumero_Permis, String strNumero_Accessoire, String strNumero_Plaque, Boolean bolNiveau_Liquide_Freinage, Boolean bolFrein_Stationnement, Boolean bolPhrase_Feux, Boolean bolPneus, Boolean bolValves_Pneus, Boolean bolEssuie_Glaces, Boolean bolRetroviseurs, Boolean bolVoyant_Tableau_Bord, Boolean bolRallonge_Ceinture, Boolean bolLanternon, Boolean bolSystem_Geolocalisation, Boolean bolCharge_Batterie, Boolean bolRampe_Platforme, Boolean bolDispositif_Immobilisation, String strDescription_Defectuosites, String strRaison_Voyant_Lumineux, String strOdometre)
 	{
 		clsComm_Packet objPacket = Nouveau_Packet(eType_Communication.General_CMD, eListe_Commande_General_CMD.Envoi_Information_VAD);
 		// clsVAD.Save_VAD_Record_Server donne, dans l'ordre: nom, permis, accessoire, plaque, les 14 points de la liste, défectuosités, raison du voyant, odomètre
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Nom_Chauffeur, strPermis);
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Numero_Permis_Chauffeur, strTarif);
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Numero_Accessoire_Gouvernemental, strNumero_Autorisation);
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Numero_Plaque, strIcone);
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Niveau_Liquide_Freinage, C.booleanValue());
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Frein_Stationnement, R.booleanValue());
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Phrase_Feux, H.booleanValue());
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Pneus, I.booleanValue());
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Valves_Pneus, M.booleanValue());
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Essuie_Glaces, BC.booleanValue());
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Retroviseurs, FO.booleanValue());
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Voyant_Tableau_Bord, F.booleanValue());
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Rallonge_Ceinture, OO.booleanValue());
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Lanternon, AOO.booleanValue());
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_System_Geolocalisation, VC.booleanValue());
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Charge_Batterie, AR.booleanValue());
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Rampe_Platforme, DI.booleanValue());
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Dispositif_Immobilisation, DP.booleanValue());
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Description_Defectuosites, strMontantTA);
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Raison_Voyant_Lumineux, strMontantAutre);
-		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Odometre, strNombreTransaction);
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Nom_Chauffeur, strNom_Chauffeur);
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Numero_Permis_Chauffeur, strNumero_Permis);
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Numero_Accessoire_Gouvernemental, strNumero_Accessoire);
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Numero_Plaque, strNumero_Plaque);
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Niveau_Liquide_Freinage, bolNiveau_Liquide_Freinage.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Frein_Stationnement, bolFrein_Stationnement.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Phrase_Feux, bolPhrase_Feux.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Pneus, bolPneus.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Valves_Pneus, bolValves_Pneus.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Essuie_Glaces, bolEssuie_Glaces.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Retroviseurs, bolRetroviseurs.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Voyant_Tableau_Bord, bolVoyant_Tableau_Bord.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Rallonge_Ceinture, bolRallonge_Ceinture.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Lanternon, bolLanternon.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_System_Geolocalisation, bolSystem_Geolocalisation.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Charge_Batterie, bolCharge_Batterie.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Rampe_Platforme, bolRampe_Platforme.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Dispositif_Immobilisation, bolDispositif_Immobilisation.booleanValue());
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Description_Defectuosites, strDescription_Defectuosites);
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Raison_Voyant_Lumineux, strRaison_Voyant_Lumineux);
+		objPacket.addVariable(eListe_Variable_General_CMD.VAD_Odometre, strOdometre);
 		Envoi_Packet(objPacket, "Envoi VAD");
 	}
 

@@ -276,8 +276,11 @@ public class clsCommunication_Commande_EnvoiTest
 		e.Envoi_Demande_Transaction_VAD(46, true); V("Envoi_Demande_Transaction_VAD", "ID", 46L, "Print", true);
 		e.Envoi_Demande_Liste_VAD(47, false); V("Envoi_Demande_Liste_VAD", "ID", 47L, "Forward", false);
 		e.Envoi_VAD("P1", "T", "A1", "I", true, false, true, false, true, false, true, false, true, false, true, false, true, false, "1", "2", "3");
-		V("Envoi_Information_VAD", "VAD_Numero_Permis_Chauffeur", "P1", "VAD_Numero_Accessoire_Gouvernemental", "A1", "Valeur",
-				"Tarif=T;Icone=I;C=true;R=false;H=true;I=false;M=true;BC=false;FO=true;F=false;OO=true;AOO=false;VC=true;AR=false;DI=true;DP=false;MontantTA=1;MontantAutre=2;NombreTransaction=3");
+		V("Envoi_Information_VAD", "VAD_Nom_Chauffeur", "P1", "VAD_Numero_Permis_Chauffeur", "T", "VAD_Numero_Accessoire_Gouvernemental", "A1", "VAD_Numero_Plaque", "I",
+				"VAD_Niveau_Liquide_Freinage", true, "VAD_Frein_Stationnement", false, "VAD_Phrase_Feux", true, "VAD_Pneus", false, "VAD_Valves_Pneus", true,
+				"VAD_Essuie_Glaces", false, "VAD_Retroviseurs", true, "VAD_Voyant_Tableau_Bord", false, "VAD_Rallonge_Ceinture", true, "VAD_Lanternon", false,
+				"VAD_System_Geolocalisation", true, "VAD_Charge_Batterie", false, "VAD_Rampe_Platforme", true, "VAD_Dispositif_Immobilisation", false,
+				"VAD_Description_Defectuosites", "1", "VAD_Raison_Voyant_Lumineux", "2", "VAD_Odometre", "3");
 		e.Envoi_Demande_Journe_Travail_TA(); V("Envoi_Demande_Historique_Journe_Travail_TA");
 		e.Envoi_Demande_Liste_Annonce_Generale(); V("Envoi_Demande_Historique_Annonce_Generale");
 		e.Envoi_Demande_Liste_Mode_Paiement_TCT(); V("Demande_Liste_Mode_Paiement_TCT");
