@@ -31,10 +31,7 @@ public class AppareilsBoitiersTest
         for (String strNom : lstAppareils)
             a.appaire(strNom, null);
         a.demarre(SplashScreen.class, null);
-        assertNotNull(a.attendsServeur(s, "Message_Bonjour_Serveur", 20000));
-        a.tape("txtCode_Authentification", "1234");
-        a.touche("btnAuthentification_OK");
-        assertNotNull(a.attendsServeur(s, "Authentification_OK", 10000));
+        a.connecte(s, "1234");
     }
 
     private void attendsQue(String strQuoi, BooleanSupplier b) throws Exception

@@ -49,10 +49,7 @@ public class AppareilsIOIOTest
             a.vehicule("12", "Compagnie Locale");
             a.appaire("IOIO-1", null);
             a.demarre(SplashScreen.class, null);
-            assertNotNull(a.attendsServeur(s, "Message_Bonjour_Serveur", 20000));
-            a.tape("txtCode_Authentification", "1234");
-            a.touche("btnAuthentification_OK");
-            assertNotNull(a.attendsServeur(s, "Authentification_OK", 10000));
+            a.connecte(s, "1234");
 
             PlaqueIOIO p = new PlaqueIOIO();
             l = ((IOIOService) a.service(SIV_IOIOService.class)).createIOIOLooper("plaque", null);

@@ -38,13 +38,8 @@ public class AppelTest
     /** Driver 1357 (the call-screen options) logged in. */
     static Appareil connecte(Serveur s)
     {
-        Appareil a = new Appareil("127.0.0.1", s.port, s.lookup(), true);
-        a.vehicule("12", "Compagnie Locale");
-        a.demarre(SplashScreen.class, null);
-        assertNotNull(a.attendsServeur(s, "Message_Bonjour_Serveur", 20000));
-        a.attends(500);
-        a.tape("txtCode_Authentification", "1357");
-        a.touche("btnAuthentification_OK");
+        Appareil a = Appareil.demarre(s, "12");
+        a.connecte(s, "1357");
         return a;
     }
 

@@ -60,10 +60,7 @@ public class CompteurCentrodyneTest
             a.vehicule("12", "Compagnie Locale");
             a.appaire(METRE, null);
             a.demarre(SplashScreen.class, null);
-            assertNotNull(a.attendsServeur(s, "Message_Bonjour_Serveur", 20000));
-            a.tape("txtCode_Authentification", "1234");
-            a.touche("btnAuthentification_OK");
-            assertNotNull(a.attendsServeur(s, "Authentification_OK", 10000));
+            a.connecte(s, "1234");
 
             // Type 1 (km), fare 125.50, extras 3.00, taxes 12.50, distance 85.7, paid 42.0, 7 trips
             String strTotaux = "1000001255000000003000000001250000000085700000004200000000007";

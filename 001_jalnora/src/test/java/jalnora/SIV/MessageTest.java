@@ -36,14 +36,8 @@ public class MessageTest
     /** Driver 2468: reply button, envelope system and TA message history on. */
     static Appareil connecte(Serveur s)
     {
-        Appareil a = new Appareil("127.0.0.1", s.port, s.lookup(), true);
-        a.vehicule("12", "Compagnie Locale");
-        a.demarre(SplashScreen.class, null);
-        a.attendsServeur(s, "Message_Bonjour_Serveur", 20000);
-        a.attends(1000);
-        a.tape("txtCode_Authentification", "2468");
-        a.touche("btnAuthentification_OK");
-        assertNotNull(a.attendsServeur(s, "Authentification_OK", 10000));
+        Appareil a = Appareil.demarre(s, "12");
+        a.connecte(s, "2468");
         return a;
     }
 

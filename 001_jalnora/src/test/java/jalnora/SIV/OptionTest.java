@@ -44,12 +44,8 @@ public class OptionTest
     /** Logs driver 5678 in and closes the VAD window that this driver's options open. */
     static Appareil connecte(Serveur s)
     {
-        Appareil a = new Appareil("127.0.0.1", s.port, s.lookup(), true);
-        a.vehicule("12", "Compagnie Locale");
-        a.demarre(SplashScreen.class, null);
-        a.attends(6000);
-        a.tape("txtCode_Authentification", "5678");
-        a.touche("btnAuthentification_OK");
+        Appareil a = Appareil.demarre(s, "12");
+        a.connecte(s, "5678");
         assertNotNull(a.attendsServeur(s, "Liste_Transaction", 20000));
         a.attends(1000);
         a.touche("btnCancel");

@@ -33,14 +33,9 @@ public class SEVTest
     {
         Appareil a = new Appareil("127.0.0.1", s.port, s.lookup(), true);
         a.vehicule("12", "Compagnie Locale");
-        org.robolectric.Shadows.shadowOf(a.appaire("SIV-Imprimante", null)).setBluetoothClass(org.robolectric.util.ReflectionHelpers.callConstructor(
-                android.bluetooth.BluetoothClass.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1664)));
+        org.robolectric.Shadows.shadowOf(a.appaire("SIV-Imprimante", null)).setBluetoothClass(Appareil.classe(1664));
         a.demarre(SplashScreen.class, null);
-        assertNotNull(a.attendsServeur(s, "Connexion de", 20000));
-        a.attends(1500);
-        a.tape("txtCode_Authentification", strCode);
-        a.touche("btnAuthentification_OK");
-        assertNotNull(a.attendsServeur(s, "Authentification_OK", 10000));
+        a.connecte(s, strCode);
         a.attends(2500);
         return a;
     }

@@ -60,10 +60,7 @@ public class ServicesTest
             a.vehicule("6666", "Taxi 5191");
             a.heberge();
             a.demarre(SplashScreen.class, null);
-            assertNotNull(a.attendsServeur(s, "Message_Bonjour_Serveur", 20000));
-            a.tape("txtCode_Authentification", "9753");
-            a.touche("btnAuthentification_OK");
-            assertNotNull(a.attendsServeur(s, "Authentification_OK", 10000));
+            a.connecte(s, "9753");
             attendsQue("caméra démarrée", SIV_CameraService::Get_Running);
 
             // J33: the popup from the Options; Pause while stopped is the mistake: nothing happens

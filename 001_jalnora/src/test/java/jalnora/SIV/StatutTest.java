@@ -89,15 +89,8 @@ public class StatutTest
     /** Starts the app on this vehicle and logs the driver in. */
     static Appareil connecte(Serveur s, String strVehicule, String strCode)
     {
-        Appareil a = new Appareil("127.0.0.1", s.port, s.lookup(), true);
-        a.vehicule(strVehicule, "Compagnie Locale");
-        a.demarre(SplashScreen.class, null);
-        assertNotNull(a.attendsServeur(s, "Connexion de", 20000));
-        a.attends(1500);
-        int n = lignes(s);
-        a.tape("txtCode_Authentification", strCode);
-        a.touche("btnAuthentification_OK");
-        assertNotNull(apres(a, s, n, "Authentification_OK"));
+        Appareil a = Appareil.demarre(s, strVehicule);
+        a.connecte(s, strCode);
         a.attends(2500);
         return a;
     }

@@ -21,13 +21,8 @@ public class TransportAdapteTest
     /** The stand-in with this script, the app started and this driver logged in. */
     static Appareil connecte(Serveur s, String strCode) throws Exception
     {
-        Appareil a = new Appareil("127.0.0.1", s.port, s.lookup(), true);
-        a.vehicule("12", "Compagnie Locale");
-        a.demarre(SplashScreen.class, null);
-        assertNotNull(a.attendsServeur(s, "Message_Bonjour_Serveur", 20000));
-        a.attends(500);
-        a.tape("txtCode_Authentification", strCode);
-        a.touche("btnAuthentification_OK");
+        Appareil a = Appareil.demarre(s, "12");
+        a.connecte(s, strCode);
         assertNotNull(a.attendsServeur(s, "Demande_Liste_Bloqueur_Exclusion", 10000));
         a.attends(500);
         return a;

@@ -26,14 +26,8 @@ public class ZonageTest
     /** The stand-in with a script of stubs/dispatch/scripts, the app started and driver 8642 logged in. */
     static Appareil connecte(Serveur s) throws Exception
     {
-        Appareil a = new Appareil("127.0.0.1", s.port, s.lookup(), true);
-        a.vehicule("12", "Compagnie Locale");
-        a.demarre(SplashScreen.class, null);
-        for (int i = 0; i < 100 && !a.ecran().contains("btnAuthentification_OK"); i++)
-            a.attends(100);
-        a.tape("txtCode_Authentification", "8642");
-        a.touche("btnAuthentification_OK");
-        assertNotNull(a.attendsServeur(s, "Authentification_OK", 10000));
+        Appareil a = Appareil.demarre(s, "12");
+        a.connecte(s, "8642");
         a.attends(1500);
         return a;
     }

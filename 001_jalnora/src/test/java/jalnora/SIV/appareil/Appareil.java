@@ -125,6 +125,25 @@ public class Appareil
                 .putString("no_vehicule", strNo_Vehicule).putString("Serveur_Nom", strServeur_Nom).commit();
     }
 
+    /** The app started from the launcher with this vehicle, pointed at the stand-in. */
+    public static Appareil demarre(Serveur objServeur, String strNo_Vehicule)
+    {
+        Appareil a = new Appareil("127.0.0.1", objServeur.port, objServeur.lookup(), true);
+        a.vehicule(strNo_Vehicule, "Compagnie Locale");
+        a.demarre(jalnora.SIV.SplashScreen.class, null);
+        return a;
+    }
+
+    /** Once the app is connected to the stand-in, the driver logs in with this code; the stand-in answers OK. */
+    public void connecte(Serveur objServeur, String strCode)
+    {
+        org.junit.Assert.assertNotNull(attendsServeur(objServeur, "Message_Bonjour_Serveur", 20000));
+        attends(500);
+        tape("txtCode_Authentification", strCode);
+        touche("btnAuthentification_OK");
+        org.junit.Assert.assertNotNull(attendsServeur(objServeur, "Authentification_OK", 10000));
+    }
+
     /** Starts an activity the way a launcher (or another app) does and follows what it starts. */
     public Activity demarre(Class<? extends Activity> cls, Intent intent)
     {
