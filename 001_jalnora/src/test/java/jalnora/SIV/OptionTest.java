@@ -181,11 +181,14 @@ public class OptionTest
             assertNotNull(a.attendsServeur(s, "Changement_Options_Chauffeur.*Volume_Son_General.*=3", 5000));
             a.touche("btn_ok");
 
-            // Dump the log: asked first; this host has no logcat, so the server gets that failure
+            // Dump the log: asked first, then the device's log sent to the server, and told
             options(a, "cmdDumpLog");
             assertTrue(a.ecran().contains("Voulez-vous copier le journal ?"));
             a.touche("btnOK");
-            assertNotNull(a.attendsServeur(s, "Envoi_LogErreur.*logcat", 5000));
+            assertNotNull(a.attendsServeur(s, "Envoi_LogErreur.*Dump_Log.*SIV_Debug", 5000));
+            a.attends(500);
+            assertTrue(a.ecran().contains("Le journal a été copié."));
+            a.touche("btnOK");
         }
     }
 

@@ -112,9 +112,7 @@ public class PaiementTest
             a.attends(2000);
             // The one suggestion the places stand-in finds for it, picked in the list
             assertEquals(1, champ.getAdapter().getCount());
-            android.widget.ListView liste = new android.widget.ListView(a.app);
-            liste.setAdapter(champ.getAdapter());
-            champ.getOnItemClickListener().onItemClick(liste, null, 0, 0);
+            a.choisis("geo_autocomplete", "Gauchetière");
             a.attends(1000);
             assertEquals(45.4998, objGlobal.objMain.getPointToNavigate().getLatitude(), 1e-4);
             assertEquals(-73.5666, objGlobal.objMain.getPointToNavigate().getLongitude(), 1e-4);

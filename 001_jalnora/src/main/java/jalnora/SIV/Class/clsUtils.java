@@ -2458,7 +2458,8 @@ public class clsUtils {
                         {
                             // This makes at most 6 measuring attempts, 5 s apart, and stops at the
                             // first one where the decor view already has a width. It only measures
-                            // and changes nothing on screen.
+                            // and changes nothing on screen; the measure runs on the UI thread, as a
+                            // layout pass there may measure the same views at the same time.
                             int attente = 5;
                             while( attente >= 0 )
                             {
@@ -2466,9 +2467,9 @@ public class clsUtils {
                                 {
                                     try
                                     {
-                                        ViewGroup DecorView = (ViewGroup) pobjDialogRef.objDialog.getWindow().getDecorView();
+                                        final ViewGroup DecorView = (ViewGroup) pobjDialogRef.objDialog.getWindow().getDecorView();
 
-                                        DecorView.measure(View.MeasureSpec.UNSPECIFIED,View.MeasureSpec.UNSPECIFIED);
+                                        DecorView.post(new Runnable() { public void run() { DecorView.measure(View.MeasureSpec.UNSPECIFIED,View.MeasureSpec.UNSPECIFIED); } });
 
                                         // getWidth reflects the last layout pass, not the measure
                                         // just made. It stays 0 until the window has actually been

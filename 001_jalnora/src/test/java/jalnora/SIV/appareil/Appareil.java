@@ -97,6 +97,44 @@ public class Appareil
         // The sounds play: each media has a length
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
         org.robolectric.shadows.ShadowAudioRecord.setSource(new Micro());
+        journal();
+    }
+
+    /** The device's log (android.util.Log) since its start: kept in the file that the logcat stand-in dumps (APPAREIL_JOURNAL), shown too with --log. */
+    private static void journal()
+    {
+        boolean bolEcran = Boolean.getBoolean("appareil.log");
+        if (System.getenv("APPAREIL_JOURNAL") == null)
+        {
+            org.robolectric.shadows.ShadowLog.stream = bolEcran ? System.out : null;
+            return;
+        }
+        try
+        {
+            final java.io.OutputStream f = new FileOutputStream(System.getenv("APPAREIL_JOURNAL"));
+            org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.OutputStream()
+            {
+                @Override
+                public void write(int b) throws java.io.IOException
+                {
+                    f.write(b);
+                    if (bolEcran)
+                        System.out.write(b);
+                }
+
+                @Override
+                public void write(byte[] b, int intDebut, int intTaille) throws java.io.IOException
+                {
+                    f.write(b, intDebut, intTaille);
+                    if (bolEcran)
+                        System.out.write(b, intDebut, intTaille);
+                }
+            }, true, "UTF-8");
+        }
+        catch (java.io.IOException ex)
+        {
+            throw new IllegalStateException(ex);
+        }
     }
 
     /** The microphone: a 500 Hz tone, 8 kHz 16-bit mono, given at the pace it is spoken. */
@@ -450,6 +488,29 @@ public class Appareil
         attends(0);
     }
 
+    /** Taps the row of the field's suggestion list that shows this text, the list shown as a device shows it. */
+    public void choisis(String strId, String strTexte) throws ReflectiveOperationException
+    {
+        android.widget.AutoCompleteTextView v = (android.widget.AutoCompleteTextView) vue(strId);
+        v.showDropDown();
+        Field f = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
+        f.setAccessible(true);
+        android.widget.ListView l = ((android.widget.ListPopupWindow) f.get(v)).getListView();
+        for (int i = 0; i < l.getCount(); i++)
+        {
+            View r = l.getAdapter().getView(i, null, l);
+            StringBuilder sb = new StringBuilder();
+            textes(r, sb, "");
+            if (sb.toString().contains(strTexte))
+            {
+                l.performItemClick(r, i, l.getItemIdAtPosition(i));
+                attends(0);
+                return;
+            }
+        }
+        throw new IllegalStateException("suggestion absente: " + strTexte);
+    }
+
     /** The keyboard's Enter (Done) key in that field. */
     public void entree(String strId)
     {
@@ -572,9 +633,11 @@ public class Appareil
             case "double": toucheDeuxFois(p[1]); break;
             case "swipe": glisse(p[1], !"right".equals(p[2])); break;
             case "taptext": toucheTexte(l.substring(8).trim()); break;
+            case "pick": choisis(p[1], p[2]); break;
             case "type": tape(p[1], p.length > 2 ? p[2] : ""); break;
             case "wait": attends(Long.parseLong(p[1])); break;
             case "back": retour(); break;
+            case "close": actuelle().finish(); attends(0); break;
             case "enter": entree(p[1]); break;
             case "print": System.out.print(ecran()); break;
             case "screenshot": capture(p[1]); break;
@@ -797,6 +860,7 @@ public class Appareil
                 case "--extra": extras.add(args[++i]); break;
                 case "--refuse": System.setProperty("appareil.refuse", "true"); break;
                 case "--vehicule": System.setProperty("appareil.vehicule", args[++i]); break;
+                case "--serveur": System.setProperty("appareil.serveur", args[++i]); break;
                 case "--log": System.setProperty("appareil.log", "true"); break;
                 default: throw new IllegalArgumentException(args[i]);
             }
@@ -819,14 +883,8 @@ public class Appareil
             Appareil a = new Appareil(System.getProperty("appareil.host", "127.0.0.1"),
                     Integer.parseInt(System.getProperty("appareil.port", "9991")),
                     System.getProperty("appareil.lookup"), !Boolean.getBoolean("appareil.refuse"));
-            if (Boolean.getBoolean("appareil.log"))
-                org.robolectric.shadows.ShadowLog.stream = System.out;
             if (System.getProperty("appareil.vehicule") != null)
-                a.vehicule(System.getProperty("appareil.vehicule"), "Compagnie Locale");
-            if (Boolean.getBoolean("appareil.log"))
-                org.robolectric.shadows.ShadowLog.stream = System.out;
-            if (System.getProperty("appareil.vehicule") != null)
-                a.vehicule(System.getProperty("appareil.vehicule"), "Compagnie Locale");
+                a.vehicule(System.getProperty("appareil.vehicule"), System.getProperty("appareil.serveur", "Compagnie Locale"));
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName("jalnora.SIV." + System.getProperty("appareil.activity", "SplashScreen"));
             Intent intent = null;
             String strExtras = System.getProperty("appareil.extras", "");
