@@ -108,7 +108,6 @@ import jalnora.SIV.Module.modRepartition;
 import jalnora.SIV.Module.modTransport_Adapte;
 import jalnora.SIV.Module.modTransport_Medical;
 import jalnora.SIV.Receiver.Bluetooth_Receiver;
-import jalnora.SIV.Service.SIV_TraceGPSService;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -1279,9 +1278,6 @@ public class prjTaxiActivity extends MapActivity
         // by comparing getContentView().getId() with a layout id, as with R.layout.sev in
         // ScreenReceiver.
         mainView.setId(R.layout.main);
-
-        // The GPS trace service, started here, stays (sticky) when the app's process is gone: restarted alone, it sends the position.
-        SIV_TraceGPSService.Start_Service(getApplicationContext());
 
 
         // The blocking dialog is global and built once, so later activity instances reuse it. It

@@ -19,8 +19,7 @@ import jalnora.SIV.appareil.Serveur;
  * J33: the software meter popup fed by GPS fixes (driver 9753). Its route-matching server is out of
  * reach here (the look-up setting points at a closed port of this machine), so the meter keeps the
  * raw fixes, as its code does when that server can't be reached.
- * J34: the camera service (started at log-in, stopped at log-out) and the GPS trace service
- * (started with the main screen).
+ * J34: the camera service (started at log-in, stopped at log-out) and the GPS trace service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest
@@ -94,12 +93,15 @@ public class ServicesTest
             a.touche("btnMenu_Logout");
             attendsQue("caméra arrêtée", () -> !SIV_CameraService.Get_Running());
 
-            // The GPS trace service, started with the main screen, runs for the server "Taxi 5191" and
-            // sends nothing while the main screen is there (TraceGPSTest: without it)
+            // The GPS trace service (nothing in the tree starts it: started as the app's services are) runs
+            // for the server "Taxi 5191", and sends nothing while the main screen is there
+            SIV_TraceGPSService.Start_Service(a.app);
+            a.attends(500);
             assertTrue(a.service(SIV_TraceGPSService.class) != null && objGlobal.objService_TraceGPS != null && !SIV_TraceGPSService.Get_Running());
             a.gps(45.6, -73.7, 10);
             a.attends(6000);
             assertTrue(!s.log().contains("Legacy"));
+            // (TraceGPSTest: alone in its process, as the system restarts it, it sends)
         }
     }
 

@@ -14,8 +14,9 @@ import jalnora.SIV.appareil.Appareil;
 import jalnora.SIV.appareil.Serveur;
 
 /**
- * J34: the GPS trace service restarted by the system in a process without the main screen (it is
- * sticky): for the server "Taxi 5191" it connects itself and sends the last fix every 5 s.
+ * J34: the GPS trace service started by the system in a process without the main screen (it is
+ * sticky; nothing in the tree starts it): for the server "Taxi 5191" it connects itself and sends
+ * the last fix every 5 s.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TraceGPSTest

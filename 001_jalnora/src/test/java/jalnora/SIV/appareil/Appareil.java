@@ -637,7 +637,6 @@ public class Appareil
             case "type": tape(p[1], p.length > 2 ? p[2] : ""); break;
             case "wait": attends(Long.parseLong(p[1])); break;
             case "back": retour(); break;
-            case "close": actuelle().finish(); attends(0); break;
             case "enter": entree(p[1]); break;
             case "print": System.out.print(ecran()); break;
             case "screenshot": capture(p[1]); break;
@@ -861,6 +860,7 @@ public class Appareil
                 case "--refuse": System.setProperty("appareil.refuse", "true"); break;
                 case "--vehicule": System.setProperty("appareil.vehicule", args[++i]); break;
                 case "--serveur": System.setProperty("appareil.serveur", args[++i]); break;
+                case "--service": System.setProperty("appareil.service", args[++i]); break;
                 case "--log": System.setProperty("appareil.log", "true"); break;
                 default: throw new IllegalArgumentException(args[i]);
             }
@@ -894,7 +894,15 @@ public class Appareil
                 for (String x : strExtras.split("\n"))
                     extra(intent, x);
             }
-            a.demarre(cls, intent);
+            if (System.getProperty("appareil.service") != null)
+            {
+                // A process with only this service, as the system restarts a sticky one
+                a.heberge();
+                a.app.startService(new Intent().setClassName(a.app, "jalnora.SIV.Service." + System.getProperty("appareil.service")));
+                a.attends(0);
+            }
+            else
+                a.demarre(cls, intent);
             String strSteps = System.getProperty("appareil.steps");
             if (strSteps != null)
                 for (String l : Files.readAllLines(Paths.get(strSteps), StandardCharsets.UTF_8))
