@@ -2469,7 +2469,14 @@ public class clsUtils {
                                     {
                                         final ViewGroup DecorView = (ViewGroup) pobjDialogRef.objDialog.getWindow().getDecorView();
 
-                                        DecorView.post(new Runnable() { public void run() { DecorView.measure(View.MeasureSpec.UNSPECIFIED,View.MeasureSpec.UNSPECIFIED); } });
+                                        DecorView.post(new Runnable()
+                                        {
+                                            @Override
+                                            public void run()
+                                            {
+                                                DecorView.measure(View.MeasureSpec.UNSPECIFIED,View.MeasureSpec.UNSPECIFIED);
+                                            }
+                                        });
 
                                         // getWidth reflects the last layout pass, not the measure
                                         // just made. It stays 0 until the window has actually been
