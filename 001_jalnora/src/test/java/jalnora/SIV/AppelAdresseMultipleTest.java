@@ -32,7 +32,7 @@ public class AppelAdresseMultipleTest
     @Test
     public void J9_appel_adresses_multiples() throws Exception
     {
-        try (Serveur s = AppelTest.serveur("appel_multiple.txt"))
+        try (Serveur s = new Serveur(Serveur.script("appel_multiple")))
         {
             Appareil a = AppelTest.connecte(s);
             AppelTest.accepte(a, s, 701, "10 rue Champlain [Laval]");

@@ -19,7 +19,7 @@ public class AppelServeurTest
     @Test
     public void J8_refus_rappel_et_annulation_par_le_serveur_puis_annulation_a_la_porte() throws Exception
     {
-        try (Serveur s = AppelTest.serveur("appel_serveur.txt"))
+        try (Serveur s = new Serveur(Serveur.script("appel_serveur")))
         {
             Appareil a = AppelTest.connecte(s);
             assertNotNull(a.attendsServeur(s, "Ajout_Appel_Repartition.*Appel_ID\\(2\\)=601", 10000));

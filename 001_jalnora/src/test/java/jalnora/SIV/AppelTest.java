@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import jalnora.SIV.appareil.Appareil;
 import jalnora.SIV.appareil.Serveur;
 
@@ -30,11 +27,6 @@ import jalnora.SIV.appareil.Serveur;
 @RunWith(RobolectricTestRunner.class)
 public class AppelTest
 {
-    static Serveur serveur(String strScript) throws Exception
-    {
-        return new Serveur(new String(Files.readAllBytes(Paths.get("../stubs/dispatch/scripts/" + strScript))));
-    }
-
     /** Driver 1357 (the call-screen options) logged in. */
     static Appareil connecte(Serveur s)
     {
@@ -84,7 +76,7 @@ public class AppelTest
     @Test
     public void J8_appel_du_debut_a_la_fin_coupon_montant_errone_et_rappel_par_le_menu() throws Exception
     {
-        try (Serveur s = serveur("appel.txt"))
+        try (Serveur s = new Serveur(Serveur.script("appel")))
         {
             Appareil a = connecte(s);
             accepte(a, s, 501, "12 rue Principale [Laval] dans le 12");

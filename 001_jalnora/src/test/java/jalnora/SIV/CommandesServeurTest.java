@@ -33,7 +33,7 @@ public class CommandesServeurTest
     @Test
     public void J7_heure_debug_mise_a_jour_logout_fermeture() throws Exception
     {
-        try (Serveur s = new Serveur(new String(Files.readAllBytes(Paths.get("../stubs/dispatch/scripts/commandes_serveur.txt")), "UTF-8")))
+        try (Serveur s = new Serveur(Serveur.script("commandes_serveur")))
         {
             Appareil a = connecte(s, "12", "1234");
 

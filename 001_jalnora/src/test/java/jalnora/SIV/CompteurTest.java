@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +18,7 @@ public class CompteurTest
     @Test
     public void J15_compteur_virtuel_affiche_et_envoye_montant_sous_le_minimum_refuse() throws Exception
     {
-        try (Serveur s = ZonageTest.serveur("compteur.txt"))
+        try (Serveur s = new Serveur(Serveur.script("compteur")))
         {
             Appareil a = ZonageTest.connecte(s);
             a.gps(45.5500, -73.7200, 0);

@@ -7,9 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import jalnora.SIV.appareil.Appareil;
 import jalnora.SIV.appareil.Serveur;
 
@@ -20,7 +17,7 @@ public class ConnexionAutomatiqueTest
     @Test
     public void J3_connexion_automatique_par_le_serveur_et_options_du_chauffeur() throws Exception
     {
-        try (Serveur s = new Serveur(new String(Files.readAllBytes(Paths.get("../stubs/dispatch/scripts/connexion_automatique.txt")), "UTF-8")))
+        try (Serveur s = new Serveur(Serveur.script("connexion_automatique")))
         {
             Appareil a = new Appareil("127.0.0.1", s.port, s.lookup(), true);
             a.vehicule("12", "Compagnie Locale");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static jalnora.SIV.ZonageTest.compte;
 import static jalnora.SIV.ZonageTest.connecte;
 import static jalnora.SIV.ZonageTest.joue;
-import static jalnora.SIV.ZonageTest.serveur;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,7 @@ public class FavorisTest
     @Test
     public void J12_favoris_changes_prise_et_en_direction() throws Exception
     {
-        try (Serveur s = serveur("favoris.txt"))
+        try (Serveur s = new Serveur(Serveur.script("favoris")))
         {
             Appareil a = connecte(s);
             joue(a, "tap btnFavoris", "wait 800");

@@ -2,7 +2,6 @@ package jalnora.SIV;
 
 import static jalnora.SIV.MessageTest.connecte;
 import static jalnora.SIV.MessageTest.ecran;
-import static jalnora.SIV.MessageTest.serveur;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,7 +28,7 @@ public class HistoriqueTest
     @Test
     public void J17_historique_listes_et_appel_precedent() throws Exception
     {
-        try (Serveur s = serveur("historique.txt"))
+        try (Serveur s = new Serveur(Serveur.script("historique")))
         {
             Appareil a = connecte(s);
             a.attends(1000);

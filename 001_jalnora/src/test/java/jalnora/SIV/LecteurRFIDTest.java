@@ -9,9 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import jalnora.SIV.appareil.Appareil;
 import jalnora.SIV.appareil.AppareilBluetooth;
 import jalnora.SIV.appareil.Serveur;
@@ -31,7 +28,7 @@ public class LecteurRFIDTest
     @Test
     public void J29_carte_lue_par_le_lecteur_RFID_dans_le_trajet_TCA() throws Exception
     {
-        try (Serveur s = new Serveur(new String(Files.readAllBytes(Paths.get("../stubs/dispatch/scripts/tca.txt")), "UTF-8")))
+        try (Serveur s = new Serveur(Serveur.script("tca")))
         {
             Appareil a = new Appareil("127.0.0.1", s.port, s.lookup(), true);
             a.vehicule("12", "Compagnie Locale");

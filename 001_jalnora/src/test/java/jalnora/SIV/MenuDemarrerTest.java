@@ -14,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import jalnora.SIV.appareil.Appareil;
 import jalnora.SIV.appareil.Serveur;
 
@@ -30,7 +27,7 @@ public class MenuDemarrerTest
     @Test
     public void J6_calendrier_verrouillage_accueil_logout_annuler() throws Exception
     {
-        try (Serveur s = new Serveur(new String(Files.readAllBytes(Paths.get("../stubs/dispatch/scripts/menu_demarrer.txt")), "UTF-8")))
+        try (Serveur s = new Serveur(Serveur.script("menu_demarrer")))
         {
             Appareil a = connecte(s, "6666", "7531");
 

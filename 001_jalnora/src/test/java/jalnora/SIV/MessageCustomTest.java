@@ -2,7 +2,6 @@ package jalnora.SIV;
 
 import static jalnora.SIV.MessageTest.connecte;
 import static jalnora.SIV.MessageTest.ecran;
-import static jalnora.SIV.MessageTest.serveur;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,7 +21,7 @@ public class MessageCustomTest
     @Test
     public void J16_messages_custom_enveloppe_et_annonces() throws Exception
     {
-        try (Serveur s = serveur("messages_custom.txt"))
+        try (Serveur s = new Serveur(Serveur.script("messages_custom")))
         {
             Appareil a = connecte(s);
             // Types 5, 4, 3, 2 on top of each other, then type 0 (shown at once)

@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import jalnora.SIV.appareil.Appareil;
@@ -28,11 +26,6 @@ import jalnora.SIV.appareil.Serveur;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest
 {
-    static Serveur serveur(String strScript) throws Exception
-    {
-        return new Serveur(new String(Files.readAllBytes(Paths.get("../stubs/dispatch/scripts/" + strScript))));
-    }
-
     /** Driver 2468: reply button, envelope system and TA message history on. */
     static Appareil connecte(Serveur s)
     {
@@ -64,7 +57,7 @@ public class MessageTest
     @Test
     public void J16_message_prive_reponse_chat_et_messages_preenregistres() throws Exception
     {
-        try (Serveur s = serveur("messages.txt"))
+        try (Serveur s = new Serveur(Serveur.script("messages")))
         {
             Appareil a = connecte(s);
             ecran(a, "txtMessage: Rappelez la centrale");

@@ -21,7 +21,7 @@ public class MouvementTest
     @Test
     public void J14_sans_mouvement_l_appel_est_remis_avec_mouvement_il_reste() throws Exception
     {
-        try (Serveur s = ZonageTest.serveur("mouvement.txt"))
+        try (Serveur s = new Serveur(Serveur.script("mouvement")))
         {
             Appareil a = ZonageTest.connecte(s);
             a.gps(45.5300, -73.7000, 0);

@@ -130,7 +130,7 @@ public class OptionTest
     public void J18_a_J21_options() throws Exception
     {
         imprimante();
-        try (Serveur s = new Serveur(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("../stubs/dispatch/scripts/j18_j21.txt")), "UTF-8")))
+        try (Serveur s = new Serveur(Serveur.script("j18_j21")))
         {
             Appareil a = connecte(s);
             J18(a, s);

@@ -13,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import jalnora.SIV.appareil.Appareil;
 import jalnora.SIV.appareil.Serveur;
 
@@ -85,7 +82,7 @@ public class PaiementTest
     public void J22_J23_paiement_et_recherche_adresse() throws Exception
     {
         OptionTest.imprimante();
-        try (Serveur s = new Serveur(new String(Files.readAllBytes(Paths.get("../stubs/dispatch/scripts/j22.txt")), "UTF-8")))
+        try (Serveur s = new Serveur(Serveur.script("j22")))
         {
             Appareil a = new Appareil("127.0.0.1", s.port, s.lookup(), true);
             a.vehicule("12", "Compagnie Locale");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static jalnora.SIV.ZonageTest.compte;
 import static jalnora.SIV.ZonageTest.connecte;
 import static jalnora.SIV.ZonageTest.joue;
-import static jalnora.SIV.ZonageTest.serveur;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,7 @@ public class PickupTest
     @Test
     public void J13_appels_ouverts_passer_charger_absent_et_charger_en_mouvement() throws Exception
     {
-        try (Serveur s = serveur("pickup.txt"))
+        try (Serveur s = new Serveur(Serveur.script("pickup")))
         {
             Appareil a = connecte(s);
             assertNotNull(a.attendsServeur(s, "Retour_Liste_Appel_Adresse_Pickup", 5000));

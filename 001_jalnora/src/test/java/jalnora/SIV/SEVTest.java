@@ -12,9 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import jalnora.SIV.appareil.Appareil;
 import jalnora.SIV.appareil.AppareilBluetooth;
 import jalnora.SIV.appareil.Serveur;
@@ -59,7 +56,7 @@ public class SEVTest
     @Test
     public void J35_configuration_transaction_recu_liste_formation_hors_ligne() throws Exception
     {
-        Serveur s = new Serveur(new String(Files.readAllBytes(Paths.get("../stubs/dispatch/scripts/sev.txt")), "UTF-8"));
+        Serveur s = new Serveur(Serveur.script("sev"));
         try
         {
             Appareil a = connecte(s, "5678");

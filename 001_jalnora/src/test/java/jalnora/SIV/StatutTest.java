@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -32,7 +30,7 @@ public class StatutTest
     @Test
     public void J5_position_hors_service_pause_cafe_codes_pickup() throws Exception
     {
-        try (Serveur s = new Serveur(new String(Files.readAllBytes(Paths.get("../stubs/dispatch/scripts/statut.txt")), "UTF-8")))
+        try (Serveur s = new Serveur(Serveur.script("statut")))
         {
             Appareil a = connecte(s, "12", "5678");
             a.touche("btnCancel"); // the pre-departure inspection offered at log-in: later

@@ -29,7 +29,7 @@ public class SuperpositionTest
     @Test
     public void J34_fenetre_superposee_du_transport_adapte() throws Exception
     {
-        try (Serveur s = new Serveur(TransportAdapteTest.script("ta")))
+        try (Serveur s = new Serveur(Serveur.script("ta")))
         {
             a = TransportAdapteTest.connecte(s, "2580");
             a.heberge();

@@ -3,8 +3,6 @@ package jalnora.SIV;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +26,7 @@ public class TraceGPSTest
         {
             Appareil a = new Appareil("127.0.0.1", s.port, "http://127.0.0.1:9", true);
             a.vehicule("12", "Taxi 5191");
-            a.heberge();
-            a.app.startService(new Intent(a.app, SIV_TraceGPSService.class));
-            a.attends(0);
+            a.demarreService(SIV_TraceGPSService.class.getSimpleName());
             a.gps(45.6, -73.7, 10);
             assertNotNull(a.attendsServeur(s, "Legacy.* lon=-73\\.70000 lat=45\\.60000 .*vitesse=10", 15000));
             assertNull(objGlobal.objMain);

@@ -1,7 +1,6 @@
 package jalnora.SIV;
 
 import static jalnora.SIV.TransportAdapteTest.dansLOrdre;
-import static jalnora.SIV.TransportAdapteTest.script;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,10 +43,10 @@ public class TransportAdaptePaiementTest
     {
         // the TA day, and the member-card answer of the collective transport script
         String strCarte = "";
-        for (String l : script("tca").split("\n"))
+        for (String l : Serveur.script("tca").split("\n"))
             if (l.startsWith("on TCT Demande_Information_Carte_Membre"))
                 strCarte = l;
-        try (Serveur s = new Serveur(script("ta") + "\n" + strCarte + "\n"))
+        try (Serveur s = new Serveur(Serveur.script("ta") + "\n" + strCarte + "\n"))
         {
             Appareil a = TransportAdapteTest.connecte(s, "2580");
             // the README's step file up to the on-board payment popup

@@ -36,11 +36,6 @@ public class TransportAdapteTest
         a.attends(500);
     }
 
-    static String script(String strNom) throws Exception
-    {
-        return new String(Files.readAllBytes(Paths.get("../stubs/dispatch/scripts/" + strNom + ".txt")));
-    }
-
     /** Each regex is found in the stand-in's log after the line of the one before. */
     static void dansLOrdre(Serveur s, String... regex)
     {
@@ -57,7 +52,7 @@ public class TransportAdapteTest
     @Test
     public void J24_transport_adapte_arret_par_arret_paiement_et_compteur_virtuel() throws Exception
     {
-        try (Serveur s = new Serveur(script("ta")))
+        try (Serveur s = new Serveur(Serveur.script("ta")))
         {
             Appareil a = connecte(s, "2580");
             // the README's step file, from the start menu on (its log-in is done above)

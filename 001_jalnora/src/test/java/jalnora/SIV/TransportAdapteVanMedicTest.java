@@ -19,7 +19,7 @@ public class TransportAdapteVanMedicTest
     @Test
     public void J24_activite_en_cours_VanMedic_sans_popup_de_paiement() throws Exception
     {
-        try (Serveur s = new Serveur(TransportAdapteTest.script("ta_vanmedic")))
+        try (Serveur s = new Serveur(Serveur.script("ta_vanmedic")))
         {
             Appareil a = TransportAdapteTest.connecte(s, "2580");
             a.touche("btnButton_Demarrer");

@@ -19,7 +19,7 @@ public class TransportCollectifCarteTest
     @Test
     public void J26_carte_membre_par_scan_QR_dans_le_trajet_TCA() throws Exception
     {
-        try (Serveur s = new Serveur(TransportAdapteTest.script("tca")))
+        try (Serveur s = new Serveur(Serveur.script("tca")))
         {
             Appareil a = TransportAdapteTest.connecte(s, "1234");
             a.touche("btnButton_Demarrer");

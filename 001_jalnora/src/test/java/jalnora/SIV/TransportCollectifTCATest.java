@@ -17,7 +17,7 @@ public class TransportCollectifTCATest
     @Test
     public void J26_trajet_TCA_arrets_et_ajout_client() throws Exception
     {
-        try (Serveur s = new Serveur(TransportAdapteTest.script("tca")))
+        try (Serveur s = new Serveur(Serveur.script("tca")))
         {
             Appareil a = TransportAdapteTest.connecte(s, "1234");
             a.touche("btnButton_Demarrer");

@@ -42,7 +42,7 @@ public class TransportCollectifTest
     @Test
     public void J26_transport_collectif_trajet_adresses_paiement_prix_et_fin() throws Exception
     {
-        try (Serveur s = new Serveur(TransportAdapteTest.script("tc")))
+        try (Serveur s = new Serveur(Serveur.script("tc")))
         {
             Appareil a = TransportAdapteTest.connecte(s, "1234");
             a.touche("btnButton_Demarrer");

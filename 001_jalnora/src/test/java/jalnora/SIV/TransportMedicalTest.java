@@ -18,7 +18,7 @@ public class TransportMedicalTest
     @Test
     public void J25_transport_medical_route_arrets_fin_et_avis_de_changement() throws Exception
     {
-        try (Serveur s = new Serveur(TransportAdapteTest.script("tm")))
+        try (Serveur s = new Serveur(Serveur.script("tm")))
         {
             Appareil a = TransportAdapteTest.connecte(s, "3690");
             a.touche("btnButton_Demarrer");

@@ -14,9 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import jalnora.SIV.appareil.Appareil;
 import jalnora.SIV.appareil.AppareilBluetooth;
 import jalnora.SIV.appareil.Serveur;
@@ -54,7 +51,7 @@ public class VADTest
     @Test
     public void J36_inspection_connexion_odometre_envoi_historique_impression() throws Exception
     {
-        try (Serveur s = new Serveur(new String(Files.readAllBytes(Paths.get("../stubs/dispatch/scripts/vad.txt")), "UTF-8")))
+        try (Serveur s = new Serveur(Serveur.script("vad")))
         {
             Appareil a = SEVTest.connecte(s, "1470");
             String ecran = a.ecran();

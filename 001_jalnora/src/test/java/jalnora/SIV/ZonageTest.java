@@ -8,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,11 +30,6 @@ public class ZonageTest
         return a;
     }
 
-    static Serveur serveur(String strScript) throws Exception
-    {
-        return new Serveur(new String(Files.readAllBytes(Paths.get("../stubs/dispatch/scripts/" + strScript))));
-    }
-
     static void joue(Appareil a, String... lignes) throws Exception
     {
         for (String l : lignes)
@@ -54,7 +47,7 @@ public class ZonageTest
     @Test
     public void J10_liste_filtre_et_prise_puis_prise_trop_tot() throws Exception
     {
-        try (Serveur s = serveur("attente.txt"))
+        try (Serveur s = new Serveur(Serveur.script("attente")))
         {
             Appareil a = connecte(s);
             joue(a, "tap btnAppel_Attente", "wait 800");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static jalnora.SIV.ZonageTest.compte;
 import static jalnora.SIV.ZonageTest.connecte;
 import static jalnora.SIV.ZonageTest.joue;
-import static jalnora.SIV.ZonageTest.serveur;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,7 @@ public class ZonesTest
     @Test
     public void J11_zones_vehicules_et_prise_dans_un_zonage() throws Exception
     {
-        try (Serveur s = serveur("zones.txt"))
+        try (Serveur s = new Serveur(Serveur.script("zones")))
         {
             Appareil a = connecte(s);
             joue(a, "tap btnDistribution_Vehicule", "wait 800");

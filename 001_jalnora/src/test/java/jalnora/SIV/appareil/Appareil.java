@@ -685,6 +685,14 @@ public class Appareil
     private boolean m_bolServices = false;
     private int m_intDemarrages = 0;
 
+    /** A process with only this service of jalnora.SIV.Service started, as the system restarts a sticky one. */
+    public void demarreService(String strNom)
+    {
+        heberge();
+        app.startService(new Intent().setClassName(app, "jalnora.SIV.Service." + strNom));
+        attends(0);
+    }
+
     /** From now on the services the app starts are created and started, and a bound one answers through its binder (created at the first call when it was only bound). */
     public void heberge()
     {
@@ -895,12 +903,7 @@ public class Appareil
                     extra(intent, x);
             }
             if (System.getProperty("appareil.service") != null)
-            {
-                // A process with only this service, as the system restarts a sticky one
-                a.heberge();
-                a.app.startService(new Intent().setClassName(a.app, "jalnora.SIV.Service." + System.getProperty("appareil.service")));
-                a.attends(0);
-            }
+                a.demarreService(System.getProperty("appareil.service"));
             else
                 a.demarre(cls, intent);
             String strSteps = System.getProperty("appareil.steps");

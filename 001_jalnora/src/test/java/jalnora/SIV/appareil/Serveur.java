@@ -44,6 +44,12 @@ public class Serveur implements AutoCloseable
         attend("Dispatch stand-in: TCP", 10000);
     }
 
+    /** The script stubs/dispatch/scripts/NAME.txt. */
+    public static String script(String strNom) throws IOException
+    {
+        return new String(Files.readAllBytes(new File("../stubs/dispatch/scripts/" + strNom + ".txt").toPath()), StandardCharsets.UTF_8);
+    }
+
     public String lookup()
     {
         return "http://127.0.0.1:" + http;
