@@ -36,8 +36,8 @@ public class PickupTest
             joue(a, "wait 300", "taptext Gare", "tap btnNoShow", "tap btnOK");
             assertNotNull(a.attendsServeur(s, "Demande_NoShow_Pickup_AAM\\(37\\) Appel_ID\\(10\\)=4002", 5000));
 
-            // Moving at 12 m/s: the load is refused with its message, nothing sent
-            joue(a, "wait 300", "gps 45.55 -73.72 12", "taptext Gare", "tap btnLoad");
+            // Moving at 12 m/s at the address (near enough, its buttons stay on): the load is refused with its message, nothing sent
+            joue(a, "wait 300", "gps 45.50 -73.60 12", "taptext Gare", "tap btnLoad");
             assertTrue(a.ecran().contains("Le véhicule doit être arrêté pour cette action."));
             a.attends(500);
             assertEquals(1, compte(s, "Demande_Ajout_Pickup_AAM"));
