@@ -29,15 +29,16 @@ public class PickupTest
             String ecran = a.ecran();
             assertTrue(ecran, ecran.contains("Button: Hopital") && ecran.contains("Button: Gare"));
 
-            joue(a, "taptext Hopital", "tap btnPass");
+            // At the Hopital, stopped: its Load and No-show stay on only within 150 m of it
+            joue(a, "gps 45.56 -73.71 0", "taptext Hopital", "tap btnPass");
             assertNotNull(a.attendsServeur(s, "Ajuste_Nombre_Checking_Pickup_AAM\\(39\\) Appel_ID\\(10\\)=4001 Valeur\\(254\\)=-1", 5000));
             joue(a, "taptext Hopital", "tap btnLoad", "tap btnOK");
             assertNotNull(a.attendsServeur(s, "Demande_Ajout_Pickup_AAM\\(38\\) Appel_ID\\(10\\)=4001", 5000));
-            joue(a, "wait 300", "taptext Gare", "tap btnNoShow", "tap btnOK");
+            joue(a, "wait 1200", "gps 45.50 -73.60 0", "taptext Gare", "tap btnNoShow", "tap btnOK");
             assertNotNull(a.attendsServeur(s, "Demande_NoShow_Pickup_AAM\\(37\\) Appel_ID\\(10\\)=4002", 5000));
 
-            // Moving at 12 m/s at the address (near enough, its buttons stay on): the load is refused with its message, nothing sent
-            joue(a, "wait 300", "gps 45.50 -73.60 12", "taptext Gare", "tap btnLoad");
+            // Moving at 12 m/s at the Gare: the load is refused with its message, nothing sent
+            joue(a, "wait 1200", "gps 45.50 -73.60 12", "taptext Gare", "tap btnLoad");
             assertTrue(a.ecran().contains("Le véhicule doit être arrêté pour cette action."));
             a.attends(500);
             assertEquals(1, compte(s, "Demande_Ajout_Pickup_AAM"));
