@@ -108,6 +108,7 @@ import jalnora.SIV.Module.modRepartition;
 import jalnora.SIV.Module.modTransport_Adapte;
 import jalnora.SIV.Module.modTransport_Medical;
 import jalnora.SIV.Receiver.Bluetooth_Receiver;
+import jalnora.SIV.Service.SIV_OverlayService;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -1923,7 +1924,16 @@ public class prjTaxiActivity extends MapActivity
 
         super.onPause();
 
-
+        // During a TA day, the stop in progress and the soft meter stay over the other apps
+        // (SIV_OverlayService) while the main screen is in the background; the right to draw over
+        // them is asked first.
+        if (modTransport_Adapte.m_bolTA_Etait_Pas_Termine && !isFinishing()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+                SIV_OverlayService.bolAfficherOverlayTA = true;
+                startService(new Intent(this, SIV_OverlayService.class));
+            } else
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), PERMISSION_ACTION_MANAGE_OVERLAY);
+        }
     }
 
     /**
@@ -2766,6 +2776,11 @@ public class prjTaxiActivity extends MapActivity
     protected void onResume()
     {
         super.onResume();
+        // Back in front: the TA overlay closes, as its close button does
+        if (SIV_OverlayService.bolAfficherOverlayTA) {
+            SIV_OverlayService.bolAfficherOverlayTA = false;
+            stopService(new Intent(this, SIV_OverlayService.class));
+        }
         try
         {
             // Stores -1 when clsUtils.canWrite_Setting(true) allows changing the system setting.

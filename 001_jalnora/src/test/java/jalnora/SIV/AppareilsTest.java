@@ -39,6 +39,9 @@ public class AppareilsTest
                 byte[] pin = org.robolectric.Shadows.shadowOf(b).getPin();
                 assertEquals(d[0], d[1], pin == null ? null : new String(pin, "UTF-8"));
             }
+            // Each broadcast reaches the main screen's one receiver once
+            assertEquals(lst.length, org.robolectric.shadows.ShadowLog.getLogsForTag("SIV_Debug").stream()
+                    .filter(l -> l.msg.equals("OnReceive Bluetooth: android.bluetooth.device.action.PAIRING_REQUEST")).count());
         }
     }
 }

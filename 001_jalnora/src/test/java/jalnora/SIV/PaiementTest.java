@@ -65,7 +65,7 @@ public class PaiementTest
             assertTrue(a.ecran().contains("txtMessage: Confirmer la demande d'autorisation de $25.50"));
             a.touche("btnOK");
             String l = a.attendsServeur(s, "<< Carte_Credit.*Demande_Autorisation_Carte_Credit", 5000);
-            assertTrue(l, l.contains("Montant(13)=25.5") && l.contains("\"4111111111111111\""));
+            assertTrue(l, l.contains("Montant(13)=25.5") && l.contains("No_Carte(11)=\"4111111111111111\"") && l.contains("Expiration(12)=\"1228\""));
             a.attendsServeur(s, "Transaction_Carte_Credit_Complete", 5000);
             a.attends(1000);
             ecran = a.ecran();

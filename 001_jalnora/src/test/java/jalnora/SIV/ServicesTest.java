@@ -19,7 +19,7 @@ import jalnora.SIV.appareil.Serveur;
  * J33: the software meter popup fed by GPS fixes (driver 9753). Its route-matching server is out of
  * reach here (the look-up setting points at a closed port of this machine), so the meter keeps the
  * raw fixes, as its code does when that server can't be reached.
- * J34: the camera service (started at log-in, stopped at log-out) and the GPS trace service.
+ * J34: the camera service (started at log-in: a photo, the old ones deleted; stopped at log-out) and the GPS trace service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest
@@ -60,8 +60,15 @@ public class ServicesTest
             a.vehicule("6666", "Taxi 5191");
             a.heberge();
             a.demarre(SplashScreen.class, null);
+            // Photos of 6 and 4 weeks ago: 5 weeks are kept
+            a.joue("touch Photos/vieille.jpg 42");
+            a.joue("touch Photos/recente.jpg 28");
             a.connecte(s, "9753");
             attendsQue("caméra démarrée", SIV_CameraService::Get_Running);
+            java.io.File objPhotos = new java.io.File(a.app.getFilesDir(), "Photos");
+            attendsQue("photo prise", () -> objPhotos.list().length == 2);
+            java.util.List<String> lst = java.util.Arrays.asList(objPhotos.list());
+            assertTrue(lst.toString(), lst.contains("recente.jpg") && lst.stream().anyMatch(n -> n.matches("\\d{8}_\\d{6}\\.jpg")));
 
             // J33: the popup from the Options; Pause while stopped is the mistake: nothing happens
             a.gps(45.5, -73.6, 15);

@@ -4,19 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import jalnora.SIV.Service.SIV_OverlayService;
 import jalnora.SIV.appareil.Appareil;
 import jalnora.SIV.appareil.Serveur;
+import jalnora.SIV.appareil.Taches;
 
-/** J34: the overlay window of the paratransit stop in progress (driver 2580, script ta.txt). */
+/** J34: the overlay window of the paratransit stop in progress (driver 2581: 2580 with the soft meter, script ta.txt). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Taches.class)
 public class SuperpositionTest
 {
     private Appareil a;
@@ -31,26 +33,27 @@ public class SuperpositionTest
     {
         try (Serveur s = new Serveur(Serveur.script("ta")))
         {
-            a = TransportAdapteTest.connecte(s, "2580");
+            a = TransportAdapteTest.connecte(s, "2581");
             a.heberge();
             for (String e : new String[] { "tap btnButton_Demarrer", "tap btnMenu_Transport_Adapte", "wait 1500", "tap adressedepart", "wait 1500", "tap btnDebute", "wait 1500" })
                 a.joue(e);
             String strAdresse = texte("txtAdresse");
-            // The overlay over other apps during the stop in progress (nothing in the tree starts it or sets
-            // its "shown" flag: done here as its caller would)
-            SIV_OverlayService.bolAfficherOverlayTA = true;
-            a.app.startService(new Intent(a.app, SIV_OverlayService.class));
+            // The app in the background during the TA day: the stop in progress and the soft meter over the other apps
+            a.joue("home");
             a.attends(500);
+            assertTrue(SIV_OverlayService.bolAfficherOverlayTA);
             assertEquals(strAdresse, texte("txtDestination"));
-            assertTrue(a.ecran().contains("txtDestination:"));
+            String e = a.ecran();
+            assertTrue(e, e.contains("txtDestination:") && e.contains("txtPrice:") && !e.contains("txtAdresse:"));
             // Its car button does the activity's: arrived at the stop
             a.attends(1000);
             a.touche("btnvoiture");
             assertNotNull(a.attendsServeur(s, "Envoi_Arrive_Sequence_Data", 5000));
-            // Its close button (a second later) stops it
+            // Its close button (a second later) brings the app back and stops it (its window goes)
             a.attends(1200);
             a.touche("btnClose");
-            assertTrue(!a.ecran().contains("txtDestination:"));
+            e = a.ecran();
+            assertTrue(e, !e.contains("txtDestination:") && e.contains("txtAdresse:") && a.actuelle().isResumed());
         }
     }
 }

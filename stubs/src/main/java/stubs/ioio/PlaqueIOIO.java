@@ -1,3 +1,7 @@
+// Stand-in for an IOIO board, not the real board nor its firmware link: the library's own
+// interfaces IOIO, DigitalInput and DigitalOutput answered for the members the app calls (open a
+// digital input or output, read, write, disconnect). Inputs read what a test or a step sets; with
+// PULL_UP an input nothing pulls down reads high.
 package stubs.ioio;
 
 import ioio.lib.api.DigitalInput;
@@ -8,12 +12,6 @@ import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * A stand-in for an IOIO board (not the real board nor its firmware link): the library's own
- * interfaces IOIO, DigitalInput and DigitalOutput answered for the members the app calls (open a
- * digital input or output, read, write, disconnect). Inputs read what the test sets; with PULL_UP
- * an input nothing pulls down reads high.
- */
 public class PlaqueIOIO
 {
     private final Map<Integer, Boolean> m_lstPins = new ConcurrentHashMap<>();

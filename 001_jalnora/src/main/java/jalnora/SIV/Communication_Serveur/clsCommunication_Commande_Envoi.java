@@ -1202,17 +1202,17 @@ public class clsCommunication_Commande_Envoi extends clsCommunication_
 		Envoi_Packet(Nouveau_Packet(eType_Communication.Carte_Credit, eListe_Commande_Carte_Credit.Demande_Rafraichir_Liste_Transaction), "Envoi Rafraichir Liste Transaction CC");
 	}
 
-	public void Envoi_Demande_CC_Autorisation(String strType_Carte, String strTransaction_ID, String strNo_Carte, Double dblMontant, String strExpiration, String strNom)
+	public void Envoi_Demande_CC_Autorisation(String strType_Carte, String strNo_Carte, String strExpiration, Double dblMontant, String strTransaction_ID, String strNom)
 	{
 		clsComm_Packet objPacket = Nouveau_Packet(eType_Communication.Carte_Credit, eListe_Commande_Carte_Credit.Demande_Autorisation_Carte_Credit);
 		objPacket.addVariable(eListe_Variable_Carte_Credit.Type_Carte, strType_Carte);
-		objPacket.addVariable(eListe_Variable_Carte_Credit.Transaction_ID, strTransaction_ID);
 		objPacket.addVariable(eListe_Variable_Carte_Credit.No_Carte, strNo_Carte);
+		objPacket.addVariable(eListe_Variable_Carte_Credit.Expiration, strExpiration);
 
 		if (dblMontant != null)
 			objPacket.addVariable(eListe_Variable_Carte_Credit.Montant, dblMontant.doubleValue());
 
-		objPacket.addVariable(eListe_Variable_Carte_Credit.Expiration, strExpiration);
+		objPacket.addVariable(eListe_Variable_Carte_Credit.Transaction_ID, strTransaction_ID);
 		objPacket.addVariable(eListe_Variable_Carte_Credit.Nom, strNom);
 		Envoi_Packet(objPacket, "Envoi Demande CC Autorisation");
 	}

@@ -372,8 +372,8 @@ public class clsCommunication_Commande_EnvoiTest
 	{
 		Famille(eType_Communication.Carte_Credit);
 		e.Envoi_Rafraichir_Liste_Transaction_CC(); V("Demande_Rafraichir_Liste_Transaction");
-		e.Envoi_Demande_CC_Autorisation("VISA", "T1", "4500", 25.5, "1230", "Nom");
-		V("Demande_Autorisation_Carte_Credit", "Type_Carte", "VISA", "Transaction_ID", "T1", "No_Carte", "4500", "Montant", 25.5, "Expiration", "1230", "Nom", "Nom");
+		e.Envoi_Demande_CC_Autorisation("VISA", "4500", "1230", 25.5, "T1", "Nom");
+		V("Demande_Autorisation_Carte_Credit", "Type_Carte", "VISA", "No_Carte", "4500", "Expiration", "1230", "Montant", 25.5, "Transaction_ID", "T1", "Nom", "Nom");
 	}
 
 	@Test

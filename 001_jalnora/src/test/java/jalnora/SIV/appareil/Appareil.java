@@ -53,8 +53,10 @@ import java.util.List;
  *   tap ID | double ID | taptext TEXT | long ID | swipe ID left|right | type ID TEXT | wait MS | back | print | screenshot FILE.png
  *   broadcast ACTION [name=value]... | gps LAT LON [SPEED_M_S] | enter ID (the keyboard's Enter in a field)
  *   pair NAME [ADDRESS] [class=HEX] (a paired Bluetooth device, of that class: 680 a printer) | read NAME (what the app wrote to it) | host (the services the app starts run) | device NAME TEXT (what it sends: \r \n escapes, or hex:02 41 ..)
+ *   home (the app sent to the background) | front (brought back) | ioio [PIN 0|1] (the IOIO board stand-in connected to the IOIO service; that input pulled down or up)
+ *   ls DIR (the app's files in that folder) | touch FILE DAYS (a file of the app's that old)
  *   (ID * is the focused field of the topmost window, e.g. a prompt's field, which has no id)
- * Extras: name=value (string), name:int=1, name:long=1, name:bool=true, name:double=1.5
+ * Extras: name=value (string), name:int=1, name:long=1, name:bool=true, name:double=1.5, name:device=NAME (a Bluetooth device near the phone)
  */
 public class Appareil
 {
@@ -84,6 +86,7 @@ public class Appareil
             PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
             if (bolPermissions && pi.requestedPermissions != null)
                 shadowApp.grantPermissions(pi.requestedPermissions);
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(bolPermissions);
         }
         catch (PackageManager.NameNotFoundException ex)
         {
@@ -97,6 +100,10 @@ public class Appareil
         // The sounds play: each media has a length
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
         org.robolectric.shadows.ShadowAudioRecord.setSource(new Micro());
+        // Its back camera
+        android.hardware.Camera.CameraInfo c = new android.hardware.Camera.CameraInfo();
+        c.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, c);
         journal();
     }
 
@@ -214,6 +221,15 @@ public class Appareil
             main.idle();
             main.idleFor(Duration.ofMillis(50));
             suitActivites();
+            if (m_objBoucle != null && m_lstServices.containsKey(jalnora.SIV.Service.SIV_IOIOService.class.getName()))
+                try
+                {
+                    m_objBoucle.loop(); // as the library's thread runs the service's looper
+                }
+                catch (Exception ex)
+                {
+                    throw new IllegalStateException(ex);
+                }
             if (lngMs > 0)
                 SystemClock.sleep(0);
             try { Thread.sleep(lngMs > 0 ? 50 : 0); } catch (InterruptedException ex) { Thread.currentThread().interrupt(); }
@@ -241,6 +257,11 @@ public class Appareil
         while (m_bolServices && (i = shadowOf(app).getNextStoppedService()) != null)
             if (m_lstServices.containsKey(i.getComponent().getClassName()))
                 m_lstServices.remove(i.getComponent().getClassName()).destroy();
+        if (Taches.bolDevant)
+        {
+            Taches.bolDevant = false;
+            devant();
+        }
         while ((i = shadowOf(app).getNextStartedActivity()) != null)
         {
             // A library's own screen (the zxing scanner) is the device's part: its result is given to the activity
@@ -646,10 +667,31 @@ public class Appareil
                 String[] q = l.split("\\s+");
                 String strAdresse = q.length > 2 && !q[2].startsWith("class=") ? q[2] : null;
                 android.bluetooth.BluetoothDevice d = appaire(q[1], strAdresse);
+                if (shadowOf(d).getPin() != null)
+                    System.out.println("[appareil] " + q[1] + " appairé avec le code " + new String(shadowOf(d).getPin(), StandardCharsets.UTF_8));
                 if (q[q.length - 1].startsWith("class="))
                     shadowOf(d).setBluetoothClass(classe(Integer.parseInt(q[q.length - 1].substring(6), 16)));
                 break;
             case "host": heberge(); break;
+            case "home": arriere(); break;
+            case "front": devant(); break;
+            case "ioio":
+                stubs.ioio.PlaqueIOIO b = plaque();
+                if (p.length > 2)
+                    b.pin(Integer.parseInt(p[1]), "1".equals(p[2]));
+                break;
+            case "ls":
+                java.io.File[] lst = new java.io.File(app.getFilesDir(), p[1]).listFiles();
+                for (java.io.File f : lst == null ? new java.io.File[0] : lst)
+                    System.out.println("[fichiers] " + p[1] + "/" + f.getName() + " " + f.length() + " octets, "
+                            + (System.currentTimeMillis() - f.lastModified()) / 86400000 + " jours");
+                break;
+            case "touch":
+                java.io.File f = new java.io.File(app.getFilesDir(), p[1]);
+                f.getParentFile().mkdirs();
+                f.createNewFile();
+                f.setLastModified(System.currentTimeMillis() - Long.parseLong(p[2]) * 86400000);
+                break;
             case "read": System.out.println("[" + p[1] + "] " + recu(p[1]).replaceAll("[\\x00-\\x09\\x0b-\\x1f]", ".")); break;
             case "device": envoie(p[1], p[2].startsWith("hex:") ? hex(p[2].substring(4)) : p[2].replace("\\r", "\r").replace("\\n", "\n").getBytes(StandardCharsets.ISO_8859_1)); break;
             case "broadcast":
@@ -663,8 +705,8 @@ public class Appareil
         }
     }
 
-    /** name=value (string), name:int=1, name:long=1, name:bool=true, name:double=1.5 */
-    public static void extra(Intent i, String strExtra)
+    /** name=value (string), name:int=1, name:long=1, name:bool=true, name:double=1.5, name:device=NAME */
+    public void extra(Intent i, String strExtra)
     {
         String[] kv = strExtra.split("=", 2);
         String[] nt = kv[0].split(":", 2);
@@ -675,6 +717,7 @@ public class Appareil
             case "long": i.putExtra(nt[0], Long.parseLong(kv[1])); break;
             case "bool": i.putExtra(nt[0], Boolean.parseBoolean(kv[1])); break;
             case "double": i.putExtra(nt[0], Double.parseDouble(kv[1])); break;
+            case "device": i.putExtra(nt[0], proche(kv[1])); break;
             default: i.putExtra(nt[0], kv[1]);
         }
     }
@@ -684,6 +727,46 @@ public class Appareil
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> m_lstServices = new java.util.HashMap<>();
     private boolean m_bolServices = false;
     private int m_intDemarrages = 0;
+
+    private ActivityController<? extends Activity> m_objArriere;
+
+    /** The app sent to the background (the home button, or an outside app in front): its screen left, paused and stopped, hidden. */
+    public void arriere()
+    {
+        for (ActivityController<? extends Activity> c : m_lstActivite)
+            if (c.get() == actuelle())
+                m_objArriere = c;
+        m_objArriere.userLeaving().pause().stop();
+        m_objArriere.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        attends(0);
+    }
+
+    /** The app brought back to the front: the screen it left shown again and resumed. */
+    public void devant()
+    {
+        if (m_objArriere == null)
+            return;
+        m_objArriere.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+        m_objArriere.restart().resume();
+        m_objArriere = null;
+        attends(0);
+    }
+
+    private stubs.ioio.PlaqueIOIO m_objPlaque;
+    private ioio.lib.util.IOIOLooper m_objBoucle;
+
+    /** The IOIO board stand-in connected to the IOIO service, as the library hands a board to the service's looper; the looper then runs in attends. */
+    public stubs.ioio.PlaqueIOIO plaque() throws Exception
+    {
+        if (m_objPlaque == null)
+        {
+            m_objPlaque = new stubs.ioio.PlaqueIOIO();
+            m_objBoucle = ((ioio.lib.util.android.IOIOService) service(jalnora.SIV.Service.SIV_IOIOService.class)).createIOIOLooper("plaque", null);
+            m_objBoucle.setup(m_objPlaque.ioio());
+            attends(0);
+        }
+        return m_objPlaque;
+    }
 
     /** A process with only this service of jalnora.SIV.Service started, as the system restarts a sticky one. */
     public void demarreService(String strNom)
@@ -757,14 +840,26 @@ public class Appareil
         }
     }
 
-    /** A Bluetooth device paired with the phone (its services hosted). */
+    private final java.util.Map<String, android.bluetooth.BluetoothDevice> m_lstProches = new java.util.HashMap<>();
+
+    /** The Bluetooth device of this name near the phone: the one already seen, else a new one, not paired. */
+    public android.bluetooth.BluetoothDevice proche(String strNom)
+    {
+        return m_lstProches.computeIfAbsent(strNom, n ->
+        {
+            android.bluetooth.BluetoothDevice d = org.robolectric.shadows.ShadowBluetoothDevice.newInstance(String.format("00:11:22:33:66:%02X", m_lstProches.size() + 1));
+            shadowOf(d).setName(n);
+            return d;
+        });
+    }
+
+    /** A Bluetooth device paired with the phone (its services hosted): the one of that name near it, if any. */
     public android.bluetooth.BluetoothDevice appaire(String strNom, String strAdresse)
     {
         heberge();
         android.bluetooth.BluetoothAdapter ad = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
-        if (strAdresse == null)
-            strAdresse = String.format("00:11:22:33:44:%02X", ad.getBondedDevices().size() + 1);
-        android.bluetooth.BluetoothDevice d = org.robolectric.shadows.ShadowBluetoothDevice.newInstance(strAdresse);
+        String a = strAdresse != null ? strAdresse : String.format("00:11:22:33:44:%02X", ad.getBondedDevices().size() + 1);
+        android.bluetooth.BluetoothDevice d = m_lstProches.computeIfAbsent(strNom, n -> org.robolectric.shadows.ShadowBluetoothDevice.newInstance(a));
         shadowOf(d).setName(strNom);
         shadowOf(d).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
         java.util.Set<android.bluetooth.BluetoothDevice> lst = new java.util.HashSet<>(ad.getBondedDevices());
@@ -881,7 +976,7 @@ public class Appareil
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @org.robolectric.annotation.Config(shadows = {AppareilBluetooth.class, Installateur.class})
+    @org.robolectric.annotation.Config(shadows = {AppareilBluetooth.class, Installateur.class, Taches.class})
     public static class Session
     {
         @Test
@@ -900,7 +995,7 @@ public class Appareil
             {
                 intent = new Intent(Intent.ACTION_MAIN);
                 for (String x : strExtras.split("\n"))
-                    extra(intent, x);
+                    a.extra(intent, x);
             }
             if (System.getProperty("appareil.service") != null)
                 a.demarreService(System.getProperty("appareil.service"));
