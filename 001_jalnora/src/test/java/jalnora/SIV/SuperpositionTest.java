@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 
 import jalnora.SIV.Service.SIV_OverlayService;
 import jalnora.SIV.appareil.Appareil;
@@ -38,6 +42,14 @@ public class SuperpositionTest
             for (String e : new String[] { "tap btnButton_Demarrer", "tap btnMenu_Transport_Adapte", "wait 1500", "tap adressedepart", "wait 1500", "tap btnDebute", "wait 1500" })
                 a.joue(e);
             String strAdresse = texte("txtAdresse");
+            // Not allowed yet to draw over other apps: in the background, the right is asked (its request code), no overlay
+            ShadowSettings.setCanDrawOverlays(false);
+            a.joue("home");
+            ShadowActivity.IntentForResult r = Shadows.shadowOf(a.actuelle()).getNextStartedActivityForResult();
+            assertTrue(r.requestCode == prjTaxiActivity.PERMISSION_ACTION_MANAGE_OVERLAY && r.intent.getAction().equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
+            assertTrue(!SIV_OverlayService.bolAfficherOverlayTA && !a.ecran().contains("txtDestination:"));
+            a.joue("front");
+            ShadowSettings.setCanDrawOverlays(true);
             // The app in the background during the TA day: the stop in progress and the soft meter over the other apps
             a.joue("home");
             a.attends(500);
