@@ -11,10 +11,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
-import ioio.lib.util.IOIOLooper;
-import ioio.lib.util.android.IOIOService;
 import jalnora.SIV.Enum.clsEnum;
-import jalnora.SIV.Service.SIV_IOIOService;
 import jalnora.SIV.appareil.Appareil;
 import jalnora.SIV.appareil.AppareilBluetooth;
 import jalnora.SIV.appareil.Serveur;
@@ -26,17 +23,13 @@ import stubs.ioio.PlaqueIOIO;
 public class AppareilsIOIOTest
 {
     private Appareil a;
-    private IOIOLooper l;
 
-    /** The board's loop runs (as the library's thread runs it) until the app has seen the change. */
+    /** The board's loop runs (in the device's wait, as the library's thread runs it) until the app has seen the change. */
     private void attendsQue(String strQuoi, BooleanSupplier b) throws Exception
     {
         long fin = System.currentTimeMillis() + 5000;
         while (!b.getAsBoolean() && System.currentTimeMillis() < fin)
-        {
-            l.loop();
             a.attends(50);
-        }
         assertTrue(strQuoi, b.getAsBoolean());
     }
 
@@ -51,9 +44,7 @@ public class AppareilsIOIOTest
             a.demarre(SplashScreen.class, null);
             a.connecte(s, "1234");
 
-            PlaqueIOIO p = new PlaqueIOIO();
-            l = ((IOIOService) a.service(SIV_IOIOService.class)).createIOIOLooper("plaque", null);
-            l.setup(p.ioio());
+            PlaqueIOIO p = a.plaque();
             attendsQue("IOIO connecté", () -> objGlobal.objIO != null);
 
             p.pin(3, false); // meter input pulled down
@@ -63,7 +54,7 @@ public class AppareilsIOIOTest
             p.pin(3, false); // pin 9 (the ground reference) down too: interference, ignored
             p.pin(9, false);
             for (int i = 0; i < 5; i++)
-                l.loop();
+                a.attends(50);
             a.attends(300);
             assertFalse("parasite ignoré", objGlobal.bolCompteur_Allume);
 
