@@ -11,18 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 import jalnora.SIV.Service.SIV_OverlayService;
 import jalnora.SIV.appareil.Appareil;
 import jalnora.SIV.appareil.Serveur;
-import jalnora.SIV.appareil.Taches;
 
 /** J34: the overlay window of the paratransit stop in progress (driver 2581: 2580 with the soft meter, script ta.txt). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Taches.class)
 public class SuperpositionTest
 {
     private Appareil a;

@@ -976,7 +976,7 @@ public class Appareil
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @org.robolectric.annotation.Config(shadows = {AppareilBluetooth.class, Installateur.class, Taches.class})
+    @org.robolectric.annotation.Config(shadows = {AppareilBluetooth.class, Installateur.class})
     public static class Session
     {
         @Test
