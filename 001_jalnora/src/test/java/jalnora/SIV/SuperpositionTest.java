@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -54,6 +55,11 @@ public class SuperpositionTest
             assertEquals(strAdresse, texte("txtDestination"));
             String e = a.ecran();
             assertTrue(e, e.contains("txtDestination:") && e.contains("txtPrice:") && !e.contains("txtAdresse:"));
+            // The stop's address inside the overlay's window, not below its bottom
+            View d = a.vue("txtDestination");
+            int[] p = new int[2];
+            d.getLocationInWindow(p);
+            assertTrue(d.getHeight() > 0 && p[1] + d.getHeight() <= d.getRootView().getHeight());
             // Its car button does the activity's: arrived at the stop
             a.attends(1000);
             a.touche("btnvoiture");

@@ -11,12 +11,16 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -39,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -616,20 +621,25 @@ public class Appareil
         }
     }
 
-    /** Saves the topmost windows drawn together as a PNG. */
+    /** Saves the screen as a PNG: each visible window at its place, activities' windows below dialogs and popups, system windows (overlays) above. */
     public void capture(String strFichier) throws Exception
     {
         List<View> lst = fenetres();
-        View base = lst.get(0);
-        int w = Math.max(base.getWidth(), 1), h = Math.max(base.getHeight(), 1);
-        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        lst.sort(Comparator.comparingInt(v -> {
+            int type = ((WindowManager.LayoutParams) v.getLayoutParams()).type;
+            return type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? 1 : 2;
+        }));
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        Bitmap bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
         for (View v : lst)
         {
-            int[] pos = new int[2];
-            v.getLocationOnScreen(pos);
+            // Placed as the window manager places it: its gravity and offsets on the display.
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+            Rect r = new Rect();
+            Gravity.apply(lp.gravity, v.getWidth(), v.getHeight(), new Rect(0, 0, dm.widthPixels, dm.heightPixels), lp.x, lp.y, r);
             c.save();
-            c.translate(pos[0], pos[1]);
+            c.translate(r.left, r.top);
             v.draw(c);
             c.restore();
         }
