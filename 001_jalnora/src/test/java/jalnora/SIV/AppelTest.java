@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 
 import com.google.zxing.client.android.Intents;
 
@@ -82,6 +83,8 @@ public class AppelTest
             accepte(a, s, 501, "12 rue Principale [Laval] dans le 12");
             String ecran = a.ecran();
             assertTrue(ecran, ecran.contains("txtAdresseAppel: 12 rue Principale, Laval") && ecran.contains("txtRemarque: Sonner deux fois"));
+            // The address and the remark on the display, not below the buttons
+            assertTrue(a.vue("txtAdresseAppel").getGlobalVisibleRect(new Rect()) && a.vue("txtRemarque").getGlobalVisibleRect(new Rect()));
 
             // The coupon: not an STL one (refused here), then one the server checks
             scan(a, "12345");

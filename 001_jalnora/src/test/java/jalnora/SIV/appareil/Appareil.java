@@ -497,7 +497,11 @@ public class Appareil
 
     public void tape(String strId, String strTexte)
     {
-        TextView v = (TextView) vue(strId);
+        View vue = vue(strId);
+        // As a device's keyboard: only a field that takes text
+        if (!vue.onCheckIsTextEditor())
+            throw new IllegalStateException("ce champ ne prend pas de texte: " + strId);
+        TextView v = (TextView) vue;
         // The finger on the field: it takes the focus, its window too
         v.requestFocus();
         try
