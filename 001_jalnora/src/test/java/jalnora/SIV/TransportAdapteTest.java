@@ -3,6 +3,8 @@ package jalnora.SIV;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -57,8 +59,15 @@ public class TransportAdapteTest
             Appareil a = connecte(s, "2580");
             // the README's step file, from the start menu on (its log-in is done above)
             List<String> l = Files.readAllLines(Paths.get("etapes/ta.txt"));
+            String strAvant = "";
             for (String e : l.subList(l.indexOf("tap btnButton_Demarrer"), l.size()))
+            {
                 a.joue(e);
+                // the started stop: its client's name and address on the display, not below the buttons
+                if (strAvant.equals("tap btnDebute"))
+                    assertTrue(a.vue("txtNom_Matricule").getGlobalVisibleRect(new Rect()) && a.vue("txtAdresse").getGlobalVisibleRect(new Rect()));
+                strAvant = e;
+            }
             dansLOrdre(s, "Demande_Sequence_Journee", "Retourne_Sequence_Journee", "Demande_Sequence\\(2\\) Sequence_ID\\(2\\)=555",
                     "Change_Sequence_Statut_Vehicule\\(10\\) Sequence_ID\\(2\\)=555 Statut_Vehicule\\(25\\)=1",
                     "Envoi_Arrive_Sequence_Data\\(14\\) SequenceData_ID\\(41\\)=9001 Type_Adresse\\(88\\)=1 Arrive_Adresse_Ori",

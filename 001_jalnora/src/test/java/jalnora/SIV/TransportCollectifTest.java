@@ -3,6 +3,7 @@ package jalnora.SIV;
 import static jalnora.SIV.TransportAdapteTest.touche;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,6 +51,9 @@ public class TransportCollectifTest
             assertTrue(a.ecran(), a.ecran().contains("lblTrajet: T12 - #301"));
             touche(a, s, "lblTrajet", "Retourne_Trajet\\(4\\)");
             assertTrue(a.ecran(), a.ecran().contains("lblTitre_Sequence: T12 - 2 passagers - Navette Laval"));
+            // the first row's time, stop number and passenger within the row, beside its buttons
+            for (String strId : new String[] {"lblHeure", "lblNo_Arret", "lblNom"})
+                assertTrue(strId, a.vue(strId).getGlobalVisibleRect(new Rect()));
             // Opus for Claire Gagne: 9 digits are refused, the 10th lets it through
             a.touche("txtMode_Paiement");
             a.toucheTexte("Opus");
