@@ -172,7 +172,7 @@ abstract public class SearchPrinterDialog {
         }
         // Defaults to the generic Bluetooth icon when the class has no mapping.
         int _btClassDevice = R.drawable.ic_bluetooth_24dp;
-        switch (device.getBluetoothClass().getMajorDeviceClass()) {
+        switch (device.getBluetoothClass() == null ? 0 : device.getBluetoothClass().getMajorDeviceClass()) {
             case BluetoothClass.Device.Major.COMPUTER:
                 _btClassDevice = R.drawable.ic_laptop_24dp;
                 break;
@@ -203,8 +203,8 @@ abstract public class SearchPrinterDialog {
         }
 
         Log.e("BTDeviceClass",
-                device.getBluetoothClass().getMajorDeviceClass() + ", " +
-                        device.getBluetoothClass().getDeviceClass() + ", " +
+                (device.getBluetoothClass() == null ? "null" : device.getBluetoothClass().getMajorDeviceClass() + ", " +
+                        device.getBluetoothClass().getDeviceClass()) + ", " +
                         device.getName()
         );
 
@@ -326,7 +326,7 @@ abstract public class SearchPrinterDialog {
                         }
                         progressDialog.dismiss();
                     } catch (Exception e) {
-
+                        progressDialog.dismiss();
                     }
                 }
             },"Paring device");
