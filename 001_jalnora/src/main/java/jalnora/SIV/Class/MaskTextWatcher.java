@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.EditText;
 
+import java.util.regex.Matcher;
+
 /**
  * Keeps the typed characters in m_strText and redraws the whole field from the mask on each
  * change. Each "*" in the mask is a slot, shown as pstrChar until it is filled.
@@ -65,7 +67,7 @@ public class MaskTextWatcher implements TextWatcher {
             // With mask "***-***", char "_" and text "AB1", the result is "AB1-___".
             for (char c : chrFormattedText) {
                 if (strResult.contains("¥"))
-                    strResult = strResult.replaceFirst("¥", "" + c);
+                    strResult = strResult.replaceFirst("¥", Matcher.quoteReplacement("" + c));
                 else
                     break;
             }
@@ -127,14 +129,14 @@ public class MaskTextWatcher implements TextWatcher {
                             strNewText = strText.substring(intLastValue - 1, intLastValue);
                         } else {
                             start += before;
-                            strNewText = count <= start ? strText.substring(start, count + start) : strText.substring(start, count);
+                            strNewText = strText.substring(start, start + count - before);
                         }
 
                         //Ajout la nouvelle lettre au texte précédent.
                         m_strText.append(strNewText);
                     }
-                } else if (m_strText.length() > 0) {
-                    // Any change that does not insert more than it removes drops the last stored
+                } else if (count < before && m_strText.length() > 0) {
+                    // Any change that removes more than it inserts drops the last stored
                     // character, wherever the caret is.
                     m_strText.deleteCharAt(m_strText.length() - 1);
                 }
