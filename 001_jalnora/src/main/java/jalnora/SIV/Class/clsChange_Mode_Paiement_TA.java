@@ -1236,6 +1236,10 @@ public class clsChange_Mode_Paiement_TA {
 										myHandler.onReporter(pobjInfo_Arret);
 										dialog.dismiss();
 									}
+									else
+									{
+										m_bolPresser_Reporter = false;
+									}
 								}
 							};
 							
