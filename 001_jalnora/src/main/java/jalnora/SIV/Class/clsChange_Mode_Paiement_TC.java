@@ -225,7 +225,7 @@ public class clsChange_Mode_Paiement_TC
             myHandler.onChangement_Mode_Paiement(pstrItem, Carte_Paiement);
         }
         catch (Exception ex){
-
+            clsUtils.Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
         }
     }
 
