@@ -478,6 +478,7 @@ public class clsCompteur_Virtuel {
         
             if (lstInfo_Compteur.get(strNom_Compteur) != null) {
             
+                synchronized (lstInfo_Compteur.get(strNom_Compteur).lckLocation) {
                 for (clsInfo_Event_CV objCV : lstInfo_Compteur.get(strNom_Compteur).lstCV_Location) {
                 
                     if (! objCV.Efface) {
@@ -515,6 +516,7 @@ public class clsCompteur_Virtuel {
                         sbRayons.append(intRayon > 50 ? 50 : intRayon);
                     }
                 }
+                }
             }
         }
         catch (RuntimeException e) {
@@ -535,12 +537,14 @@ public class clsCompteur_Virtuel {
         
         try {
             
+            synchronized (lstInfo_Compteur.get("Info_Compteur").lckLocation) {
             for (clsInfo_Event_CV objCV : lstInfo_Compteur.get("Info_Compteur").lstCV_Location) {
 
                 if (!objCV.Efface && objCV.Montant_Extra != -1) {
 
                     dblTotal += objCV.Montant_Extra;
                 }
+            }
             }
         }
         catch (RuntimeException e) {
@@ -574,7 +578,9 @@ public class clsCompteur_Virtuel {
                     objCV.location = new clsLocation(getLastKnownLocation());
                     objCV.Montant_Extra = dblMontant_Extra;
                     if (bolPauseExtra) { objCV.Type_Location = eType_Location.Pause; }
-                    entry.getValue().lstCV_Location.add(objCV);
+                    synchronized (entry.getValue().lckLocation) {
+                        entry.getValue().lstCV_Location.add(objCV);
+                    }
                 }
 
                 m_bolPause = bolPauseExtra;
@@ -747,7 +753,9 @@ public class clsCompteur_Virtuel {
                 @Override
                 public void run() {
     
-                    StopThread_Compteur_Virtuel();
+                    synchronized (lckCompteur) {
+                        if (isThread_Running() && Recupere_ID() == plngAppelID) { StopThread_Compteur_Virtuel(); }
+                    }
                 }
             }).start();
         }
@@ -1328,7 +1336,7 @@ public class clsCompteur_Virtuel {
 
                 //Ferme tout si en attente depuis plus de 2 hr et plus d'appel
                 if (fltMinutes_Attente > 60 * 2 && ( objGlobal.objMain.getContentView().getId() != R.layout.appel || objGlobal.objAppel.Recupere_ID() != m_lngAppel_ID) ) {
-                    StopThread_Compteur_Virtuel();
+                    Termine_Compteur(m_lngAppel_ID);
                 }
 
             }catch (Exception eErreur) {
@@ -1521,9 +1529,10 @@ public class clsCompteur_Virtuel {
                             } catch (Exception e) {
 
                                 clsUtils.Log_Erreur(e.toString(), clsUtils.print_StackTrace(e.getStackTrace()));
+                                try { reader.close(); } catch (Exception ignored) { }
                                 // A read failure returns without touching the positions, so the
                                 // same batch is sent again on the next pass.
-                                return bolLocation_Plus_Grand_Que_Max;
+                                return false;
                             }
                         }
     
@@ -1661,6 +1670,7 @@ public class clsCompteur_Virtuel {
                     }
                     catch (Exception e) {
 
+                        bolLocation_Plus_Grand_Que_Max = false;
                         clsUtils.Log_Erreur(e.toString(), clsUtils.print_StackTrace(e.getStackTrace()));
                     }
                 }
