@@ -78,12 +78,13 @@ public class clsDecompress {
 	      @Override
 	      protected String doInBackground(String... arg0) 
 	      {
+		        ZipInputStream zis = null;
 		        try  
 		        {
 		            String filename;
 		        	File fZip = new File(_zipFile);
 		            FileInputStream is = new FileInputStream(_zipFile);
-		            ZipInputStream zis = new ZipInputStream(is);
+		            zis = new ZipInputStream(is);
 		            ZipEntry ze;
 		            
 		        	long taille_total = fZip.length();
@@ -105,7 +106,7 @@ public class clsDecompress {
 		                filename = ze.getName();
 		
 		                // Ignore les entrées qui sortiraient du dossier de destination
-		                if (!new File(_location + filename).getCanonicalPath().startsWith(strLocation_Canonique)) {
+		                if (!new File(_location + filename).getCanonicalPath().startsWith(strLocation_Canonique + File.separator)) {
 		                	continue;
 		                }
 		
@@ -116,21 +117,25 @@ public class clsDecompress {
 		                   continue;
 		                } 
 		
+		                new File(_location + filename).getParentFile().mkdirs();
 		                FileOutputStream fout = new FileOutputStream(_location + filename);
 		                byte[] buffer = new byte[4096];
 		
-		                for (int count = zis.read(buffer); count != -1; count = zis.read(buffer)) 
-		                {
-		                   fout.write(buffer, 0, count);
-		                   taille_actuel += count;
+		                try {
+		                    for (int count = zis.read(buffer); count != -1; count = zis.read(buffer)) 
+		                    {
+		                       fout.write(buffer, 0, count);
+		                       taille_actuel += count;
+		                    }
+		                } finally {
+		                    fout.close();
 		                }
 		
 		                zis.closeEntry();
-		                fout.close();
 		                
-		                // Ratio of bytes written so far to the archive file's size: 500 written of
+		                // Ratio of archive bytes read so far to the archive file's size: 500 read of
 		                // 2000 gives 25.
-		                int publish = (int) (((float) taille_actuel / (float) taille_total) * 100);
+		                int publish = (int) (((float) is.getChannel().position() / (float) taille_total) * 100);
 		                
 		                // Publie seulement si le pourcentage a changé
 		                if (dernier_publish != publish) {
@@ -149,6 +154,10 @@ public class clsDecompress {
 		            // the empty string that signals success.
 		            strErreur = e.toString();
 		            Log.e("Decompress", "unzip", e);
+		        } finally {
+		            if (zis != null) {
+		                try { zis.close(); } catch (Exception ignored) { }
+		            }
 		        }
 		
 		        // The result is always null; the outcome is carried by strErreur instead.
