@@ -7,6 +7,7 @@ import android.util.Log;
 import jalnora.SIV.objGlobal;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,6 +67,8 @@ public class clsDownload_Dialog {
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(aurl[0]);
                 String strTempoFile = aurl[1];
@@ -73,21 +76,28 @@ public class clsDownload_Dialog {
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(strTempoFile);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(strTempoFile);
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // Percent of the announced length, e.g. 512 of 2048 bytes gives "25". total is
                     // a long, so total * 100 cannot overflow int on large files.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
                     output.write(data, 0, count);}
                 output.flush();
                 output.close();
                 input.close();
             } catch (Exception e) {
                 clsUtils.Log_Evenement(e.toString() + " " + clsUtils.print_StackTrace(e.getStackTrace()));
+                new File(aurl[1]).delete();
+                return e.toString();
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) { }
+                try { if (input != null) input.close(); } catch (Exception ignored) { }
             }
             return null;
         }
