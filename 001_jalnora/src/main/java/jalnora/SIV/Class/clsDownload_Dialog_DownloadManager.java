@@ -104,7 +104,9 @@ public class clsDownload_Dialog_DownloadManager {
 
                     DownloadedFile_Cursor = objDownload_Manager.query(new DownloadManager.Query().setFilterById(downloadId));
                     if(!DownloadedFile_Cursor.moveToFirst()){
-                        DownloadedFile_Cursor = null;}
+                        DownloadedFile_Cursor.close();
+                        DownloadedFile_Cursor = null;
+                        break;}
                     total = DownloadedFile_Cursor.getLong(DownloadedFile_Cursor.getColumnIndex(objDownload_Manager.COLUMN_TOTAL_SIZE_BYTES));
                     bytesDownloaded = DownloadedFile_Cursor.getLong(DownloadedFile_Cursor.getColumnIndex(objDownload_Manager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
@@ -125,12 +127,17 @@ public class clsDownload_Dialog_DownloadManager {
 
                 } while (DownloadedFile_Cursor != null && DownloadedFile_Cursor.getInt(DownloadedFile_Cursor.getColumnIndex(objDownload_Manager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL && DownloadedFile_Cursor.getInt(DownloadedFile_Cursor.getColumnIndex(objDownload_Manager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED);
 
-                // The loop stops on either STATUS_SUCCESSFUL or STATUS_FAILED. Neither sets
-                // strErreur, so the listener gets "" in both cases.
-                DownloadedFile_Cursor.close();
+                // The loop stops on STATUS_SUCCESSFUL, STATUS_FAILED or a missing row. None sets
+                // strErreur, so the listener gets "" in all cases.
+                if (DownloadedFile_Cursor != null) {
+                    DownloadedFile_Cursor.close();
+                }
                 strErreur = "";
 
             } catch (Exception e) {
+                if (DownloadedFile_Cursor != null) {
+                    DownloadedFile_Cursor.close();
+                }
                 // This text is what the listener receives as pstrErreur.
                 strErreur = e.toString();
                 clsUtils.Log_Erreur(e.toString(), clsUtils.print_StackTrace(e.getStackTrace()));
