@@ -272,6 +272,7 @@ public class clsMaskFormatter
     try 
     {
       String stringValue = value == null ? "" : value.toString();
+      if (stringValue.length() > 0 && stringValue.length() != getMaxLength()) return false;
       // Literal mode: each literal consumes one input character, which must equal the literal. Any
       // mismatch throws, and that is reported as false. A null value is checked as the empty
       // string.
