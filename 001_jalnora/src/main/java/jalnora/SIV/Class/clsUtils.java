@@ -24,6 +24,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -32,6 +33,7 @@ import android.text.InputType;
 import android.text.format.DateFormat;
 import android.util.Base64;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -157,9 +159,9 @@ public class clsUtils {
 			new SimpleDateFormat("yyyy-MM-dd hh:mm:ssZ aaa"),
 			new SimpleDateFormat("yyyy-MM-dd hh:mm:ssz aaa"),
 			new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aaa"),
-			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"),
-			new SimpleDateFormat("yyyy-MM-dd HH:mm:ssz"),
 			new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ"),
+			new SimpleDateFormat("yyyy-MM-dd HH:mm:ssz"),
+			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"),
 			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ"),
 			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz"),
 			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"),
@@ -1088,8 +1090,8 @@ public class clsUtils {
     
     /**
      * Plays a sound through the single shared player. With pbolAttendre_PlaySiEnCours true, it
-     * returns at once if a sound is already playing. Otherwise it polls every 100 ms until the
-     * current sound ends, then replaces the player. It returns null on every path.
+     * returns at once if a sound is already playing. Otherwise, off the UI thread, it polls every
+     * 100 ms until the current sound ends; it then replaces the player. It returns null on every path.
      */
     public static MediaPlayer Initialise_Son(final Context context, final Object pobjSon, final Boolean pbolAttendre, final Boolean pbolAttendre_PlaySiEnCours, final float pfltVolume)
     {
@@ -1117,8 +1119,8 @@ public class clsUtils {
                  	    return null;
                     }
                     
-                    // Attendre que le son en cours soit terminé avant de jouer le suivant.
-                    do
+                    // Attendre que le son en cours soit terminé avant de jouer le suivant, sauf sur le thread d'interface.
+                    while(Looper.myLooper() != Looper.getMainLooper() && m_onjMP != null && m_onjMP.isPlaying())
                     {
                     	try
                     	{
@@ -1129,7 +1131,6 @@ public class clsUtils {
                     		return null;
                     	}
                     }
-                    while(m_onjMP != null && m_onjMP.isPlaying());
                 }
                 else
                 {
@@ -1332,7 +1333,7 @@ public class clsUtils {
 	        				TextView messageText = (TextView)alertDialog.findViewById(android.R.id.message);
 	        				if(messageText != null)
 	        				{
-	        					messageText.setTextSize(messageText.getTextSize() * 1.5f);
+	        					messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageText.getTextSize() * 1.5f);
 	        					messageText.setGravity(Gravity.CENTER);
 	        				}
 
@@ -1340,7 +1341,7 @@ public class clsUtils {
 	        				TextView editTitre = (TextView)alertDialog.findViewById(android.R.id.title);
 	        				if(editTitre != null)
 	        				{
-	        					editTitre.setTextSize(editTitre.getTextSize() * 1.5f);
+	        					editTitre.setTextSize(TypedValue.COMPLEX_UNIT_PX, editTitre.getTextSize() * 1.5f);
 	        				}
 
 	        				Display display = ((WindowManager)objGlobal.objMain.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 
@@ -1872,17 +1873,19 @@ public class clsUtils {
             @Override
             public void run() {
 
+                // The count is read and decremented on the executor thread only; the UI thread
+                // just displays the captured value.
+                final int valeur = remaining[0];
+                remaining[0] -= 1;
+
                 pBtn_timed.post(new Runnable() {
                     @Override
                     public void run() {
-                        pBtn_timed.setText(Integer.toString(remaining[0]));
-                        // The decrement runs on the UI thread while the zero check runs on the
-                        // executor thread, so the check may lag the display by one tick.
-                        remaining[0] -= 1;
+                        pBtn_timed.setText(Integer.toString(valeur));
                     }
                 });
 
-                if (remaining[0] == 0) {
+                if (valeur == 0) {
 
                     pBtn_timed.post(new Runnable() {
                         @Override
@@ -3444,7 +3447,7 @@ public class clsUtils {
                             if (pobjSon != null) {
                                 if (pobjSon instanceof  Boolean) {
                                     if ((Boolean) pobjSon == (boolean) true) {
-                                        Initialise_Son(objGlobal.objMain, (Integer ) pobjSon );
+                                        Initialise_Son(objGlobal.objMain, R.raw.alarme_1 );
                                     }
                                 } else {
 
@@ -4052,13 +4055,13 @@ public class clsUtils {
         int Min = 0;
 
 
-        for(int x =1; x < NombreDeChiffre; x++)
+        for(int x =0; x < NombreDeChiffre; x++)
         {
 
             if (bolNumber)
                 intValeur = 1;
             else
-                intValeur = (int) (Math.random() * 2.0) + 1;
+                intValeur = (int) (Math.random() * 3.0) + 1;
             switch (intValeur)
             {
                 case 1:  // Chiffre
@@ -4074,7 +4077,7 @@ public class clsUtils {
                     Max = 122;
                     break;
             }
-            strRes = strRes + ((char) ((int) (Math.random() * (Max - Min)) + Min));
+            strRes = strRes + ((char) ((int) (Math.random() * (Max - Min + 1)) + Min));
 
         }
         return strRes;
@@ -4295,6 +4298,20 @@ public class clsUtils {
         }
         os.writeBytes("exit\n");
         os.flush();
+        os.close();
+
+        final Process objProcess = p;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    objProcess.waitFor();
+                } catch (InterruptedException e) {
+                } finally {
+                    objProcess.destroy();
+                }
+            }
+        }).start();
 
     }
 
@@ -4670,7 +4687,12 @@ public class clsUtils {
         KeyStore pkcs12Keystore = KeyStore.getInstance("pkcs12");
         // A wrong password makes this load throw an IOException, which the caller inspects by its
         // message text.
-        pkcs12Keystore.load(new FileInputStream(p12Filename), p12password.toCharArray());
+        FileInputStream objFichier = new FileInputStream(p12Filename);
+        try {
+            pkcs12Keystore.load(objFichier, p12password.toCharArray());
+        } finally {
+            objFichier.close();
+        }
 
         // copy cert & PrivateKey to AndroidKeyStore
         Enumeration eAliases = pkcs12Keystore.aliases();
@@ -4849,7 +4871,7 @@ public class clsUtils {
                                 Log_Evenement("Start Service RFID");
                                 SIV_RFID_SPPService.Start_Service(context);
                             }
-                        } else if (device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING &&
+                        } else if (device.getBluetoothClass() != null && device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING &&
                                 // imaging device classes accepted as printers
                                 (device.getBluetoothClass().getDeviceClass() == 1664 ||
                                         device.getBluetoothClass().getDeviceClass() == 1540)
@@ -5558,7 +5580,7 @@ public class clsUtils {
     {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                int newUiOptions = objGlobal.objMain.getWindow().getDecorView().getVisibility();
+                int newUiOptions = objGlobal.objMain.getWindow().getDecorView().getSystemUiVisibility();
 
                 newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
@@ -5579,7 +5601,7 @@ public class clsUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Nothing here resets this flag once it is set.
                 objGlobal.bolCache_Navigation_Bar_Interrupt = true;
-                int newUiOptions = objGlobal.objMain.getWindow().getDecorView().getVisibility();
+                int newUiOptions = objGlobal.objMain.getWindow().getDecorView().getSystemUiVisibility();
 
                 newUiOptions &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
@@ -5650,11 +5672,14 @@ public class clsUtils {
 
             StringBuilder sb  = new StringBuilder();
             BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
-            String inputLine = "";
-            while ((inputLine = br.readLine()) != null) {
-                sb.append(inputLine);
+            try {
+                String inputLine = "";
+                while ((inputLine = br.readLine()) != null) {
+                    sb.append(inputLine);
+                }
+            } finally {
+                br.close();
             }
-            br.close();
 
             JSONObject json = new JSONObject(sb.toString());
 
@@ -5758,19 +5783,26 @@ public class clsUtils {
                 HttpConnectionParams.setSoTimeout(params, 5000);
 
                 HttpClient httpclient = new DefaultHttpClient(params);
+                try {
+                    HttpGet httpGet = new HttpGet(url[0]);
 
-                HttpGet httpGet = new HttpGet(url[0]);
+                    HttpResponse response = httpclient.execute(httpGet);
 
-                HttpResponse response = httpclient.execute(httpGet);
-
-                StringBuilder builder = new StringBuilder();
-                HttpEntity entity = response.getEntity();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
+                    StringBuilder builder = new StringBuilder();
+                    HttpEntity entity = response.getEntity();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent()));
+                    try {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            builder.append(line);
+                        }
+                    } finally {
+                        reader.close();
+                    }
+                    return builder.toString();
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
-                return builder.toString();
             } catch (Exception ex) {
                 this.exception = ex;
                 Log_Erreur(ex.toString(), print_StackTrace(ex.getStackTrace()));
@@ -5849,13 +5881,14 @@ public class clsUtils {
         public clsRes doRequest(String _Url, String _Method, String _Data)
         {
             clsRes objRes = new clsRes();
+            HttpsURLConnection connection = null;
 
             try
             {
                 URL url = new URL(_Url);
                 // The cast only succeeds for https URLs; a plain http URL throws here and the
                 // result is 500.
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 connection.setUseCaches(false);
                 if(!m_strBasic_Auth.isEmpty())
                 {
@@ -5869,7 +5902,11 @@ public class clsUtils {
                 if(!_Data.isEmpty()) {
                     connection.setDoOutput(true);
                     OutputStream outStream = connection.getOutputStream();
-                    outStream.write(_Data.getBytes());
+                    try {
+                        outStream.write(_Data.getBytes());
+                    } finally {
+                        outStream.close();
+                    }
                 }
 
                 InputStream inputStream;
@@ -5884,11 +5921,15 @@ public class clsUtils {
                 InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
 
                 StringWriter sw = new StringWriter();
-                for (;;) {
-                    int rsz = isr.read(buffer);
-                    if (-1 == rsz)
-                        break;
-                    sw.write(buffer, 0, rsz);
+                try {
+                    for (;;) {
+                        int rsz = isr.read(buffer);
+                        if (-1 == rsz)
+                            break;
+                        sw.write(buffer, 0, rsz);
+                    }
+                } finally {
+                    isr.close();
                 }
                 objRes.OutputString = sw.toString();
                 objRes.ResponseCode = connection.getResponseCode();
@@ -5896,6 +5937,13 @@ public class clsUtils {
             catch(Exception ex)
             {
                 objRes.ResponseCode = 500;
+            }
+            finally
+            {
+                if(connection != null)
+                {
+                    connection.disconnect();
+                }
             }
 
             return objRes;
