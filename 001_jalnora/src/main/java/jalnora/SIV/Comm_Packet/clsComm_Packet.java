@@ -60,6 +60,7 @@ public class clsComm_Packet
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
 			
 			while (Socket_Actif.value)
@@ -682,6 +683,7 @@ public class clsComm_Packet
 									System.out.println("Erreur sur " + strNom_Thread + " : Type de Communication Non Reconnue [" + eType_Communication_Actuel + "]");
 								}
 								refVar_Commande_Nouvelle = Cree_HashMap_Type_Communication_Sans_Commande(eType_Communication_Actuel, (byte)0, byteTrame.length);
+								byteTrame = new byte[0];
 								break Boucle_Trame;
 							
 						}
@@ -808,6 +810,13 @@ public class clsComm_Packet
 
 			intTailleValeur = clsConvertion.arrayintToInt(clsConvertion.BytesToUnsignedINT(byteTailleValeur));
 			intPos += 2;
+			if(intTailleValeur == 0xFFFF)
+			{
+				byteTailleValeur = new byte[4];
+				System.arraycopy(byteTrame, intPos, byteTailleValeur, 0, byteTailleValeur.length);
+				intTailleValeur = clsConvertion.bytesToInt(byteTailleValeur);
+				intPos += 4;
+			}
 			if(intTailleValeur > 0)
 			{
 				variable.byteValeur = new byte[intTailleValeur];
@@ -967,7 +976,7 @@ public class clsComm_Packet
 		HashMap<Object, Object> refVar_Commande = new HashMap<Object, Object>();
 
 		
-		refVar_Commande.put("Commande", clsConvertion.GetName_Enum_index(classeEnumCMD, intType_Communication));
+		refVar_Commande.put("Commande", clsConvertion.GetName_Enum_index(classeEnumCMD, clsConvertion.unsignedToBytes(byteType_Commande)));
 		refVar_Commande.put("Type_Communication", intType_Communication);
 		refVar_Commande.put("Numero_Commande", byteNumero_Commande);
 		refVar_Commande.put("Type_Commande", clsConvertion.unsignedToBytes(byteType_Commande));
@@ -1201,9 +1210,9 @@ public class clsComm_Packet
 
 
 
-		if(intVitesse > 256)
+		if(intVitesse > 255)
 		{
-			intVitesse = 256;
+			intVitesse = 255;
 		}
 		byteReturn_Commande_Temp[4 + byteLongitude.length + byteLatitude.length] = (byte)intVitesse;
 
@@ -1322,7 +1331,7 @@ public class clsComm_Packet
 	{
 		try
 		{
-			String strCMD = objCommande.name().replace("eListe_Commande_", "");
+			String strCMD = objCommande.getDeclaringClass().getSimpleName().replace("eListe_Commande_", "");
 			eType_Communication eMessage = null;
 			
 			for(eType_Communication eMessageRecherche : eType_Communication.values())
@@ -1337,7 +1346,7 @@ public class clsComm_Packet
 			{
 				throw new RuntimeException("Erreur dans le poulatelistedonnee automatique!");
 			}
-			populateCommande(eMessage,eMessage.getValue());
+			populateCommande(eMessage,objCommande);
 		}
 		catch (RuntimeException e)
 		{
