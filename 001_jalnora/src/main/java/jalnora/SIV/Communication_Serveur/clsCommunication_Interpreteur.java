@@ -1594,14 +1594,14 @@ public class clsCommunication_Interpreteur extends clsCommunication_Commande_Env
 
 					try
 					{
-						if (eListe_Commande_Carte_Credit.index((Integer)hmEntete.get("Type_Commande")) == eListe_Commande_Carte_Credit.Inconnue)
+						if (eListe_Commande_Mode_Imprimante.index((Integer)hmEntete.get("Type_Commande")) == eListe_Commande_Mode_Imprimante.Inconnue)
 						{
-							clsUtils.Log_Evenement("Type de Commande Non Reconnue [" + eListe_Commande_Carte_Credit.index((Integer)hmEntete.get("Type_Commande")) + " (" + eListe_Commande_Carte_Credit.index((Integer)hmEntete.get("Type_Commande")) + ")]");
+							clsUtils.Log_Evenement("Type de Commande Non Reconnue [" + eListe_Commande_Mode_Imprimante.index((Integer)hmEntete.get("Type_Commande")) + " (" + eListe_Commande_Mode_Imprimante.index((Integer)hmEntete.get("Type_Commande")) + ")]");
 						}
 
 						else
 						{
-							clsUtils.Log_Evenement("Type de Commande Non Reconnue [" + eListe_Commande_Carte_Credit.index((Integer)hmEntete.get("Type_Commande")) + "]");
+							clsUtils.Log_Evenement("Type de Commande Non Reconnue [" + eListe_Commande_Mode_Imprimante.index((Integer)hmEntete.get("Type_Commande")) + "]");
 						}
 					}
 
@@ -1749,14 +1749,14 @@ public class clsCommunication_Interpreteur extends clsCommunication_Commande_Env
 
 					try
 					{
-						if (eListe_Commande_Carte_Credit.index((Integer)hmEntete.get("Type_Commande")) == eListe_Commande_Carte_Credit.Inconnue)
+						if (eListe_Commande_SEV.index((Integer)hmEntete.get("Type_Commande")) == eListe_Commande_SEV.Inconnue)
 						{
-							clsUtils.Log_Evenement("Type de Commande Non Reconnue [" + eListe_Commande_Carte_Credit.index((Integer)hmEntete.get("Type_Commande")) + " (" + eListe_Commande_Carte_Credit.index((Integer)hmEntete.get("Type_Commande")) + ")]");
+							clsUtils.Log_Evenement("Type de Commande Non Reconnue [" + eListe_Commande_SEV.index((Integer)hmEntete.get("Type_Commande")) + " (" + eListe_Commande_SEV.index((Integer)hmEntete.get("Type_Commande")) + ")]");
 						}
 
 						else
 						{
-							clsUtils.Log_Evenement("Type de Commande Non Reconnue [" + eListe_Commande_Carte_Credit.index((Integer)hmEntete.get("Type_Commande")) + "]");
+							clsUtils.Log_Evenement("Type de Commande Non Reconnue [" + eListe_Commande_SEV.index((Integer)hmEntete.get("Type_Commande")) + "]");
 						}
 					}
 
