@@ -149,7 +149,6 @@ public class clsCommunication_Serveur extends clsCommunication_Interpreteur
 			    	
 			    	if (Integer.parseInt(strPort4) != 0)
 			    		m_lstPort.add(Integer.parseInt(strPort4));
-		    	}
 		    	
 		    	intIndex = clsUtils.showRandomInteger(1,  m_lstPort.size());
 		    	
@@ -161,6 +160,7 @@ public class clsCommunication_Serveur extends clsCommunication_Interpreteur
 		    		m_intPort_Actuel = m_lstPort.get(3);
 		    	else
 		    		m_intPort_Actuel = m_lstPort.get(0);
+		    	}
 	
 		    	
 		    	// S'il y a déjà un Thread en cours, on l'attend dans le vide!
@@ -593,6 +593,9 @@ public class clsCommunication_Serveur extends clsCommunication_Interpreteur
 		                //Determine next port
 		                int intIndex = -1;
 		                
+		                synchronized (m_lckPort)
+		                {
+		                
 		                
 		                if (clsCommunication_.m_intPort_Actuel != 0)
 		                {
@@ -616,6 +619,7 @@ public class clsCommunication_Serveur extends clsCommunication_Interpreteur
 		                    intIndex += 1;
 		                
 		                clsCommunication_.m_intPort_Actuel = clsCommunication_.m_lstPort.get(intIndex);
+		                }
 	
 		                // if the port is 0 do not try to connect since nothing is in the array
 		                if (clsCommunication_.m_intPort_Actuel == 0)
