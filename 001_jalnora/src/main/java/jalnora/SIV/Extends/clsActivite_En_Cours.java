@@ -496,7 +496,7 @@ public class clsActivite_En_Cours extends View {
 						// **********************************************
 						// On essai de prendre une position par défaut, ou
 						// celle de l'arrêt en cours
-						if ((modTransport_Adapte.m_objInfo_Arret_En_Cours == null) && (!bolForce)) {
+						if (modTransport_Adapte.m_objInfo_Arret_En_Cours == null) {
 							objLocation.setLatitude(45);
 							objLocation.setLongitude(-73);
 						} else {
