@@ -1602,11 +1602,12 @@ public class clsAppel extends View {
 					 	objGlobal.objMain.runOnUiThread(new Runnable(){
 				    		public void run(){
 				    			try {
-				    				btnOK.setEnabled(true);
+				    				btnOK.setEnabled(false);
 				    			} catch(Exception ex) {}
 				    		}
 				    	});
 				 	}
+				 	Thread.sleep(100);
 				 }
 				 
 			 } catch(Exception ex) {
@@ -2435,11 +2436,13 @@ public class clsAppel extends View {
 						if (!input.isEmpty()) {
 							// Si la conversion fail
 							try {
-								// When parsing fails, dblMontant keeps its previous value and the
-								// checks below use that value.
-								dblMontant = Double.parseDouble(input.replace("$", ""));
+								// When parsing fails, nothing is sent and the money button is
+								// enabled again.
+								dblMontant = input.replace("$", "").isEmpty() ? 0 : Double.parseDouble(input.replace("$", ""));
 							} catch(RuntimeException ex) {
 								clsUtils.Log_Erreur("Montant: " + input + " " + ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
+								objExtend.findViewById(R.id.btnArgent).setEnabled(true);
+								return true;
 							}
 							final double temp_dblMontant = dblMontant;
 							// Cette action envoi les elements differement dependement si la personne a accepter le message ou non. 
