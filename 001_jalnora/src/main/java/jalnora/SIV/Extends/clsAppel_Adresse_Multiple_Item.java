@@ -499,7 +499,7 @@ public class clsAppel_Adresse_Multiple_Item extends LinearLayout  {
 	//**********************************************************
 	  public void setAbsent(boolean bolAbsent, boolean bolNotifier) {
 		  try {
-			  Me.findViewById(R.id.llDebarquement_Background).setBackgroundResource(R.drawable.back_trajet_tc_rouge);
+			  Me.findViewById(R.id.llDebarquement_Background).setBackgroundResource(bolAbsent ? R.drawable.back_trajet_tc_rouge : (m_bolFait_Debarquement ? R.drawable.back_trajet_tc_gris : R.drawable.back_trajet_tc_bleu));
 			  
 			  // onSet_Absent fires only when the value actually changes and bolNotifier is true.
 			  if (m_bolAbsent != bolAbsent) {
