@@ -36,6 +36,7 @@ public class PaiementTest
             a.touche("btnOK");
             String ecran = a.ecran();
             assertTrue(ecran, ecran.contains("strMontant: $12.50") && ecran.contains("strNo_Carte: VISA 1111") && ecran.contains("strNo_Autorisation: A1B2C3"));
+            assertTrue(ecran, ecran.contains("strMontant: $5.25\n"));
 
             // A wrong check digit: its message, nothing sent
             a.touche("cmdFaire_Transaction");

@@ -245,9 +245,9 @@ public class clsCarte_Credit extends View {
 						}
 						
 						{ // Montant
-							// A four-character amount gets a trailing zero, so "12.5" shows as
-							// "$12.50". Any other length is shown as received.
-							if(clsUtils.Recupere_Variable(objHashMap_Transaction, eListe_Variable_Carte_Credit.Montant, "").length() == 4)
+							// A four-character amount with one decimal gets a trailing zero, so
+							// "12.5" shows as "$12.50". Any other amount is shown as received.
+							if(clsUtils.Recupere_Variable(objHashMap_Transaction, eListe_Variable_Carte_Credit.Montant, "").length() == 4 && clsUtils.Recupere_Variable(objHashMap_Transaction, eListe_Variable_Carte_Credit.Montant, "").indexOf(".") == 2)
 								clsUtils.setText_UI((TextView)objTransaction_Carte_Credit.findViewById(R.id.strMontant), "$" + clsUtils.Recupere_Variable(objHashMap_Transaction, eListe_Variable_Carte_Credit.Montant, "") + "0");
 							else
 								clsUtils.setText_UI((TextView)objTransaction_Carte_Credit.findViewById(R.id.strMontant), "$" + clsUtils.Recupere_Variable(objHashMap_Transaction, eListe_Variable_Carte_Credit.Montant, ""));
