@@ -135,12 +135,12 @@ public class clsDialog extends Dialog {
 
         // Either branch overwrites x and y set above. In absolute mode the anchor pixels are used
         // unscaled.
-        if (bolCoord_Absolue) {
+        if (lytAncre != null && bolCoord_Absolue) {
 
             lp.x = lytAncre.getLeft();
             lp.y = lytAncre.getTop()+ objGlobal.Titlebar_Height;
 
-        } else {
+        } else if (lytAncre != null) {
 
             lp.x = clsUtils.ScaleWidth(lytAncre.getLeft());
             lp.y = clsUtils.ScaleHeight(lytAncre.getTop()) + clsUtils.ScaleHeight_Inverse(objGlobal.Titlebar_Height);
