@@ -123,8 +123,36 @@ public class clsFavoris extends View {
             objAccrochage_Item_4.setActif(false);
             objAccrochage_Item_5.setActif(false);
             
-            // Only the first slot gets a double-tap handler; all five slots get an edit handler.
+            // All five slots get a double-tap handler and an edit handler.
             objAccrochage_Item_1.setOnDoubleTap(new clsFavoris_Accrochage_Item.ionDoubleTap(){
+                @Override
+                public void onDoubleTap(clsFavoris_Accrochage_Item objView) {
+                    onDoubleTap_Item(objView);
+                }
+            });
+            
+            objAccrochage_Item_2.setOnDoubleTap(new clsFavoris_Accrochage_Item.ionDoubleTap(){
+                @Override
+                public void onDoubleTap(clsFavoris_Accrochage_Item objView) {
+                    onDoubleTap_Item(objView);
+                }
+            });
+            
+            objAccrochage_Item_3.setOnDoubleTap(new clsFavoris_Accrochage_Item.ionDoubleTap(){
+                @Override
+                public void onDoubleTap(clsFavoris_Accrochage_Item objView) {
+                    onDoubleTap_Item(objView);
+                }
+            });
+            
+            objAccrochage_Item_4.setOnDoubleTap(new clsFavoris_Accrochage_Item.ionDoubleTap(){
+                @Override
+                public void onDoubleTap(clsFavoris_Accrochage_Item objView) {
+                    onDoubleTap_Item(objView);
+                }
+            });
+            
+            objAccrochage_Item_5.setOnDoubleTap(new clsFavoris_Accrochage_Item.ionDoubleTap(){
                 @Override
                 public void onDoubleTap(clsFavoris_Accrochage_Item objView) {
                     onDoubleTap_Item(objView);
@@ -278,10 +306,11 @@ public class clsFavoris extends View {
                 });
             }
             
-            // A non-zero sequence is accepted only if it is exactly one more than the last one.
+            // A non-zero sequence is accepted only if it is exactly one more than the last one,
+            // except that after 254 only 1 passes.
             // For example, after 5 only 6 passes. On a gap the message is dropped and, if this
             // screen is showing, the subscription is requested again.
-            if ((intNumero_Sequence != 0) && ((m_intNumero_Sequence_Differenciel + 1 != intNumero_Sequence) || (m_intNumero_Sequence_Differenciel == 254 && intNumero_Sequence != 1))) {
+            if ((intNumero_Sequence != 0) && (intNumero_Sequence != (m_intNumero_Sequence_Differenciel == 254 ? 1 : m_intNumero_Sequence_Differenciel + 1))) {
                 //Séquence invalide: redemande l'abonnement si la fenêtre est affichée.
                 if (objGlobal.objMain.getContentView().getId() == R.layout.favoris) {  
                     objGlobal.g_objCommunication_Serveur.Envoi_Demande_Abonnement_Activite_Zonage(true, true);
