@@ -2,6 +2,7 @@ package jalnora.SIV.Extends;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -117,8 +118,8 @@ public class clsFavoris_Accrochage_Item extends LinearLayout{
 		try{
 			// A value containing " [" switches the counter to bottom-right gravity and half size.
 			// The halved size is stored in the tag only once, so repeated calls do not keep
-			// shrinking it. For example, with text at 40 px the tag holds 20, and setTextSize(20)
-			// applies 20 sp. Neither the gravity nor the size is reverted by a later value without
+			// shrinking it. For example, with text at 40 px the tag holds 20, and the size is set
+			// to 20 px. Neither the gravity nor the size is reverted by a later value without
 			// " [".
 			if(strValeur.contains(" [")){				
 				((TextView)findViewById(R.id.txtNb_Vehicule)).setGravity(Gravity.BOTTOM | Gravity.RIGHT);
@@ -126,7 +127,7 @@ public class clsFavoris_Accrochage_Item extends LinearLayout{
 				if(((TextView)findViewById(R.id.txtNb_Vehicule)).getTag() == null){
 					((TextView)findViewById(R.id.txtNb_Vehicule)).setTag((Float)(((TextView)findViewById(R.id.txtNb_Vehicule)).getTextSize() / 2f));
 				}
-				((TextView)findViewById(R.id.txtNb_Vehicule)).setTextSize((Float)((TextView)findViewById(R.id.txtNb_Vehicule)).getTag());
+				((TextView)findViewById(R.id.txtNb_Vehicule)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float)((TextView)findViewById(R.id.txtNb_Vehicule)).getTag());
 			}
 			
 			((TextView)findViewById(R.id.txtNb_Vehicule)).setText(strValeur);
@@ -232,7 +233,7 @@ public class clsFavoris_Accrochage_Item extends LinearLayout{
 	}
 
 	public Boolean getActif(){
-		if(((LinearLayout)findViewById(R.id.imgPanneau)).getVisibility() == VISIBLE){
+		if(((TableLayout)findViewById(R.id.Panneau)).getVisibility() == VISIBLE){
 			return true;
 		}else{
 			return false;
