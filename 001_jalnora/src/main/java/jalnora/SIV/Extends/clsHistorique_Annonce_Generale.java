@@ -3,6 +3,7 @@ package jalnora.SIV.Extends;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -59,10 +60,9 @@ public class clsHistorique_Annonce_Generale extends View {
 	public void Ouvre(){
 		try{
 			// The view is detached from any previous parent first, because a view that still has a
-			// parent cannot be set as content. A parent that is not a LinearLayout throws, and
-			// that is ignored.
+			// parent cannot be set as content. Any exception while detaching is ignored.
 			if(objExpend != null && objExpend.getParent() != null){
-				((LinearLayout)objExpend.getParent()).removeView(objExpend);
+				((ViewGroup)objExpend.getParent()).removeView(objExpend);
 			}
 		}catch(Exception e){}
 
