@@ -3,6 +3,7 @@ package jalnora.SIV.Extends;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -72,13 +73,13 @@ public class clsHistorique_Appels extends View {
     }
 
     /**
-     * A view can have only one parent. It is detached first, assuming a LinearLayout parent, or
+     * A view can have only one parent. It is detached from its parent first, or
      * setContentView would throw IllegalStateException. Detach errors are ignored.
      */
     public void Ouvre() {
         try {
             if (objExpend != null && objExpend.getParent() != null) {
-                ((LinearLayout) objExpend.getParent()).removeView(objExpend);
+                ((ViewGroup) objExpend.getParent()).removeView(objExpend);
             }
         } catch (Exception ex) {
         }
@@ -219,7 +220,7 @@ public class clsHistorique_Appels extends View {
                             (laySousLayout.findViewById(R.id.lblID)).setVisibility(View.VISIBLE);
 
                             //Si il n'y a pas de prix
-                            if (!strPrix.equals("0.0"))
+                            if (Double.parseDouble(strPrix.replace(",", ".")) != 0)
                             {
                                 (laySousLayout.findViewById(R.id.lblPrix)).setVisibility(View.VISIBLE);
                             } else {
