@@ -192,7 +192,7 @@ public class clsHistorique_Message_TA extends View {
                                                     // Directive pour la tournée 12" and the message
                                                     // "Texte". Any text after a second ":\r\n" is
                                                     // dropped.
-                                                    String[] strSoustring = strMessage.split(":\r\n");
+                                                    String[] strSoustring = strMessage.split(":\r\n", -1);
 
                                                     strTitre = finalstrTitre + (finalstrTitre.length() == 0 ? "" : " ") + strSoustring[0];
                                                     strMessage = strSoustring[1];
