@@ -285,7 +285,7 @@ public class clsLayout_Sommaire_TA_Item extends LinearLayout {
 
     public final int getNom_Matricule_ForeColor() {
         try {
-            return  ((TextView)findViewById(R.id.Nom_Matricule)).getSolidColor();
+            return  ((TextView)findViewById(R.id.Nom_Matricule)).getCurrentTextColor();
         }
         catch (Exception ex) {
             return 0;
@@ -302,7 +302,7 @@ public class clsLayout_Sommaire_TA_Item extends LinearLayout {
 
     public final int getAppareil_ForeColor() {
         try {
-            return  ((TextView)findViewById(R.id.Appareil)).getSolidColor();
+            return  ((TextView)findViewById(R.id.Appareil)).getCurrentTextColor();
         }
         catch (Exception ex) {
             return 0;
