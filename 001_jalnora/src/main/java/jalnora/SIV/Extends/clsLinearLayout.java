@@ -42,17 +42,19 @@ public class clsLinearLayout extends LinearLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         gestureDetector.onTouchEvent(ev);
-        // Returning true without calling super consumes every touch, so child views never receive
-        // touch events; only the gesture detector sees them.
+        // Touches are passed on to child views as usual; returning true keeps the gesture
+        // detector receiving the rest of each gesture.
+        super.dispatchTouchEvent(ev);
         return true;
     }
     
     class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-        	// setOnDoubleTap must be called before the first double tap, since myHandler is used
-        	// without a null check.
-        	myHandler.onDoubleTap();
+        	// Double taps are ignored until setOnDoubleTap has been called.
+        	if (myHandler != null) {
+        		myHandler.onDoubleTap();
+        	}
         	return true;
         }
     }
