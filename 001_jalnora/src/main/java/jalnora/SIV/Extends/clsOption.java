@@ -112,7 +112,7 @@ public class clsOption extends View  {
 									double dblValue = -1D;
 									// A leading or embedded "$" is removed so amounts typed with
 									// it still parse. Empty input prints nothing.
-									try { dblValue = Double.parseDouble(input.replace("$", "")); } catch (RuntimeException ignore) {}							
+									try { dblValue = Double.parseDouble(input.replace("$", "")); } catch (RuntimeException ignore) { return true; }							
 									modImprimante.Imprimer_Recu("Montant du recu: " + objGlobal.objFormatter.format(dblValue)  + "\r\n");
 								}catch(Exception e){
 									clsUtils.Log_Erreur(e.toString(), clsUtils.print_StackTrace(e.getStackTrace()));
@@ -328,10 +328,10 @@ public class clsOption extends View  {
 						}
 						
 						// The value written to the system and sent to the server always comes from
-						// the seek bar. It ignores the 5 % floor and the auto mode's 1.0. A bar at
-						// 40 gives 0.40 * 255 = 102; a bar at 0 writes 0 even though the window
-						// was raised to 0.05.
-						int intLuminosite =  Math.round((((SeekBar) m_dialog.findViewById(R.id.seekbar_Luminosite)).getProgress()/(float)100) * 255);
+						// the seek bar. It keeps the 5 % floor but ignores the auto mode's 1.0. A bar at
+						// 40 gives 0.40 * 255 = 102; a bar at 0 writes 13, matching the window's
+						// 0.05.
+						int intLuminosite =  Math.round(Math.max(((SeekBar) m_dialog.findViewById(R.id.seekbar_Luminosite)).getProgress()/(float)100, 0.05f) * 255);
 						
 						objGlobal.objMain.Android_Write_Setting(objGlobal.objMain.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, intLuminosite, false);
 
