@@ -412,8 +412,7 @@ public class clsOptions_Chauffeur extends View {
 				objExtend.findViewById(R.id.tglBeep_Appel_en_Attente_Desactive_Lors_Appel).setEnabled(true);
 			}
 
-			// The one variable is reused for every toggle. tglDesactive_Fullscreen is set twice
-			// with the same value.
+			// The one variable is reused for every toggle.
 			ToggleButton tglRotationCarte = (ToggleButton)objExtend.findViewById(R.id.tglRotation_Carte);
 			tglRotationCarte.setChecked(objGlobal.objConfig.bolRotation_Carte);
 			tglRotationCarte = (ToggleButton)objExtend.findViewById(R.id.tglBeep_Appel_en_Attente);
@@ -434,8 +433,8 @@ public class clsOptions_Chauffeur extends View {
 			tglRotationCarte.setChecked(objGlobal.objConfig.bolLoop_Sonnerie_Appel);
 			tglRotationCarte = (ToggleButton)objExtend.findViewById(R.id.tglPTT_Mode_Switch);
 			tglRotationCarte.setChecked(objGlobal.objConfig.bolPTT_Mode_Switch);
-			tglRotationCarte = (ToggleButton)objExtend.findViewById(R.id.tglDesactive_Fullscreen);
-			tglRotationCarte.setChecked(objGlobal.objConfig.bolDesactive_Fullscreen);
+			tglRotationCarte = (ToggleButton)objExtend.findViewById(R.id.tglPTT_Utilisation_Mic_Stereo);
+			tglRotationCarte.setChecked(objGlobal.objConfig.bolPTT_Utilisation_Mic_Stereo);
 			tglRotationCarte = (ToggleButton)objExtend.findViewById(R.id.tglZonage_Extra);
 			tglRotationCarte.setChecked(objGlobal.objConfig.Employe_Option_Zonage_Extra);
 			tglRotationCarte = (ToggleButton)objExtend.findViewById(R.id.tglOuvre_Toute_Liste_Vehicule_Dans_Distribution_Vehicule);
