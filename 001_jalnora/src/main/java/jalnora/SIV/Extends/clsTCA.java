@@ -99,29 +99,29 @@ public class clsTCA extends View
 
     private void Cree_Layout(Context context)
     {
-        // Later instances skip inflation and reuse the existing view. Only the inflating instance
-        // assigns m_tvSample_Client_Absent and registers the close handler.
+        // Later instances skip inflation and reuse the existing view. Every instance assigns
+        // m_tvSample_Client_Absent and registers its own close handler.
         if (objTCA == null)
         {
             objTCA = View.inflate(context, R.layout.tca_detail, null);
             objTCA.setId(R.layout.tca_detail);
-
-            // The close handler is keyed by the view id so the main screen can find it when the
-            // content view is closed.
-            iClose_ContentView objClose = new iClose_ContentView();
-            objGlobal.hmClose_ContentView.put(objTCA.getId(), objClose);
-
-            objClose.setOnClosing(new iClose_ContentView.iClosing()
-            {
-                @Override
-                public void OnClosing()
-                {
-                    Close();
-                }
-            });
-
-            m_tvSample_Client_Absent = (TextView) objTCA.findViewById(R.id.tvClient_Absent);
         }
+
+        // The close handler is keyed by the view id so the main screen can find it when the
+        // content view is closed.
+        iClose_ContentView objClose = new iClose_ContentView();
+        objGlobal.hmClose_ContentView.put(objTCA.getId(), objClose);
+
+        objClose.setOnClosing(new iClose_ContentView.iClosing()
+        {
+            @Override
+            public void OnClosing()
+            {
+                Close();
+            }
+        });
+
+        m_tvSample_Client_Absent = (TextView) objTCA.findViewById(R.id.tvClient_Absent);
 
     }
 
@@ -138,7 +138,7 @@ public class clsTCA extends View
             // Ne rien faire
         }
 
-        // Started once per instance and never restarted, even across trips.
+        // Started when the screen opens; Close stops it, and the next opening starts it again.
         if (m_objThread_Verification_Position_Arret == null)
         {
             m_objThread_Verification_Position_Arret = new Thread(new Thread_Verification_Position_Arret());
@@ -186,6 +186,12 @@ public class clsTCA extends View
 
     public void Close()
     {
+        if (m_objThread_Verification_Position_Arret != null)
+        {
+            m_objThread_Verification_Position_Arret.interrupt();
+            m_objThread_Verification_Position_Arret = null;
+        }
+
         CleanUp();
     }
 
@@ -193,9 +199,14 @@ public class clsTCA extends View
     {
         try
         {
-            // 0 clears the trip and the current stop without touching the position thread.
+            // 0 clears the trip and the current stop; the arrival flag is reset so the position
+            // thread does not advance from the old stop.
             m_lngTrajet_ID = 0l;
-            objArret_En_Cours.lngArret_ID = 0l;
+            synchronized (objArret_En_Cours)
+            {
+                objArret_En_Cours.bolArrive = false;
+                objArret_En_Cours.lngArret_ID = 0l;
+            }
             m_bolTermine = false;
 
             ((LinearLayout) objTCA.findViewById(R.id.llListe_Item)).removeAllViews();
@@ -1244,6 +1255,7 @@ public class clsTCA extends View
             {
                 while (true)
                 {
+                    if (objGlobal.objTCA != clsTCA.this) return;
                     try
                     {
                         // Holding the lock on objArret_En_Cours keeps latitude, longitude and
@@ -1278,8 +1290,9 @@ public class clsTCA extends View
                                             {
                                                 // Reads lngArret_ID when the Runnable runs on the UI
                                                 // thread, not when it was queued, and outside the
-                                                // lock.
-                                                Trouve_Arret_Suivant(objArret_En_Cours.lngArret_ID);
+                                                // lock. 0 is a cleared trip.
+                                                if (objArret_En_Cours.lngArret_ID != 0)
+                                                    Trouve_Arret_Suivant(objArret_En_Cours.lngArret_ID);
                                             } catch (Exception e)
                                             {
                                                 clsUtils.Log_Erreur(e.toString(), clsUtils.print_StackTrace(e.getStackTrace()));
@@ -1379,7 +1392,13 @@ public class clsTCA extends View
             try
             {
                 InputStream in = new URL(strUrl).openStream();
-                objbitmap = BitmapFactory.decodeStream(in);
+                try
+                {
+                    objbitmap = BitmapFactory.decodeStream(in);
+                } finally
+                {
+                    in.close();
+                }
             } catch (Exception e)
             {
                 clsUtils.Log_Erreur(e.toString(), clsUtils.print_StackTrace(e.getStackTrace()));
