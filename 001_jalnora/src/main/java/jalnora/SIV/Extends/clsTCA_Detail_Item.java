@@ -174,7 +174,7 @@ public class clsTCA_Detail_Item extends LinearLayout {
 	public void setAbsent(Boolean bool) {
 		
 		try{
-			Me.getChildAt(0).findViewById(R.id.Main).setBackgroundResource(R.drawable.back_trajet_tc_rouge);
+			Me.getChildAt(0).findViewById(R.id.Main).setBackgroundResource(bool ? R.drawable.back_trajet_tc_rouge : 0);
 			
 			// The listener only hears real changes, so repeated calls with the same value do not
 			// fire onSet_Absent. A missing handler is allowed here.
