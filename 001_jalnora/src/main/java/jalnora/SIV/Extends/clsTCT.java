@@ -151,6 +151,7 @@ public class clsTCT extends View {
 						if (m_lngTCT_ID.equals(clsUtils.Recupere_Variable(hmVariable, eListe_Variable_TC.Trajet_ID, (long) 0))) {
 							Double dPrix = clsUtils.Recupere_Variable(hmVariable, eListe_Variable_TC.Prix_Trajet, (double) 0);
 							if (dPrix > 0) {
+								m_bolPrix_Donne = true;
 								NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale("fr","CA"));
 								((TextView)objTCT.findViewById(R.id.lblCout_Total)).setText("Prix: " + formatter.format(dPrix));
 								((TextView)objTCT.findViewById(R.id.lblCout_Total)).setTextColor(Color.BLACK);
@@ -267,7 +268,7 @@ public class clsTCT extends View {
 												// case the amount is applied directly, as if OK had
 												// been pressed.
 												if (objGlobal.objConfig.TC_MDT_Retire_Redevance_Taximetre != 0 && dblMontant != 0) {
-													clsUtils.Msgbox(clsUtils.GetString(R.string.Confirmation_Retrait_Redevance).replace("%TAXIMETER%", formatter.format(dblMontant)).replace("%REDEVANCE%", formatter.format(objGlobal.objConfig.Compteur_Redevance)).replace("%TOTAL%", formatter.format(dblMontant - objGlobal.objConfig.Compteur_Redevance)), clsEnum.eType_Couleur_MessageBox.Turquoise, true, null, objClosing);
+													clsUtils.Msgbox(clsUtils.GetString(R.string.Confirmation_Retrait_Redevance).replace("%TAXIMETER%", formatter.format(dblMontant)).replace("%REDEVANCE%", formatter.format(objGlobal.objConfig.TC_MDT_Retire_Redevance_Taximetre)).replace("%TOTAL%", formatter.format(dblMontant - objGlobal.objConfig.TC_MDT_Retire_Redevance_Taximetre)), clsEnum.eType_Couleur_MessageBox.Turquoise, true, null, objClosing);
 												} else {
 													objClosing.onClose(1);
 												}
@@ -285,6 +286,8 @@ public class clsTCT extends View {
 									objPrompt.show();
 								}
 							});
+						} else {
+							((TextView)objTCT.findViewById(R.id.lblCout_Total)).setOnClickListener(null);
 						}
 						
 						objTCT.findViewById(R.id.cmdCommentaire).setOnClickListener(new OnClickListener() {
