@@ -3,6 +3,7 @@ package jalnora.SIV.Extends;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import jalnora.SIV.Interface.iClose_ContentView;
@@ -81,9 +82,9 @@ public class clsTM_Route_En_Cours extends View {
 		try {
 		    if (objExtend != null){
 			    // A view can have only one parent, so it is detached before setContentView. The
-			    // cast expects a LinearLayout parent, and any failure here is ignored.
+			    // parent is treated as any ViewGroup, and any failure here is ignored.
 			    if (objExtend.getParent() != null){
-					((LinearLayout) objExtend.getParent()).removeView(objExtend);							
+					((ViewGroup) objExtend.getParent()).removeView(objExtend);							
 		    	}
 		    }
 		} catch (Exception e) {
