@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import jalnora.SIV.R;
@@ -39,7 +40,7 @@ public class clsTextView_Autoresize_Font extends TextView {
 		init(attrs);
 		// Vrifier que la taille tu texte ne dpasse pas la taille Max
 		if (this.getTextSize() > MAX_TEXT_SIZE) {
-			this.setTextSize(MAX_TEXT_SIZE);
+			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, MAX_TEXT_SIZE);
 		}
 	}
 	
@@ -85,13 +86,18 @@ public class clsTextView_Autoresize_Font extends TextView {
 			TextPaint paintText = getPaint();
 			Rect bounds = new Rect();
 
+			float currentScale = paintText.getTextScaleX();
+			paintText.setTextScaleX(1f);
 			paintText.getTextBounds(text, 0, text.length(), bounds);
+			paintText.setTextScaleX(currentScale);
 			float textReelWidth = bounds.width();
 
-			// The scale only changes when the text is too wide. For example, 200 px available for
-			// 250 px of text gives a scale of 0.8.
+			// The scale is reduced only when the text is too wide, otherwise it returns to 1. For
+			// example, 200 px available for 250 px of text gives a scale of 0.8.
 			if (textReelWidth > availableWidth) {
 				setTextScaleX(availableWidth / textReelWidth);
+			} else {
+				setTextScaleX(1f);
 			}
 		} 
 	}
@@ -102,11 +108,17 @@ public class clsTextView_Autoresize_Font extends TextView {
 
 		int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
 		int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
+		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+			parentWidth = getMeasuredWidth();
+		}
+		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+			parentHeight = getMeasuredHeight();
+		}
 
 		refitText(this.getText().toString(), parentWidth);
 
-		// Takes the spec sizes as they are, whatever the mode, so the view fills whatever the
-		// parent offers.
+		// Takes the spec sizes when the parent gives one, so the view fills whatever the
+		// parent offers; otherwise keeps the size measured by TextView.
 		this.setMeasuredDimension(parentWidth, parentHeight);
 	}
 
@@ -119,8 +131,8 @@ public class clsTextView_Autoresize_Font extends TextView {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		if (w != oldw) {
-			// Cleared so the border is rebuilt for the new width at the next draw.
+		if (w != oldw || h != oldh) {
+			// Cleared so the border is rebuilt for the new size at the next draw.
 			rect = null;		
 			refitText(this.getText().toString(), w);
 		}
