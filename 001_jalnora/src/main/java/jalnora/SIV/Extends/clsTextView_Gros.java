@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import jalnora.SIV.R;
@@ -39,7 +40,7 @@ public class clsTextView_Gros extends TextView {
 		init(attrs);
 		// Vrifier que la taille tu texte ne dpasse pas la taille Max
 		if (this.getTextSize() > MAX_TEXT_SIZE) {
-			this.setTextSize(MAX_TEXT_SIZE);
+			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, MAX_TEXT_SIZE);
 		}
 	}
 	
@@ -57,6 +58,7 @@ public class clsTextView_Gros extends TextView {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.Custom);
             
             bolBorder = array.getBoolean(0, false);
+            array.recycle();
             
 		}
 	}		
@@ -86,12 +88,14 @@ public class clsTextView_Gros extends TextView {
 			Rect bounds = new Rect();
 
 			paintText.getTextBounds(text, 0, text.length(), bounds);
-			float textReelWidth = bounds.width();
+			float textReelWidth = bounds.width() / paintText.getTextScaleX();
 
 			// Shrinks horizontally only when needed. For example, 300 px available for 400 px of
 			// text gives a scale of 0.75.
 			if (textReelWidth > availableWidth) {
 				setTextScaleX(availableWidth / textReelWidth);
+			} else {
+				setTextScaleX(1f);
 			}
 		} 
 	}
@@ -117,8 +121,8 @@ public class clsTextView_Gros extends TextView {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		if (w != oldw) {
-			// Forces the border rect to be rebuilt for the new width.
+		if (w != oldw || h != oldh) {
+			// Forces the border rect to be rebuilt for the new size.
 			rect = null;		
 			refitText(this.getText().toString(), w);
 		}
