@@ -302,11 +302,14 @@ public class iAcces  {
              String urldisplay = urls[0];
              Bitmap mIcon11 = null;
              
+             InputStream in = null;
              try {
-                 InputStream in = new URL(urldisplay).openStream();
+                 in = new URL(urldisplay).openStream();
                  mIcon11 = BitmapFactory.decodeStream(in);
              } catch (Exception e) {
                  clsUtils.Log_Erreur(e.toString(), clsUtils.print_StackTrace(e.getStackTrace()));
+             } finally {
+                 if (in != null) try { in.close(); } catch (Exception e) {}
              }
              // Null on failure, so onPostExecute then clears the image.
              return mIcon11;
