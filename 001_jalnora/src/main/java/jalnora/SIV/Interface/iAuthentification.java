@@ -41,7 +41,7 @@ public class iAuthentification extends Activity{
 		
 		TextView objCode = (TextView) objDialog.findViewById(R.id.txtCode_Authentification);
 
-		if(!objCode.getText().equals("")){	
+		if(!objCode.getText().toString().equals("")){	
     		modAuthentification.Affiche_Attente_Authentification();
     	    
     	}
