@@ -280,6 +280,10 @@ public class iCarte_Credit {
                         obj = null;
                     }
                 }
+                if (touche.equals("0") && ((TextView)objCarte.findViewById(R.id.txtcc_17)).getText().toString().equals("0")) {
+                    // mois invalide (00), la touche est ignoree
+                    obj = null;
+                }
             }
         }
 
