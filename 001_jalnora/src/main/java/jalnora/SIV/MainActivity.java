@@ -258,7 +258,9 @@ public class MainActivity extends MapActivity {
      */
     @Override
     public void onDestroy() {
-        unregisterReceiver(yourReceiver);
+        if (yourReceiver != null) {
+            unregisterReceiver(yourReceiver);
+        }
         release_Lock_Screen(this);
         objGlobal.mapInterface.Ferme_Application_Carte_Force(this);
         Log.i("SIV_Debug", "In onDestroy");
@@ -367,6 +369,7 @@ public class MainActivity extends MapActivity {
 
         if (doCrash) {
             objGlobal.mapInterface.Ferme_Application_Carte(this);
+            super.onCreate(savedInstanceState);
             return;
         }
 
@@ -376,7 +379,7 @@ public class MainActivity extends MapActivity {
         // A missing FIRST_TIME_APP_RUN key marks the very first launch. The installed version is
         // recorded, and alreadyExecutedTips true sends the first-install step and the parameter
         // initialisation down their first-run paths.
-        SharedPreferences settings = getPreferences(Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         if ( !settings.contains(FIRST_TIME_APP_RUN) ) {
             // Very first run of app.
             settings.edit().putBoolean(FIRST_TIME_APP_RUN, true).commit();
@@ -547,7 +550,7 @@ public class MainActivity extends MapActivity {
                 try{
                     Android_Write_Setting(this.getContentResolver(), Settings.System.AUTO_TIME,1, false);
                 }catch (Exception ex){}
-                Android_Write_Setting(this.getContentResolver(), Settings.System.AUTO_TIME,1, false);
+                Android_Write_Setting(this.getContentResolver(), Settings.System.AUTO_TIME,1, true);
 
             }
         }
@@ -1212,6 +1215,7 @@ public class MainActivity extends MapActivity {
                     objInfo_Dernier_Location.objDernier_Location = objLocation;
                     objInfo_Dernier_Location.bolHors_Service = bolHors_Service;
                     objInfo_Dernier_Location.eStatut_Dome = objGlobal.eStatut_Dome;
+                    objInfo_Dernier_Location.intSpeed = (int) dblspeed;
                 }
             }
         } catch (Exception ex) {
@@ -1516,7 +1520,7 @@ public class MainActivity extends MapActivity {
 
                 // In the STM configuration, a lock while the trip sequence is En_Cours and another
                 // fragment is displayed brings the in-progress activity screen back.
-                if (objGlobal.objConfig.Type_Config_TA == eType_Config_TA.STM && objGlobal.objMain.getFragment() != null && objGlobal.objMain.getFragment().getId() != R.layout.ta_activite_en_cours && modTransport_Adapte.m_hmSequence != null && clsUtils.Recupere_Variable(modTransport_Adapte.m_hmSequence, eListe_Variable_Transport_Adapte.Statut_Vehicule, "0").equals(String.valueOf( eSequence_Statut_Vehicule.En_Cours.getValue()))) {
+                if (objGlobal.objConfig.Type_Config_TA == eType_Config_TA.STM && objGlobal.objMain.getFragment() != null && objGlobal.objMain.getFragment() != modTransport_Adapte.objActivite_En_Cours && modTransport_Adapte.m_hmSequence != null && clsUtils.Recupere_Variable(modTransport_Adapte.m_hmSequence, eListe_Variable_Transport_Adapte.Statut_Vehicule, "0").equals(String.valueOf( eSequence_Statut_Vehicule.En_Cours.getValue()))) {
                     objGlobal.objMain.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1704,7 +1708,7 @@ public class MainActivity extends MapActivity {
                 ((LinearLayout)objGlobal.dialogMap_Fullscreen.findViewById(R.id.MapLayout)).addView(objGlobal.mapInterface.getImage_Carte());
 
 
-                if(objGlobal.objConfig.Type_Config_TA == eType_Config_TA.STM && objGlobal.objMain.getFragment().getId() == R.layout.ta_activite_en_cours )
+                if(objGlobal.objConfig.Type_Config_TA == eType_Config_TA.STM && objGlobal.objMain.getFragment() == modTransport_Adapte.objActivite_En_Cours )
                 {
                     objGlobal.mapInterface.setDestinations(((TextView) modTransport_Adapte.objActivite_En_Cours.GetfindViewById(R.id.txtAdresse)).getText());
                 }
