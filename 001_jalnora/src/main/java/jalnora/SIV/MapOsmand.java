@@ -317,7 +317,7 @@ public class MapOsmand implements IMap {
     }
 
     public Location getLocation_A_Naviguer() {
-        return getDeniere_Location_Connue();
+        return locationToNavigate;
     }
 
     public List<IMap.Coordinate> getPoints_Intermediaire() {
@@ -345,7 +345,7 @@ public class MapOsmand implements IMap {
                 if (objGlobal.mapInterface.getDeniere_Location_Connue() == null || refresh == true) {
 
                     Location objActuel_Location = new Location("Simulator Provider");
-                    if (getPoint_A_Naviguer() != null && refresh == false) {
+                    if (mapActivity.getPointToNavigate() != null && refresh == false) {
                         objActuel_Location.setLatitude(objGlobal.mapInterface.getPoint_A_Naviguer().getLatitude());
                         objActuel_Location.setLongitude(objGlobal.mapInterface.getPoint_A_Naviguer().getLongitude());
                     } else if (modTransport_Adapte.m_objInfo_Arret_En_Cours == null && !refresh) {
@@ -436,7 +436,7 @@ public class MapOsmand implements IMap {
     //Definie le nom des destinations
     public void setDestinations(CharSequence strAdresse) {
 
-        mapActivity.mapLayers.getMapControlsLayer().setDestinations(((TextView) modTransport_Adapte.objActivite_En_Cours.GetfindViewById(R.id.txtAdresse)).getText());
+        mapActivity.mapLayers.getMapControlsLayer().setDestinations(strAdresse);
     }
 
     //Cache les destinations
@@ -662,13 +662,13 @@ public class MapOsmand implements IMap {
             IMap.Coordinate newFinalLocation = convertLatLon_To_Coordinate( mapActivity.getRoutingHelper().getFinalLocation());
             // If the route size changed but the destination did not, the route captured earlier is
             // kept, so iterateur still indexes the same list.
-            if(routeOriginel != null && routeCurrent.size() != routeOriginel.size() && (finalLocationOriginal == newFinalLocation || newFinalLocation == null) )
+            if(routeOriginel != null && routeCurrent.size() != routeOriginel.size() && (memeCoordonnee(finalLocationOriginal, newFinalLocation) || newFinalLocation == null) )
                 routeCurrent = routeOriginel;
             if(routeCurrent.size() < 1)
                 return;
             // Only a new destination on a route of more than one point resets iterateur to 0 and
             // records this route and destination as the originals.
-            if(routeCurrent.size() == 1 || finalLocationOriginal==newFinalLocation || newFinalLocation == null)
+            if(routeCurrent.size() == 1 || memeCoordonnee(finalLocationOriginal, newFinalLocation) || newFinalLocation == null)
             {
             }
             else{
@@ -718,7 +718,7 @@ public class MapOsmand implements IMap {
                     bValidHeading = true;
                     int iBackwards = 0;
                     if (bolReverse)
-                        iBackwards = -1;
+                        iBackwards = 1;
                     Location location = routeCurrent.get(iterateur - iBackwards);
                     double dblDistance_Mettre = objLocation_Locale.distanceTo(location);
                     dblHeading = ComputeHeading(objLocation_Locale, location);
@@ -807,6 +807,12 @@ public class MapOsmand implements IMap {
             clsUtils.Log_Erreur(exception.toString(), clsUtils.print_StackTrace(exception.getStackTrace()));
             return;
         }
+    }
+
+    private boolean memeCoordonnee(IMap.Coordinate a, IMap.Coordinate b) {
+        if (a == null || b == null)
+            return a == b;
+        return a.getLatitude() == b.getLatitude() && a.getLongitude() == b.getLongitude();
     }
 
     /**
