@@ -1,6 +1,8 @@
 package jalnora.SIV.Module;
 
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -87,9 +89,9 @@ public class clsDetection_Mouvement_Avant_Reprise_Appel
 
             try
             {
-                if (m_objDialog != null)
+                // Posted even before the dialog is built, so it runs after any pending open.
                 {
-                    objGlobal.objMain.runOnUiThread(new Runnable()
+                    new Handler(Looper.getMainLooper()).post(new Runnable()
                     {
                         @Override
                         public void run()
@@ -140,6 +142,8 @@ public class clsDetection_Mouvement_Avant_Reprise_Appel
 
     private class Commande_Thread extends Thread
     {
+        private final long m_lngAppel_ID_Thread = m_lngAppel_ID;
+
         @Override
         public void run()
         {
@@ -200,8 +204,8 @@ public class clsDetection_Mouvement_Avant_Reprise_Appel
                 // Reached without movement only when the full window elapsed.
                 if (!bMouvement_Detecte)
                 {
-                    objGlobal.objAppel.Ferme_Appel_Si_ID_Identique(m_lngAppel_ID, true);
-                    objGlobal.g_objCommunication_Serveur.Envoi_Remise_Appel(m_lngAppel_ID, true);
+                    objGlobal.objAppel.Ferme_Appel_Si_ID_Identique(m_lngAppel_ID_Thread, true);
+                    objGlobal.g_objCommunication_Serveur.Envoi_Remise_Appel(m_lngAppel_ID_Thread, true);
                 }
 
                 try
