@@ -1305,7 +1305,7 @@ public class modAuthentification {
 												   clsEnum.eType_Couleur_MessageBox.Vert,
 												   false,
 												   false);
-								Set_Formation_Transport_Adapte(true);
+								Set_Formation_Transport_Adapte(false);
 							}
 							editor.commit();
 						}
@@ -1538,7 +1538,7 @@ public class modAuthentification {
 	                	}else {
 	                		// Only the confirmation prompt guards ticking the box; this branch
 	                		// runs when the box has just been unticked.
-	                		objGlobal.objConfig.Serveur_Desactive_Envoi_Code_Hash = true;
+	                		objGlobal.objConfig.Serveur_Desactive_Envoi_Code_Hash = false;
 	                		
 		                	 // Sauvegarde dans les preferences
 		                     SharedPreferences.Editor editor = (PreferenceManager.getDefaultSharedPreferences( objGlobal.objMain )).edit();
@@ -2380,12 +2380,13 @@ public class modAuthentification {
                                 }
                             });
                         }
-                    } else if (objGlobal.objPTT != null && !objGlobal.objConfig.PTT_URL.equals(objGlobal.objPTT.getURL())) {
+                    } else if (objGlobal.objPTT != null && !objGlobal.objConfig.PTT_URL.isEmpty() && !objGlobal.objConfig.PTT_URL.equals(objGlobal.objPTT.getURL())) {
                         // Reached only when a PTT client already exists and its URL differs from
                         // the configured one. The same client reconnects to the new URL.
                         objGlobal.objPTT.Connect(objGlobal.objConfig.PTT_URL);
                     } else if (objGlobal.objConfig.PTT_URL.isEmpty() && objGlobal.objPTT != null) {
                         objGlobal.objPTT.Disconnect();
+                        objGlobal.objPTT = null;
                     }
                 }
 
@@ -2443,7 +2444,7 @@ public class modAuthentification {
                             intVolume_Son_PTT -= (intPTT_Boost * 1000);
                         }
 
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && objGlobal.objPTT != null) {
                             objGlobal.objPTT.setVolume(intVolume_Son_PTT);
                         }
                         // The boost is stored before the voice-call volume is set. A failure in
