@@ -75,6 +75,7 @@ public class modDebug {
                 }
                 //-----------------------------------
                 clsUtils.Log_Evenement("Test Lock: " + objGlobal.objMain.bolTest);
+                break;
             case Envoi_Set_Option_XML:
                 try
                 {
