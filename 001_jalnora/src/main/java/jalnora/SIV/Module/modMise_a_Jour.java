@@ -67,14 +67,24 @@ public class modMise_a_Jour
                             int sesiId = objPackageInstaller.createSession(new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
 
                             PackageInstaller.Session mSession = objPackageInstaller.openSession(sesiId);
-                            addApkToInstallSession(Uri.fromFile(new File(strPATH_Fichier)), mSession);
+                            try
+                            {
+                                addApkToInstallSession(Uri.fromFile(new File(strPATH_Fichier)), mSession);
 
-                            Intent intent = new Intent(objGlobal.objMain, prjTaxiActivity.class);
+                                Intent intent = new Intent(objGlobal.objMain, prjTaxiActivity.class);
 
-                            intent.setAction("jalnora.SIV.SESSION_API_PACKAGE_INSTALLED");
+                                intent.setAction("jalnora.SIV.SESSION_API_PACKAGE_INSTALLED");
 
-                            PendingIntent pendingIntent = PendingIntent.getActivity(objGlobal.objMain, 0, intent, 0);
-                            mSession.commit(pendingIntent.getIntentSender());
+                                PendingIntent pendingIntent = PendingIntent.getActivity(objGlobal.objMain, 0, intent, 0);
+                                mSession.commit(pendingIntent.getIntentSender());
+                            } catch (Exception exSession)
+                            {
+                                mSession.abandon();
+                                throw exSession;
+                            } finally
+                            {
+                                mSession.close();
+                            }
                         }
 
                     } catch (Exception ex)
