@@ -1552,7 +1552,9 @@ public class modPrincipal {
 							// --------------------------------------------------------------------------------------------
 							// Crée l'objet (doit être créer sur le thread principal)
 							// --------------------------------------------------------------------------------------------
-							objGlobal.objAdresse_Pickup = new clsAdresse_Pickup(objGlobal.objMain);
+							if (objGlobal.objAdresse_Pickup == null) {
+								objGlobal.objAdresse_Pickup = new clsAdresse_Pickup(objGlobal.objMain);
+							}
 
 							// --------------------------------------------------------------------------------------------
 							// Modifie la distance de détection de drapeau
@@ -1574,6 +1576,11 @@ public class modPrincipal {
 					objGlobal.objMain.runOnUiThread(new Runnable() {
 						public void run() {
 							try {
+								// Le bouton peut déjà avoir été ajouté par une tâche précédente
+								if (objGlobal.objMain.findViewById(R.id.llIcone_Status_Bar).findViewWithTag("btnAdresse_Pickup") != null) {
+									return;
+								}
+
 								// Crée le nouveau bouton de l'adresse pickup
 								Button btnAdresse_Pickup = new Button(objGlobal.objMain);
 								btnAdresse_Pickup.setText("Open Calls");
@@ -2436,29 +2443,29 @@ public class modPrincipal {
 
 				// Vérifie si la priorité affichée a changé
 				if (objGlobal.objMain.mainView != null && objGlobal.objMain.mainView.findViewById(R.id.layer_message_en_attente) != null
-				        && objGlobal.objMain.mainView.findViewById(R.id.layer_message_en_attente).getTag() == null
-				        || !objGlobal.objMain.mainView.findViewById(R.id.layer_message_en_attente).getTag().equals(bolPrioritaire)) {
+				        && (objGlobal.objMain.mainView.findViewById(R.id.layer_message_en_attente).getTag() == null
+				        || !objGlobal.objMain.mainView.findViewById(R.id.layer_message_en_attente).getTag().equals(bolPrioritaire))) {
 					bolChangement = true;
 				}
 				else if (modTransport_Adapte.objdetail_journee_ta != null && modTransport_Adapte.objdetail_journee_ta.findViewById(R.id.layer_message_en_attente) != null
-				        && modTransport_Adapte.objdetail_journee_ta.findViewById(R.id.layer_message_en_attente).getTag() == null
-				        || !modTransport_Adapte.objdetail_journee_ta.findViewById(R.id.layer_message_en_attente).getTag().equals(bolPrioritaire)) {
+				        && (modTransport_Adapte.objdetail_journee_ta.findViewById(R.id.layer_message_en_attente).getTag() == null
+				        || !modTransport_Adapte.objdetail_journee_ta.findViewById(R.id.layer_message_en_attente).getTag().equals(bolPrioritaire))) {
 					bolChangement = true;
 				}
 				else if (modTransport_Adapte.objsommaire != null && modTransport_Adapte.objsommaire.findViewById(R.id.layer_message_en_attente) != null
-				        && modTransport_Adapte.objsommaire.findViewById(R.id.layer_message_en_attente).getTag() == null
-				        || !modTransport_Adapte.objsommaire.findViewById(R.id.layer_message_en_attente).getTag().equals(bolPrioritaire)) {
+				        && (modTransport_Adapte.objsommaire.findViewById(R.id.layer_message_en_attente).getTag() == null
+				        || !modTransport_Adapte.objsommaire.findViewById(R.id.layer_message_en_attente).getTag().equals(bolPrioritaire))) {
 					bolChangement = true;
 				}
 				else if (modTransport_Adapte.objActivite_En_Cours.objExtend != null
 				        && modTransport_Adapte.objActivite_En_Cours.objExtend.findViewById(R.id.layer_message_en_attente) != null
-				        && modTransport_Adapte.objActivite_En_Cours.objExtend.findViewById(R.id.layer_message_en_attente).getTag() == null
-				        || !modTransport_Adapte.objActivite_En_Cours.objExtend.findViewById(R.id.layer_message_en_attente).getTag().equals(bolPrioritaire)) {
+				        && (modTransport_Adapte.objActivite_En_Cours.objExtend.findViewById(R.id.layer_message_en_attente).getTag() == null
+				        || !modTransport_Adapte.objActivite_En_Cours.objExtend.findViewById(R.id.layer_message_en_attente).getTag().equals(bolPrioritaire))) {
 					bolChangement = true;
 				}
 				else if (objGlobal.dialogMap_Fullscreen != null && objGlobal.dialogMap_Fullscreen.findViewById(R.id.layer_message_en_attente) != null
-				        && objGlobal.dialogMap_Fullscreen.findViewById(R.id.layer_message_en_attente).getTag() == null
-				        || !objGlobal.dialogMap_Fullscreen.findViewById(R.id.layer_message_en_attente).getTag().equals(bolPrioritaire)
+				        && (objGlobal.dialogMap_Fullscreen.findViewById(R.id.layer_message_en_attente).getTag() == null
+				        || !objGlobal.dialogMap_Fullscreen.findViewById(R.id.layer_message_en_attente).getTag().equals(bolPrioritaire))
 				                && objGlobal.objConfig.Type_Config_TA == clsEnum.eType_Config_TA.STM) {
 					bolChangement = true;
 				}
