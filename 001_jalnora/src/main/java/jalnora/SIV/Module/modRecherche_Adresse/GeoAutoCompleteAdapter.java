@@ -173,8 +173,8 @@ public class GeoAutoCompleteAdapter extends BaseAdapter implements Filterable
 			@Override
 			protected void publishResults(CharSequence contraint, FilterResults results) 
 			{
-				// Only non-empty results replace the list. An empty result keeps the old list but
-				// invalidates the view.
+				// Non-empty results replace the list. An empty search result empties it; a failed
+				// search keeps the old list. Both invalidate the view.
 				if (results != null && results.count > 0)
 				{
 					try
@@ -189,6 +189,7 @@ public class GeoAutoCompleteAdapter extends BaseAdapter implements Filterable
 				}
 				else
 				{
+					if (results != null && results.values != null) resultList = (ArrayList<GeoSearchResult>) results.values;
 					notifyDataSetInvalidated();
 				}
 			}
@@ -218,7 +219,7 @@ public class GeoAutoCompleteAdapter extends BaseAdapter implements Filterable
 	            else
 	            {
 	            	Iterator<AutocompletePrediction> iterator = autocompletePredictions.iterator();
-	            	resultList = new ArrayList<GeoSearchResult>(autocompletePredictions.getCount());	        
+	            	ArrayList<GeoSearchResult> list = new ArrayList<GeoSearchResult>(autocompletePredictions.getCount());	        
 	            	
 					while (iterator.hasNext())
 					{
@@ -228,11 +229,11 @@ public class GeoAutoCompleteAdapter extends BaseAdapter implements Filterable
 						// is dropped.
 						if(predictionIsInNeededCountry(prediction.getFullText(new StyleSpan(android.graphics.Typeface.BOLD)).toString()))
 						{
-							resultList.add(new GeoSearchResult(prediction.getPlaceId(),prediction.getPrimaryText(new StyleSpan(android.graphics.Typeface.NORMAL)),prediction.getSecondaryText(new StyleSpan(android.graphics.Typeface.NORMAL))));
+							list.add(new GeoSearchResult(prediction.getPlaceId(),prediction.getPrimaryText(new StyleSpan(android.graphics.Typeface.NORMAL)),prediction.getSecondaryText(new StyleSpan(android.graphics.Typeface.NORMAL))));
 						}
 					}
 					autocompletePredictions.release();	            	
-	            	return resultList;
+	            	return list;
 	            }				
 			}
 		}
