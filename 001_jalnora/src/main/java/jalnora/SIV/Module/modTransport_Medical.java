@@ -250,6 +250,7 @@ public class modTransport_Medical {
             final View objsommaire = mInflater.inflate(R.layout.tm_sommaire, null);
             objsommaire.setId(R.layout.tm_sommaire);
             final LinearLayout objmainscroll = (LinearLayout) objsommaire.findViewById(R.id.contenuscrollview);
+            final boolean[] bolEntete_Fait = {false};
 
             if (objGlobal.objMain != null) {
                 objGlobal.objMain.runOnUiThread(new Runnable() {
@@ -294,6 +295,7 @@ public class modTransport_Medical {
                         // The notify is outside the inner try, so the waiting thread is released
                         // even if filling the header threw.
                         synchronized (lockSommaire) {
+                            bolEntete_Fait[0] = true;
                             lockSommaire.notifyAll();
                         }
                     }
@@ -304,7 +306,9 @@ public class modTransport_Medical {
             // posted below land in it. An interrupt is ignored and the build continues.
             try {
                 synchronized (lockSommaire) {
-                    lockSommaire.wait();
+                    while (!bolEntete_Fait[0]) {
+                        lockSommaire.wait();
+                    }
                 }
             } catch (InterruptedException e) {
             }
@@ -1001,6 +1005,7 @@ public class modTransport_Medical {
                     if (clsUtils.Recupere_Variable(hmPrecedent, clsEnum_Communication.eListe_Variable_Transport_Medical.Statut_Annulation, "").isEmpty()) {
                         break;
                     }
+                    hmPrecedent = null;
                 }
 
                 if (hmPrecedent != null) {
@@ -1040,6 +1045,7 @@ public class modTransport_Medical {
                     if (clsUtils.Recupere_Variable(hmSuivant, clsEnum_Communication.eListe_Variable_Transport_Medical.Statut_Annulation, "").isEmpty()) {
                         break;
                     }
+                    hmSuivant = null;
                 }
 
                 if (hmSuivant != null) {
@@ -1073,12 +1079,17 @@ public class modTransport_Medical {
             if (indexOf <= 0) {
                 return false;
             } else {
+                HashMap<?, ?> hmActuel = objRoute_En_Cours.objDeplacement_En_Cours;
                 objRoute_En_Cours.objDeplacement_En_Cours = (HashMap<?, ?>) m_alDeplacement_Usager.get(indexOf - 1);
 
                 // Si le déplacement a été annulé
                 if (!clsUtils.Recupere_Variable(objRoute_En_Cours.objDeplacement_En_Cours, clsEnum_Communication.eListe_Variable_Transport_Medical.Statut_Annulation, "").isEmpty()) {
                     // Recursion depth is bounded by the list length.
-                    return Remplir_Arret_Precedent();
+                    if (!Remplir_Arret_Precedent()) {
+                        objRoute_En_Cours.objDeplacement_En_Cours = hmActuel;
+                        return false;
+                    }
+                    return true;
                 }
 
                 Remplir_Information_Arret(objRoute_En_Cours.objDeplacement_En_Cours, Calcul_Nombre_Arret_Actif(), false);
@@ -1128,11 +1139,14 @@ public class modTransport_Medical {
 
                 return false;
             } else {
+                HashMap<?, ?> hmActuel = objRoute_En_Cours.objDeplacement_En_Cours;
                 objRoute_En_Cours.objDeplacement_En_Cours = (HashMap<?, ?>) m_alDeplacement_Usager.get(indexOf + 1);
 
                 // Si le déplacement a été terminé ou annulé
                 if ((clsUtils.Recupere_Variable(objRoute_En_Cours.objDeplacement_En_Cours, clsEnum_Communication.eListe_Variable_Transport_Medical.Deplacement_Arrive_Fait, false) == true && clsUtils.Recupere_Variable(objRoute_En_Cours.objDeplacement_En_Cours, clsEnum_Communication.eListe_Variable_Transport_Medical.Deplacement_Depart_Fait, false) == true) || !clsUtils.Recupere_Variable(objRoute_En_Cours.objDeplacement_En_Cours, clsEnum_Communication.eListe_Variable_Transport_Medical.Statut_Annulation, "").isEmpty()) {
-                    return Remplir_Arret_Suivant(bolMarque_Arrive);
+                    boolean bolTrouve = Remplir_Arret_Suivant(bolMarque_Arrive);
+                    if (!bolTrouve && !bolMarque_Arrive) objRoute_En_Cours.objDeplacement_En_Cours = hmActuel;
+                    return bolTrouve;
                 }
 
                 Remplir_Information_Arret(objRoute_En_Cours.objDeplacement_En_Cours, Calcul_Nombre_Arret_Actif(), bolMarque_Arrive);
