@@ -163,7 +163,7 @@ public class MyReceiver extends BroadcastReceiver {
 				}				
 			}
 		} catch (Exception e) {
-
+			Log.e("flowlab", "onReceive: " + e.getMessage(), e);
 		}
 	}
 
