@@ -838,7 +838,7 @@ public class clsPTT {
 
         alertDialog.setTitle("Confirmation");
 
-        alertDialog.setMessage("Choose Yes or No");
+        alertDialog.setMessage(strInfo);
 
         // Not cancelable, so back presses and outside touches cannot close it without a Yes or No.
         alertDialog.setCancelable(false);
@@ -993,9 +993,14 @@ public class clsPTT {
             // The entry is removed before dispatch, so each ref is handled at most once and a
             // repeated return with the same ref is dropped. Refs not in the map do nothing.
             // Returns for request_respond and comm_stop have no case and are only removed.
-            clsCommand_Waiting_Return objCommand_Waiting_Return = m_lstCommand_Waiting_Return.get(_ref);
+            clsCommand_Waiting_Return objCommand_Waiting_Return;
+            synchronized (m_lstCommand_Waiting_Return) {
+                objCommand_Waiting_Return = m_lstCommand_Waiting_Return.get(_ref);
+            }
             if (objCommand_Waiting_Return != null) {
-                m_lstCommand_Waiting_Return.remove(_ref);
+                synchronized (m_lstCommand_Waiting_Return) {
+                    m_lstCommand_Waiting_Return.remove(_ref);
+                }
 
                 switch (objCommand_Waiting_Return.command.toLowerCase()) {
                     case "login":
@@ -1246,8 +1251,8 @@ public class clsPTT {
                         if (list.names().getString(i).equals(Current.Room_ID.toString())) {
                             JSONObject jRoom = list.getJSONObject(list.names().getString(i));
 
-                            if (r.opt("name")!=null && r.get("name")!=null && !r.get("name").toString().equals("null")) {//json = null && toString value is "null"
-                                Current.Room_Name = r.get("name").toString();
+                            if (jRoom.opt("name")!=null && jRoom.get("name")!=null && !jRoom.get("name").toString().equals("null")) {//json = null && toString value is "null"
+                                Current.Room_Name = jRoom.get("name").toString();
                             }
 
                             // user_info is requested only when the dispatcher changes.
