@@ -40,11 +40,13 @@ class clsPTT_Audio {
      * The recording thread reads this flag on every loop pass. Stop_Mic sets it, and the loop then
      * ends and flushes whatever is buffered.
      */
-    private boolean Stop_Recording;
+    private volatile boolean Stop_Recording = true;
     private ByteBuffer[] inputBuffers = null;
     private ByteBuffer[] outputBuffers = null;
     AudioRecord m_objAudioRecord = null;
     private LoudnessEnhancer m_objEnhancer;
+    private NoiseSuppressor m_objNoiseSuppressor = null;
+    private AcousticEchoCanceler m_objEchoCanceler = null;
     private AudioManager m_objAudioManager = null;
     private EventListener m_listener;
     int m_intVolume = 0;
@@ -92,8 +94,9 @@ class clsPTT_Audio {
             // parameters here must match those passed to the constructor below.
             int bufsize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
             audioTrack = new AudioTrack(clsPTT.m_intAudioStream, 8000,AudioFormat.CHANNEL_OUT_MONO,AudioFormat.ENCODING_PCM_16BIT,bufsize,AudioTrack.MODE_STREAM);
-            // These arrays are cached once and indexed by the values that dequeueInputBuffer and
-            // dequeueOutputBuffer return in DataToPlay.
+            // These arrays are cached and indexed by the values that dequeueInputBuffer and
+            // dequeueOutputBuffer return in DataToPlay. The output array is fetched again when the
+            // decoder reports that its output buffers changed.
             inputBuffers = decoder.getInputBuffers();
             outputBuffers = decoder.getOutputBuffers();
             // LoudnessEnhancer can fail on some devices. The field then stays null and
@@ -102,10 +105,6 @@ class clsPTT_Audio {
                 m_objEnhancer = new LoudnessEnhancer(audioTrack.getAudioSessionId());
             } catch (Exception ignored) {
             }
-            // The effects are attached to the track's session. The returned objects are not kept.
-            NoiseSuppressor.create(audioTrack.getAudioSessionId());
-            AcousticEchoCanceler.create(audioTrack.getAudioSessionId());
-
             if (m_objEnhancer != null) {
                 m_objEnhancer.setEnabled(true);
             }
@@ -164,22 +163,27 @@ class clsPTT_Audio {
 
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             // The first wait blocks until the decoder returns a result. Later calls use timeout 0,
-            // which drains ready frames without waiting. A negative result, such as a format
-            // change, ends the loop.
+            // which drains ready frames without waiting. A buffers change refreshes the cached
+            // array. Any other negative result, such as a format change, ends the loop.
             int outputBufIndex = decoder.dequeueOutputBuffer(info, -1);
-            while (outputBufIndex >= 0) {
+            while (outputBufIndex >= 0 || outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                if (outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    outputBuffers = decoder.getOutputBuffers();
+                    outputBufIndex = decoder.dequeueOutputBuffer(info, 0);
+                    continue;
+                }
                 ByteBuffer outputBuffer = outputBuffers[outputBufIndex];
                 outputBuffer.position(info.offset);
                 outputBuffer.limit(info.offset + info.size);
                 byte[] data = new byte[info.size];
                 outputBuffer.get(data);
-                audioTrack.write(data, info.offset, info.offset + info.size); // AudioTrack write data
+                audioTrack.write(data, 0, info.size); // AudioTrack write data
                 decoder.releaseOutputBuffer(outputBufIndex, false);
                 outputBufIndex = decoder.dequeueOutputBuffer(info, 0);
             }
         } catch (Exception e) {
             // Codec errors whose message matches these strings are not logged.
-            if (!e.getMessage().contains("Error 0xfffffff3") && !e.getMessage().equals("java.lang.IllegalStateException")) m_listener.Log_Error(e.toString(), e.getStackTrace());
+            if (e.getMessage() == null || (!e.getMessage().contains("Error 0xfffffff3") && !e.getMessage().equals("java.lang.IllegalStateException"))) m_listener.Log_Error(e.toString(), e.getStackTrace());
         }
     }
     //endregion
@@ -236,6 +240,11 @@ class clsPTT_Audio {
                 // The recorder is created once and reused by later Start_Mic calls.
                 if (m_objAudioRecord==null) {
                     m_objAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
+                    // The capture effects are attached to the recorder's session and kept with it.
+                    m_objNoiseSuppressor = NoiseSuppressor.create(m_objAudioRecord.getAudioSessionId());
+                    m_objEchoCanceler = AcousticEchoCanceler.create(m_objAudioRecord.getAudioSessionId());
+                    if (m_objNoiseSuppressor != null) m_objNoiseSuppressor.setEnabled(true);
+                    if (m_objEchoCanceler != null) m_objEchoCanceler.setEnabled(true);
                 }
                 if (!m_objAudioManager.isBluetoothScoOn()) {
                     m_objAudioManager.startBluetoothSco();
@@ -287,9 +296,10 @@ class clsPTT_Audio {
                             // example, a limit of 2048 with a minBufferSize of 640 reads 640
                             // bytes.
                             int intRead = m_objAudioRecord.read(buf, 0, inputBuffer.limit() < minBufferSize ? inputBuffer.limit() : minBufferSize);
-                            // A negative count is an AudioRecord error code, so nothing is queued
-                            // on this pass.
+                            // A negative count is an AudioRecord error code, so the buffer is
+                            // queued back empty on this pass.
                             if (intRead < 0) {
+                                encoder.queueInputBuffer(inputBufIndex, 0, 0, 0, 0);
                                 continue;
                             }
                             inputBuffer.put(buf, 0, intRead);
@@ -325,6 +335,12 @@ class clsPTT_Audio {
                     }
                 } catch (Exception e) {
                     m_listener.Log_Error(e.toString(), e.getStackTrace());
+                    try {
+                        m_objAudioRecord.stop();
+                    } catch (Exception ignored) {
+                    }
+                } finally {
+                    encoder.release();
                 }
 
                 // The audio mode goes back to normal only when the stereo-mic option is set.
