@@ -186,7 +186,7 @@ public class clsPTT_Bluetooth {
                             // list is tried. Received lines are logged for these.
                             if (bolDevice_PTT == false && m_bolDebug == true) {
                                 for (BluetoothDevice device : pairedDevices) {
-                                    if (containsDeviceFromList(device.getName(), objBlackListDevice) == false) {
+                                    if (device.getName() != null && containsDeviceFromList(device.getName(), objBlackListDevice) == false) {
                                         listener.Log_Event("Trying connection on " + device.getName());
                                         m_LogDebug = true;
                                         intTemps_Sommeil = ConnectToDevice(device);
@@ -485,6 +485,9 @@ public class clsPTT_Bluetooth {
                             }
 
                         } catch (IOException iEx) {
+                            listener.Log_Error(iEx.toString(), iEx.getStackTrace());
+                            listener.Log_Event("Device PTT_Bluetooth lost: " + m_strDevice_Name);
+                            break;
                         } catch (Exception ex) {
                             listener.Log_Error(ex.toString(), ex.getStackTrace());
                             listener.Log_Event("Device PTT_Bluetooth lost: " + m_strDevice_Name);
