@@ -143,8 +143,9 @@ public class clsPTT_Websocket extends WebSocketListener {
                     e.printStackTrace();
                 }
                 Request request = new Request.Builder().url(URL_WEBSOCKET).build();
-                // Reopens with the existing client, without evicting its connection pool.
-                m_webSocket = client.newWebSocket(request, this);
+                // Reopens with the existing client, without evicting its connection pool, unless
+                // close or Connect ran during the sleep.
+                if (!m_boolClosing && webSocket.equals(m_webSocket)) m_webSocket = client.newWebSocket(request, this);
             }
         }
     }
