@@ -127,11 +127,11 @@ public class ParaTransit extends Activity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Get the results for each permission.
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults)
         {
-            // A single denial ends the activity. An empty result array counts as granted and
-            // starts the app.
+            // A single denial ends the activity. An empty result array counts as denied and
+            // ends the activity.
             granted = granted && result == PackageManager.PERMISSION_GRANTED;
         }
         if (!granted)
