@@ -176,8 +176,8 @@ public class Bluetooth_Receiver extends BroadcastReceiver {
                                             }
 
                                             try {
-                                                Method setPairingConfirmation = ((Object) bluetoothDevice).getClass().getMethod("createBond", boolean.class);
-                                                setPairingConfirmation.invoke(true);
+                                                Method setPairingConfirmation = ((Object) bluetoothDevice).getClass().getMethod("createBond");
+                                                setPairingConfirmation.invoke(bluetoothDevice);
                                             } catch (Exception ex) {
 
                                             }
@@ -220,7 +220,7 @@ public class Bluetooth_Receiver extends BroadcastReceiver {
                                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                                     bluetoothDevice.setPin(strPIN.getBytes("UTF-8"));
                                     bluetoothDevice.createBond();
-                                    bluetoothDevice.setPairingConfirmation(false);
+                                    bluetoothDevice.setPairingConfirmation(true);
                                     clearSystemNotification(context);
                             }
 
@@ -235,7 +235,7 @@ public class Bluetooth_Receiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception err) {
-
+            clsUtils.Log_Erreur(err.toString(), clsUtils.print_StackTrace(err.getStackTrace()));
         }
     }
 
@@ -276,7 +276,9 @@ public class Bluetooth_Receiver extends BroadcastReceiver {
                         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("SPP_ID", bluetoothDevice.getAddress());
-                        editor.putString("SPP_PIN", strDernier_Pin_Essaye);
+                        if (!strDernier_Pin_Essaye.isEmpty() || !bluetoothDevice.getAddress().equalsIgnoreCase(settings.getString("SPP_ID", ""))) {
+                            editor.putString("SPP_PIN", strDernier_Pin_Essaye);
+                        }
                         editor.commit();
                         bolEssait_Pin_Sauvegarde = false;
                         strDernier_Pin_Essaye = "";
@@ -289,7 +291,9 @@ public class Bluetooth_Receiver extends BroadcastReceiver {
                         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("GPIO_ID", bluetoothDevice.getAddress());
-                        editor.putString("GPIO_PIN", strDernier_Pin_Essaye);
+                        if (!strDernier_Pin_Essaye.isEmpty() || !bluetoothDevice.getAddress().equalsIgnoreCase(settings.getString("GPIO_ID", ""))) {
+                            editor.putString("GPIO_PIN", strDernier_Pin_Essaye);
+                        }
                         editor.commit();
                         bolEssait_Pin_Sauvegarde = false;
                     }catch (Exception err){
@@ -300,7 +304,7 @@ public class Bluetooth_Receiver extends BroadcastReceiver {
 
             }
         }catch (Exception err) {
-
+            clsUtils.Log_Erreur(err.toString(), clsUtils.print_StackTrace(err.getStackTrace()));
         }
     }
 
