@@ -59,11 +59,11 @@ public class SEVActivity extends Activity {
 
         objGlobal.objExternal_Info.SEV = new objGlobal.clsExternal_Info_SEV();
         objGlobal.objExternal_Info.SEV.CloseAfterTrasaction = intent.getBooleanExtra("close_after_transaction", false);
-        objGlobal.objExternal_Info.SEV.Transaction_Type = intent.getStringExtra("transaction_type");
+        objGlobal.objExternal_Info.SEV.Transaction_Type = getStringExtraOrEmpty(intent, "transaction_type");
         objGlobal.objExternal_Info.SEV.Amount = intent.getDoubleExtra("amount", 0);
-        objGlobal.objExternal_Info.SEV.Payment_Method = intent.getStringExtra("payment_method");
-        objGlobal.objExternal_Info.SEV.Item_Type = intent.getStringExtra("item_type");
-        objGlobal.objExternal_Info.SEV.Print_Type = intent.getStringExtra("print_type");
+        objGlobal.objExternal_Info.SEV.Payment_Method = getStringExtraOrEmpty(intent, "payment_method");
+        objGlobal.objExternal_Info.SEV.Item_Type = getStringExtraOrEmpty(intent, "item_type");
+        objGlobal.objExternal_Info.SEV.Print_Type = getStringExtraOrEmpty(intent, "print_type");
         objGlobal.objExternal_Info.SEV.Limousine = intent.getBooleanExtra("limousine", false);
         objGlobal.objExternal_Info.SEV.Tip_Amount = intent.getDoubleExtra("tip_amount", 0);
         objGlobal.objExternal_Info.SEV.Discount_Amount = intent.getDoubleExtra("discount_amount", 0);
@@ -142,10 +142,9 @@ public class SEVActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean bolPermission_Granted = true;
+        boolean bolPermission_Granted = grantResults.length > 0;
 
-        // A single denial cancels the start; an empty grantResults array leaves the flag true and
-        // the start proceeds.
+        // A single denial cancels the start; an empty grantResults array counts as denied.
         for (int result: grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED)
                 bolPermission_Granted = false;
@@ -156,6 +155,11 @@ public class SEVActivity extends Activity {
             finish();
         }else
             handler.postDelayed(startRunnable, 0);
+    }
+
+    private static String getStringExtraOrEmpty(Intent intent, String name) {
+        String value = intent.getStringExtra(name);
+        return value == null ? "" : value;
     }
 
     @Override
