@@ -44,7 +44,7 @@ public class SIV_FBIO2Service  extends Service
 	private static Verifie_Envoi_GET_FBIO2_Thread objThread_Envoi_GET_FBIO2 = null;
 	
 	private static OutputStream mmOutputStream = null;
-	private static Boolean m_bolStop = false;
+	private static volatile Boolean m_bolStop = false;
 	private static Context objContext = null;	
 	private static String m_strDevice_Name = "";	
 	
@@ -387,6 +387,7 @@ public class SIV_FBIO2Service  extends Service
 				try 
 				{					
 					Reset();
+					bolRet = true;
 				} 
 				catch (Exception e) 
 				{					
@@ -486,7 +487,7 @@ public class SIV_FBIO2Service  extends Service
 						{
 							for (BluetoothDevice objDevice : pairedDevices)
 							{												
-								if(objDevice.getName().startsWith("BC31"))
+								if(objDevice.getName() != null && objDevice.getName().startsWith("BC31"))
 								{											
 									//Se connecte au device trouvé
 									try
@@ -722,7 +723,7 @@ public class SIV_FBIO2Service  extends Service
 								{										
 									if(intNombre_Lu > 0)
 									{
-										String strRecu = new String(buff);						            
+										String strRecu = new String(buff, 0, intNombre_Lu);						            
 							            total.append(strRecu,0,strRecu.length());
 							            
 							            //Reset valeur datelecture si des données ont été reçu
@@ -759,7 +760,15 @@ public class SIV_FBIO2Service  extends Service
 				        
 				        if(total.length() > 0)
 				        {
-				        	String[] strLine_tmp = total.toString().split("\n");
+				        	String[] strLine_tmp = (strLine + total.toString()).split("\n", -1);
+				        	strLine = "";
+				        	
+				        	Boolean bolReset;
+				        	synchronized (m_Lock_ResetLoop)
+				        	{
+				        		bolReset = m_bolResetLoop;
+				        		m_bolResetLoop = false;
+				        	}
 				        	
 				        	if(strLine_tmp.length > 0)
 							{
@@ -853,7 +862,7 @@ public class SIV_FBIO2Service  extends Service
 								    	
 										if(bolResultat_Compteur == true)
 								    	{			
-											if(bolValeur != m_bolPin_Compteur || m_bolResetLoop == true)
+											if(bolValeur != m_bolPin_Compteur || bolReset == true)
 							        		{        			
 									    		//Send Info
 							        			Intent intent = new Intent();
@@ -867,7 +876,7 @@ public class SIV_FBIO2Service  extends Service
 								    		    						    		
 								    	if(bolResultat_Bouton_Panic == true && bolBouton_Panic_Actif == true)
 								    	{
-							    			if(bolValeur != m_bolPin_Panic || m_bolResetLoop == true)
+							    			if(bolValeur != m_bolPin_Panic || bolReset == true)
 							    			{
 							    				//Send Info	
 							    				Intent intent = new Intent();
@@ -883,11 +892,9 @@ public class SIV_FBIO2Service  extends Service
 				        		
 				        		try
 				        		{
-				        			if(m_bolResetLoop == true)
+				        			if(bolReset == true)
 				    				{
 				    					Envoi_Statut_GPIO(true);						
-				    						
-				    					m_bolResetLoop = false;
 						    		}
 				        		}
 				        		catch(Exception e)
