@@ -41,7 +41,7 @@ public class SIV_FBIOService  extends Service
 	private static Verifie_Communication_FBIO_Thread objThread_Verifie_Communication_FBIO = null;
 	private static Verifie_Envoi_GET_FBIO_Thread objThread_Envoi_GET_FBIO = null;
 	private static OutputStream mmOutputStream = null;
-	private static Boolean m_bolStop = false;
+	private static volatile Boolean m_bolStop = false;
 	private static Integer objTest=0;
 	private static Context objContext=null;
 	private static String m_strDevice_Name = "";
@@ -476,7 +476,7 @@ public class SIV_FBIOService  extends Service
 
 							for(BluetoothDevice device : bondedDevices)
 							{
-								if(device.getName().startsWith("BCK2"))
+								if(device.getName() != null && device.getName().startsWith("BCK2"))
 								{
 									try
 									{
@@ -651,12 +651,12 @@ public class SIV_FBIOService  extends Service
 		{
 			try
 			{
+				StringBuilder total = new StringBuilder();
 				while(m_objSocket!=null && m_objInputStream !=null && m_bolStop==false)
 				{
 					try
 					{
 						byte[] buff = new byte[1024];
-						StringBuilder total = new StringBuilder();
 
 						try
 						{
@@ -670,7 +670,7 @@ public class SIV_FBIOService  extends Service
 								}
 								else if (read > 0)
 								{
-									String s = new String(buff);
+									String s = new String(buff, 0, read);
 									total.append(s, 0, s.length());
 									try
 									{
@@ -698,7 +698,8 @@ public class SIV_FBIOService  extends Service
 						{
 							if (total.length()>0)
 							{
-								String [] strLine = total.toString().split("\n");
+								String [] strLine = total.toString().split("\n", -1);
+								total = new StringBuilder();
 								if(strLine.length>0)
 								{
 									for(int i=0;i<=strLine.length-1;i++)
