@@ -46,11 +46,12 @@ public class SIV_CDGService extends Service{
        	 	int					intSleep;
        	 	Set<BluetoothDevice> pairedDevices=null;
 			UUID				myUUID=UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
+			BroadcastReceiver	bluetoothstate=null;
 	    	try{
 	    		
 	        	IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_UUID);
 	        	
-	      	  	BroadcastReceiver bluetoothstate = new BroadcastReceiver() {
+	      	  	bluetoothstate = new BroadcastReceiver() {
 	                public void onReceive(Context context, Intent intent) {
 	                } 
 	        	};
@@ -77,7 +78,7 @@ public class SIV_CDGService extends Service{
 		    	    	{
 		    	    		for(BluetoothDevice device : pairedDevices)
 		    	    		{
-		    	    			if (device.getName().startsWith("CDG")){
+		    	    			if ((device.getName()!=null)&&(device.getName().startsWith("CDG"))){
 		    	    				try{
 		    	    					if (intConnect==0){
 		    	    						Method m = device.getClass().getMethod("createInsecureRfcommSocket", new Class[] {int.class});  
@@ -216,6 +217,9 @@ public class SIV_CDGService extends Service{
 				// Any other error ends the thread
 	        } finally{
 	        	try{
+	        		if (bluetoothstate!=null) unregisterReceiver(bluetoothstate);
+	        	} catch(Exception u){}
+	        	try{
 	        		if (objThread_Envoi_GET!=null) {
 	        			objThread_Envoi_GET.interrupt();
 		        	}
@@ -299,6 +303,11 @@ public class SIV_CDGService extends Service{
 								}
 								if (sb.length()>0)
 								{
+									Boolean bolReset;
+									synchronized (m_Lock_ResetLoop) {
+										bolReset=m_bolResetLoop;
+										m_bolResetLoop=false;
+									}
 									for (Integer i=0;i<sb.length();i++){
 										char c =sb.charAt(i);
 										
@@ -338,7 +347,7 @@ public class SIV_CDGService extends Service{
 												
 										}
 										
-										if ((bolCompteur==true)&&((("" + bolValue).equals("" + m_bolPin_Compteur)==false) ||(m_bolResetLoop==true))) {
+										if ((bolCompteur==true)&&((("" + bolValue).equals("" + m_bolPin_Compteur)==false) ||(bolReset==true))) {
 											Intent intCompteur = new Intent();
 											intCompteur.setAction("GPIO_Event_Compteur");
 											intCompteur.putExtra("Value",bolValue);
@@ -346,7 +355,7 @@ public class SIV_CDGService extends Service{
 											m_bolPin_Compteur=bolValue;
 											
 										}
-										if ((bolBouton==true)&&(bolBouton_Panic_Actif==true)&&((("" + bolValue).equals("" + m_bolPin_Panic)==false) ||(m_bolResetLoop==true))) {
+										if ((bolBouton==true)&&(bolBouton_Panic_Actif==true)&&((("" + bolValue).equals("" + m_bolPin_Panic)==false) ||(bolReset==true))) {
 											Intent intBouton = new Intent();
 											intBouton.setAction("GPIO_Event_Bouton_Panic");
 											intBouton.putExtra("Value",bolValue);
@@ -359,10 +368,9 @@ public class SIV_CDGService extends Service{
 									sb.setLength(0);
 									
 									//Envoi reset
-									if (m_bolResetLoop==true){ 
+									if (bolReset==true){ 
 										
 										Envoi_Statut_GPIO(true);
-										m_bolResetLoop=false;
 									}
 								}  
 								
