@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -35,10 +36,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class SIV_CentrodyneService extends Service {
 	private static final Object m_Lock_ResetLoop = new Object();
+	private static final Object m_Lock_Write = new Object();
+	private static final ExecutorService m_objWriteExecutor = Executors.newSingleThreadExecutor();
 	private static Boolean m_bolResetLoop = false;
 	private static Intent objIntent = null;
     private static clsServiceConnection objConnection_GPIO = null;
@@ -80,16 +85,18 @@ public class SIV_CentrodyneService extends Service {
     }
 
 	private void Write(final byte[] buffer) {
-		new Thread(new Runnable() {
+		m_objWriteExecutor.execute(new Runnable() {
 			public void run() {
-				try {
-					if (mmOutputStream != null) {
-						mmOutputStream.write(buffer);
+				synchronized (m_Lock_Write) {
+					try {
+						if (mmOutputStream != null) {
+							mmOutputStream.write(buffer);
+						}
+					} catch (Exception ex) {
 					}
-				} catch (Exception ex) {
 				}
 			}
-		}).start();
+		});
 	}
     
     public static void Start_Service(Context objCntxt) {
@@ -397,11 +404,12 @@ public class SIV_CentrodyneService extends Service {
     private class Verification_Device_Thread extends Thread {
     	@Override
 		public void run() {
+    		BroadcastReceiver objReceiver_Event_UUID_ACTION = null;
     		try {
 		    	BluetoothSocket objSocket = null;
 		    	UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"); // SerialPortService ID
 		    	IntentFilter objIntentFilter_Event_UUID_ACTION = new IntentFilter(BluetoothDevice.ACTION_UUID);
-		        BroadcastReceiver objReceiver_Event_UUID_ACTION = new BroadcastReceiver() {
+		        objReceiver_Event_UUID_ACTION = new BroadcastReceiver() {
 		        	@Override
 					public void onReceive(Context context, Intent intent) {
 		            }
@@ -551,6 +559,7 @@ public class SIV_CentrodyneService extends Service {
     		} catch (Exception ex) {
     		} finally {
 	        	try { if (objThread_Envoi_GET != null) { objThread_Envoi_GET.interrupt(); } } catch (Exception ex) { }
+	        	try { if (objReceiver_Event_UUID_ACTION != null) { SIV_CentrodyneService.this.unregisterReceiver(objReceiver_Event_UUID_ACTION); } } catch (Exception ex) { }
 	    		objThread_Envoi_GET = null; 
     			objThread_Verification_Device = null;
     			Envoi_Log_Evenement("Closing thread Verification Device Centrodyne");
@@ -616,7 +625,7 @@ public class SIV_CentrodyneService extends Service {
 										num_bytes = m_objInputStream.read(buffer, 0, buffer.length);
 	                                    if (num_bytes != -1 && num_bytes <= buffer.length) {
 							            	if (num_bytes > 0) {
-												String strBuffer = new String(buffer);
+												String strBuffer = new String(buffer, 0, num_bytes, Charset.forName("ISO-8859-1"));
 												strSession = strSession.trim() + " " + clsUtils.convertStringToHex(strBuffer).trim();
 												strSession = strSession.trim();
 	                                            dtDerniere_Communication_recu = new Date();
@@ -630,7 +639,9 @@ public class SIV_CentrodyneService extends Service {
 					            	}
 				            	}
 			            	} catch (IOException ex) {
-			            		// Read errors are ignored; the buffered session is still processed
+			            		// A read error means the connection is lost
+			            		Envoi_Log_Evenement("Device Centrodyne lost: " + m_strDevice_Name);
+			            		break;
 			            	} catch (Exception ex) {
 				            	Envoi_Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
 				            	Envoi_Log_Evenement("Device Centrodyne lost: " + m_strDevice_Name);
@@ -824,7 +835,9 @@ public class SIV_CentrodyneService extends Service {
     					if (mmOutputStream != null) {
                             try {
                                 Envoi_Log_Evenement("Centrodyne envoi GET 2");
-                                mmOutputStream.write(clsUtils.convertHexStringToByteArray("02 49 00 4B 03"));  	// READ Status;
+                                synchronized (m_Lock_Write) {
+                                    mmOutputStream.write(clsUtils.convertHexStringToByteArray("02 49 00 4B 03"));  	// READ Status;
+                                }
                                 intCompteur = 10;
                             } catch (IOException ex) {
                                 if (ex.toString().contains("Broken pipe")) {
@@ -844,6 +857,8 @@ public class SIV_CentrodyneService extends Service {
 				            	Envoi_Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
 				            }
     					}
+    	    		} catch (InterruptedException ie) {
+    	    			break;
     	    		} catch (Exception ex) {
 		            	Envoi_Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
     	    		}
