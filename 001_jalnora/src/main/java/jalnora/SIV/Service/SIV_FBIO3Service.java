@@ -391,7 +391,7 @@ public class SIV_FBIO3Service extends Service {
 
 									if (bytesRead > 0)
 									{
-										String strBuffer = new String(readBuffer);
+										String strBuffer = new String(readBuffer, 0, bytesRead);
 										sb.append(strBuffer, 0, strBuffer.length());
 										dtDerniere_Communication_recu = new Date();
 									}
@@ -400,8 +400,11 @@ public class SIV_FBIO3Service extends Service {
 								}
 							}
 						}
-						catch (IOException ignored)
-						{ }
+						catch (IOException e)
+						{
+							clsUtils.Log_Evenement("Device FBIO3 lost: " + m_strDevice_Name);
+							break;
+						}
 						catch (Exception e)
 						{
 							clsUtils.Log_Erreur(e.toString(),clsUtils.print_StackTrace(e.getStackTrace()));
@@ -418,7 +421,7 @@ public class SIV_FBIO3Service extends Service {
 									String strMessage = strResultat[i].replaceAll("\n", "").replaceAll("\r", "").replaceAll("\\n", "").replaceAll("\\r", "").trim();
 									if (i == strResultat.length - 1)
 									{
-										if (! strMessage.isEmpty())
+										if (! strMessage.isEmpty() && sb.charAt(sb.length() - 1) != '\n')
 										{
 											// Dernier fragment conservé pour la prochaine lecture
 											sb = new StringBuilder(strResultat[i]);
@@ -526,15 +529,15 @@ public class SIV_FBIO3Service extends Service {
 	{
 		public void run()
 		{
+			BroadcastReceiver br = new BroadcastReceiver()
+			{
+				@Override
+				public void onReceive(Context context, Intent intent)
+				{
+				}
+			};
 			try
 			{
-				BroadcastReceiver br = new BroadcastReceiver()
-				{
-					@Override
-					public void onReceive(Context context, Intent intent)
-					{
-					}
-				};
 				UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
 				IntentFilter filter = new IntentFilter("android.bluetooth.device.action.UUID");
 				// Get a set of currently paired devices
@@ -781,6 +784,12 @@ public class SIV_FBIO3Service extends Service {
 				{ }
 				objThread_Envoi_GET = null;
 				objThread_Verification_Device = null;
+				try
+				{
+					unregisterReceiver(br);
+				}
+				catch (Exception ignored)
+				{ }
                 clsUtils.Log_Evenement("Closing thread Verification Device FBIO3");
 				bolRunning = false;
                 bolThreadPrincipal_Running = false;
