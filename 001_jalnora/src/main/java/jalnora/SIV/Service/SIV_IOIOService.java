@@ -35,7 +35,8 @@ public class SIV_IOIOService extends IOIOService {
 	private static Boolean  m_bolResetLoop       = false;                                     //Variable pour réinitialiser la loop des pins du IOIO.
 	private static Boolean  m_bolDisconnect      = false;                                     //Variable pour déconnecter le IOIO de la boucle pour libérer la connection bluetooth.
 	private static Boolean  m_bolTest            = false;                                     //Variable qui dit si le IOIO est supposé communiquer ou non.
-	private static Boolean  bolBouton_Panic_Actif= false;                                     //Variable qui dit si le panic est activé. Pour ne pas surcharger le bus, s'il n'est pas activé alors on ne lit pas les pins du panic.
+	private static volatile Boolean  bolBouton_Panic_Actif= false;                            //Variable qui dit si le panic est activé. Pour ne pas surcharger le bus, s'il n'est pas activé alors on ne lit pas les pins du panic.
+	private static final Object m_objVerrou = new Object();                                   //Verrou pour m_bolResetLoop et m_bolDisconnect.
 	private static Intent   objIntent            = null;                                      //Variable pour contenir l'intent du service.
 	private BroadcastReceiver yourReceiver;
 	public static class clsServiceConnection implements ServiceConnection { //Connexion qui parle au client interface, pour obtenir les informations du service et faire des actions sur lui.
@@ -143,6 +144,7 @@ public class SIV_IOIOService extends IOIOService {
 
 		if (objIntent != null) {
 			context.stopService(objIntent);
+			objIntent = null;
 		} else {
 			context.stopService(new Intent(context, SIV_IOIOService.class));
 		}
@@ -166,13 +168,13 @@ public class SIV_IOIOService extends IOIOService {
 	}
 
 	public void Reset() {
-		synchronized (m_bolResetLoop) {
+		synchronized (m_objVerrou) {
 			m_bolResetLoop = true;
 		}
 	}
 
 	public void Disconnect() {
-		synchronized (m_bolDisconnect) {
+		synchronized (m_objVerrou) {
 			m_bolDisconnect = true;
 		}
 	}
@@ -215,7 +217,7 @@ public class SIV_IOIOService extends IOIOService {
 				Boolean bolPin8 = false;
 
 				try {
-					synchronized (m_bolDisconnect) {
+					synchronized (m_objVerrou) {
 						try {
 							if (m_bolDisconnect) {
 								m_bolDisconnect = false;
@@ -227,23 +229,26 @@ public class SIV_IOIOService extends IOIOService {
 						}
 					}
 
-					synchronized (m_bolResetLoop) {
+					synchronized (m_objVerrou) {
 						//Si le bouton panic est désactivé on ne lit pas les pins du panic. Ainsi on ne surcharge pas
 						//l'activité avec des données en continue.
 						if (bolBouton_Panic_Actif) {
 							try {
 								bolPin2 = pin2_.read();
 							} catch (Exception err) {
+								throw err;
 							}
 
 							try {
 								bolPin8 = pin8_.read();
 							} catch (Exception err) {
+								throw err;
 							}
 
 							try {
 								bolPin12 = pin10_.read();
 							} catch (Exception err) {
+								throw err;
 							}
 
 							try {
@@ -397,7 +402,9 @@ public class SIV_IOIOService extends IOIOService {
 	public void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(yourReceiver);
-		UnregisterReceiver(objContext);
+		if (objIntent == null) {
+			UnregisterReceiver(objContext);
+		}
 	}
 
 	@Override
