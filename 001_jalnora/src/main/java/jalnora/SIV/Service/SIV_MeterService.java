@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -89,11 +90,11 @@ public class SIV_MeterService extends Service {
     
     public static void Start_Service(Context objTmpContext)
     {
-    	objContext = objTmpContext;
     	
     	// A previous start is stopped first, so its receivers and binding are released before new
     	// ones are registered.
-    	if(objIntent != null)  Stop_Service(objTmpContext);
+    	if(objIntent != null)  Stop_Service(objContext);
+    	objContext = objTmpContext;
     	objIntent = new Intent(objTmpContext, SIV_MeterService.class);
     	objTmpContext.startService(objIntent);
         
@@ -223,14 +224,17 @@ public class SIV_MeterService extends Service {
             {
                 try {
                 	// A null stream means there is no active session, and the buffer is dropped.
-                	if(mmOutputStream != null) mmOutputStream.write(buffer);
+                	synchronized (objOutputStream_Lock)
+                	{
+                		if(mmOutputStream != null) mmOutputStream.write(buffer);
+                	}
 
                 } catch (Exception e2) {
                 	//Ignorer
                 }
             }
         });
-        mThread.start();
+        mThread.run();
     }
     
     
@@ -565,7 +569,13 @@ public class SIV_MeterService extends Service {
 								{
 									// Each read is appended as space-separated hex tokens, and the
 									// last-received time is updated.
-									strTemp2 = (strTemp2.trim() + " " + clsUtils.convertStringToHex(new String(buffer)).trim()).trim();
+									StringBuilder sbHex = new StringBuilder();
+									for(int j = 0; j < T; j++)
+									{
+										if(sbHex.length() > 0) sbHex.append(" ");
+										sbHex.append(String.format(Locale.US, "%02X", buffer[j] & 0xFF));
+									}
+									strTemp2 = (strTemp2.trim() + " " + sbHex.toString()).trim();
 									dtDerniere_Communication_recu = new Date();
 								}
 			        		}
@@ -688,7 +698,7 @@ public class SIV_MeterService extends Service {
 		    				        			// This concatenates the tokens from items[3] up to
 		    				        			// items[length - 3] before the hex-to-ASCII
 		    				        			// conversion.
-		    				        			for(int i = 3; i< items.length-2; i++)
+		    				        			for(int i = 3; i< 3 + iSize; i++)
 		    				        			{
 		    				        				strTemp3 += items[i];
 		    				        			}
@@ -1035,7 +1045,6 @@ public class SIV_MeterService extends Service {
 											catch(Exception e)
 											{
 												clsUtils.Log_Erreur(e.toString(), clsUtils.print_StackTrace(e.getStackTrace()));
-												break;
 											}
 											
 											try
