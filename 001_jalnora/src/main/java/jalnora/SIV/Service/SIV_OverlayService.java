@@ -635,7 +635,7 @@ public class SIV_OverlayService extends Service {
 
                         strRequete = strLatitude + "," + strLongitude;
                     } else
-                        strRequete = strDestination.replace(' ', '+');
+                        strRequete = Uri.encode(strDestination, " ").replace(' ', '+');
 
                     // The google.navigation: scheme targeted at the Maps package opens
                     // turn-by-turn directions directly. If Maps is missing, the exception is
