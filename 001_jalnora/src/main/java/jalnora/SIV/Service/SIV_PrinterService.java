@@ -101,10 +101,10 @@ public class SIV_PrinterService  extends Service {
      * twice.
      */
     public static void Start_Service(Context objContext) {
-        SIV_PrinterService.objContext = objContext;
         if (objIntent != null) {
-            Stop_Service(objContext);
+            Stop_Service(SIV_PrinterService.objContext);
         }
+        SIV_PrinterService.objContext = objContext;
         objIntent = new Intent(objContext, SIV_PrinterService.class);
         objContext.startService(objIntent);
 
@@ -440,26 +440,28 @@ public class SIV_PrinterService  extends Service {
                          // The queue is FIFO: entry 0 is the next one sent, and it is removed only
                          // after it is written or waited on.
                          if (m_lstByte_A_Imprimer.size() > 0 ) {
+                            int iTime_To_Wait = 0;
                             synchronized (m_lstByte_A_Imprimer) {
                                 // Une entree "ATTENTE:<ms>" suspend l'envoi pendant le delai indique
                                 if (new String(m_lstByte_A_Imprimer.get(0)).startsWith("ATTENTE:")) {
                                     String strTime_to_Wait = new String(m_lstByte_A_Imprimer.get(0)).replace("ATTENTE:","");
-                                    int iTime_To_Wait = 0;
                                     try  {
                                         iTime_To_Wait = Integer.parseInt(strTime_to_Wait);
                                     }catch (Exception exx) {
                                         iTime_To_Wait=0;
                                     }
-                                    clsUtils.Sleep(iTime_To_Wait);
                                 } else {
                                     mmOutputStream.write(m_lstByte_A_Imprimer.get(0));
                                     // Each write refreshes the timestamp that drives the 60 s
                                     // status request in the monitor loop.
                                     dtDerniere_Communication_recu = new Date();//Reset la date de dernier receptions
                                 }
-                                m_lstByte_A_Imprimer.remove(0);
-                                continue;
                             }
+                            clsUtils.Sleep(iTime_To_Wait);
+                            synchronized (m_lstByte_A_Imprimer) {
+                                m_lstByte_A_Imprimer.remove(0);
+                            }
+                            continue;
                         }else {
                           // The input stream is read only when nothing is queued, so pending
                           // writes go first. At most 1024 bytes are read per pass and logged as
@@ -676,8 +678,8 @@ public class SIV_PrinterService  extends Service {
                                                 bolRunning = true;
                                                 objThread_Verifie_Communication = new Verifie_Communication_Thread(objBluetooth_Socket, objBluetooth_Device.getName() + " [" + objBluetooth_Device.getAddress() + "]");
                                                 objThread_Verifie_Communication.setName("Verifie_Communication_Printer");
-                                                objThread_Verifie_Communication.start();
                                                 mmOutputStream = objBluetooth_Socket.getOutputStream();
+                                                objThread_Verifie_Communication.start();
                                                 Envoi_Statut(true);
                                                 dtDerniere_Communication_recu = new Date();
 
