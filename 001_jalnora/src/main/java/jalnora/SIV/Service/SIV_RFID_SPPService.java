@@ -92,13 +92,13 @@ public class SIV_RFID_SPPService extends Service {
 	}
 	///////////////////////////////////////////////////////////////////////////////////////////////////	
 	public static void Start_Service(Context objContext) {			
+		// An earlier start is stopped first, with the context it stored, so its receivers and
+		// binding are released before new ones are made.
+		if(objIntent != null) Stop_Service(SIV_RFID_SPPService.objContext);
+		
 		// Kept so that Stop_Service can unbind, and Restart_Service can restart, with the same
 		// context.
 		SIV_RFID_SPPService.objContext = objContext;
-		
-		// An earlier start is stopped first, so its receivers and binding are released before new
-		// ones are made.
-		if(objIntent != null) Stop_Service(objContext);
 		
 		objIntent = new Intent(objContext, SIV_RFID_SPPService.class); 
 		objContext.startService(objIntent);
@@ -242,15 +242,15 @@ public class SIV_RFID_SPPService extends Service {
 	///////////////////////////////////////////////////////////////////////////////////////////////////
 	private void Demarrage_Thread_Principal() {
 		try {
-			// Clears the stop and reading flags so that threads started after a stop do not exit
-			// at once.
+			// Clears the stop flag so that threads started after a stop do not exit at once. The
+			// reading flags are cleared only when a new device thread is started.
 			m_bolStop = false;
-			m_bolPeut_Lire_Carte = false;
-			m_bolAttente_Carte_Lu = false;
 			
 			// A thread is created only if none is alive, so repeated calls from onCreate and
 			// onStart do not start duplicates.
 			if(objThread_Verification_Device == null || !objThread_Verification_Device.isAlive()) {
+				m_bolPeut_Lire_Carte = false;
+				m_bolAttente_Carte_Lu = false;
 				try {
 					if(objThread_Verification_Device != null) objThread_Verification_Device.interrupt();
 				}catch (Exception objEx) {}
@@ -934,6 +934,7 @@ public class SIV_RFID_SPPService extends Service {
 											bolRunning = false;
 											bolThreadPrincipal_Running = false;
 								        	
+								        	try{ SIV_RFID_SPPService.this.unregisterReceiver(tmpReceiver); }catch (Exception ex) {}
 								        	return;
 										}
 									}//while
@@ -980,6 +981,7 @@ public class SIV_RFID_SPPService extends Service {
 						bolRunning = false;
 					}
 				}// While
+				try{ SIV_RFID_SPPService.this.unregisterReceiver(tmpReceiver); }catch (Exception ex) {}
 			}catch (Exception objEx) {}
 			
 			try{
