@@ -215,18 +215,18 @@ public class SIV_TDIOService extends Service {
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
             IntentFilter discoverDevicesIntent = new IntentFilter(BluetoothDevice.ACTION_UUID);
 
+            BroadcastReceiver mReceiver = new BroadcastReceiver(){
+
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                }
+            };
+
             try {
                 BluetoothSocket sckDevice = null;
                 int processed = 0;
                 Set<BluetoothDevice> pairedDevices = null;
                 int portChannel = 1;
-
-                BroadcastReceiver mReceiver = new BroadcastReceiver(){
-
-                    @Override
-                    public void onReceive(Context context, Intent intent) {
-                    }
-                };
 
                 clsUtils.Log_Evenement("Start thread Verification Device TDIO");
 
@@ -254,7 +254,7 @@ public class SIV_TDIOService extends Service {
 
                                 // Verifie tout les device trouvé
                                 for (BluetoothDevice device : pairedDevices) {
-                                    if (device.getName().startsWith("TDIO")) {
+                                    if (device.getName() != null && device.getName().startsWith("TDIO")) {
 
                                         // connect to the TDIO device
                                         try {
@@ -428,6 +428,10 @@ public class SIV_TDIOService extends Service {
                 } catch (Exception ex) {
                 }
                 objThread_Envoi_GET = null;
+                try {
+                    unregisterReceiver(mReceiver);
+                } catch (Exception ex) {
+                }
                 objThread_Verification_Device = null;
                 clsUtils.Log_Evenement("Closing thread Verification Device TDIO");
                 bolRunning = false;
@@ -556,7 +560,7 @@ public class SIV_TDIOService extends Service {
                                         } else if (intBytes <= 0) {
                                             clsUtils.Log_Evenement("Test: " + intBytes);
                                         } else {
-                                            strLecture = new String(buffer);
+                                            strLecture = new String(buffer, 0, intBytes);
                                             readBuffer.append(strLecture, 0, strLecture.length());
                                             try{dtDerniere_Communication_recu = new Date();
                                             }catch (Exception ex){}
@@ -574,7 +578,7 @@ public class SIV_TDIOService extends Service {
                             if (readBuffer.length() > 0) {
                                 // Dernière lecture reçu
 
-                                arrLecture = readBuffer.toString().split("\n");
+                                arrLecture = readBuffer.toString().split("\n", -1);
 
                                 if (arrLecture.length > 0) {
                                     for (int i = 0; i <= arrLecture.length - 1; i++) {
