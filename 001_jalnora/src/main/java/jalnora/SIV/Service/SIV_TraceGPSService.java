@@ -197,12 +197,20 @@ public class SIV_TraceGPSService extends Service {
 		} catch (Exception ex) {clsUtils.Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));}
 	}
 
-	private void Stop_Thread(Boolean bolStop_MainThread) {}
+	private void Stop_Thread(Boolean bolStop_MainThread) {
+		try {
+			((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(gpsListener);
+		} catch (Exception ex) {clsUtils.Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));}
+		if (bolStop_MainThread) {
+			m_bolStop = true;
+			if (objThread_Principal != null) objThread_Principal.interrupt();
+			objThread_Principal = null;
+		}
+	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		clsUtils.Log_Evenement("onStartCommand TraceGPS");
 		Reset(); 
-		Demarrage_Thread_Principal();
 
 		NotificationManager objNotification_Manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -278,9 +286,9 @@ public class SIV_TraceGPSService extends Service {
 									}
 								}
 							}
-						} catch (Exception ex) {}
+						} catch (Exception ex) {clsUtils.Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));}
 						
-						// Exceptions from connecting or sending are swallowed above, so the loop
+						// Exceptions from connecting or sending are logged above, so the loop
 						// keeps running and only the sleep can end it.
 						try {
 							clsUtils.Sleep(5000);
