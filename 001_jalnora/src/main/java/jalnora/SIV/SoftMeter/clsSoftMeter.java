@@ -321,7 +321,7 @@ public class clsSoftMeter {
                 @Override
                 public boolean onLongClick(View v) {
                     onLongClick_Pause();
-                    return false;
+                    return true;
                 }
             });
             btnSeal.setOnLongClickListener(new View.OnLongClickListener() {
@@ -382,12 +382,14 @@ public class clsSoftMeter {
 
     //region UI
     private void initPopup(boolean bolDataLoaded) {
-        tvPrice.setText("0.00");
         tvExtras.setText("0.00");
-        tvHired.setVisibility(View.INVISIBLE);
-        tvPaused.setVisibility(View.INVISIBLE);
-        tvKM.setText("");
-        btnPause.setEnabled(false);
+        if (!bolDataLoaded) {
+            tvPrice.setText("0.00");
+            tvHired.setVisibility(View.INVISIBLE);
+            tvPaused.setVisibility(View.INVISIBLE);
+            tvKM.setText("");
+            btnPause.setEnabled(false);
+        }
         ScalePopup(true, bolDataLoaded);
     }
 
