@@ -249,8 +249,10 @@ public class clsSoftMeter_Meter
 
                     if (pbolPause)
                         objLocation.Type_Location = eType_Location.Pause;
-                    ArrayList<clsInfo_Event_SoftMeter> objList = item.getValue().lstLocation;
-                    objList.add(objLocation);
+                    synchronized (item.getValue().lckLocation) {
+                        ArrayList<clsInfo_Event_SoftMeter> objList = item.getValue().lstLocation;
+                        objList.add(objLocation);
+                    }
                 }
                 m_bolPause = pbolPause;
                 Event_onPause(m_bolPause);
@@ -920,10 +922,13 @@ public class clsSoftMeter_Meter
                 StringBuilder objHTML = new StringBuilder();
 
                 if (objBuffredReader != null) {
-                    while ((line = objBuffredReader.readLine()) != null) {
-                        objHTML.append(line);
+                    try {
+                        while ((line = objBuffredReader.readLine()) != null) {
+                            objHTML.append(line);
+                        }
+                    } finally {
+                        objBuffredReader.close();
                     }
-                    objBuffredReader.close();
                 }
 
                 synchronized (pobjInfo_Meter.lckLocation) {
@@ -1001,12 +1006,14 @@ public class clsSoftMeter_Meter
 
                         } catch (Exception ex) {
                             Log_Error(ex.toString(), ex.getStackTrace());
+                            bolMoreData = false;
                         }
                     }
                 }
             }
         }catch(Exception ex){
             Log_Error(ex.toString(), ex.getStackTrace());
+            bolMoreData = false;
         }
 
 
@@ -1136,12 +1143,14 @@ public class clsSoftMeter_Meter
 
         public void Clear(){
             try {
-                lstLocation.clear();
-                lstLocation = null;
-                lstLocation = new ArrayList<>();
-                dblMeter_Price = 0.0;
-                dblMeter_KM = 0.0;
-                dblMeter_Time = 0.0;
+                synchronized (lckLocation) {
+                    lstLocation.clear();
+                    lstLocation = null;
+                    lstLocation = new ArrayList<>();
+                    dblMeter_Price = 0.0;
+                    dblMeter_KM = 0.0;
+                    dblMeter_Time = 0.0;
+                }
                 Log_Event("Clean SoftMeter "+strName );
             }catch (RuntimeException ex){
                 Log_Error(ex.toString(), ex.getStackTrace());
