@@ -98,10 +98,10 @@ public class SplashScreen extends Activity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Get the results for each permission.
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults)
         {
-            // Every result must be granted. An empty array counts as granted and starts the app.
+            // Every result must be granted. An empty array counts as denied.
             granted = granted && result == PackageManager.PERMISSION_GRANTED;
         }
         if (!granted)
@@ -130,5 +130,12 @@ public class SplashScreen extends Activity
         }
 
         return true;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        startHandler.removeCallbacks(startRunnable);
+        super.onDestroy();
     }
 }
