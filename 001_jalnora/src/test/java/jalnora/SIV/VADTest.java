@@ -92,7 +92,8 @@ public class VADTest
             assertTrue(ecran, ecran.contains("txtVAD_NoTransaction: # 88") && ecran.contains("txtVAD_Description_Defectuosites: Pneu avant droit usé"));
             a.touche("btnPrint");
             String recu = SEVTest.imprime(a, "Oui");
-            assertTrue(recu, recu.contains("# 88") && recu.contains("120480") && recu.contains("Pneu avant droit us") && recu.contains("T54321"));
+            assertTrue(recu, recu.contains("# 88") && recu.contains("120480") && recu.contains("Pneu avant droit us") && recu.contains("T54321")
+                && recu.contains("proprio@taxi.test") && recu.split("D-99812", -1).length == 2);
         }
     }
 }

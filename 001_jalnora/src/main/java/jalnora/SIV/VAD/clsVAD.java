@@ -473,7 +473,7 @@ public class clsVAD {
             strFormattedText.append("<b>" + clsUtils.GetString(R.string.VAD_Proprio_NoDossierVehiculeSAAQ, localeFR) + "</b>\n" + txtVAD_Proprio_Numero_Dossier_Vehicule_SAAQ + "\n\n");
             strFormattedText.append("<b>" + clsUtils.GetString(R.string.VAD_Numero_Accessoire_Gouvernemental, localeFR) + "</b>\n" + txtVAD_Numero_Accessoire_Gouvernemental + "\n\n");
             strFormattedText.append("<b>" + clsUtils.GetString(R.string.VAD_Proprio_Nom, localeFR) + "</b>\n" + txtVAD_Proprio_Nom + "\n\n");
-            strFormattedText.append("<b>" + clsUtils.GetString(R.string.VAD_Proprio_NoDossierVehiculeSAAQ, localeFR) + "</b>\n" + txtVAD_Proprio_Numero_Dossier_Vehicule_SAAQ + "\n\n");
+            strFormattedText.append("<b>" + clsUtils.GetString(R.string.VAD_Proprio_Courriel, localeFR) + "</b>\n" + txtVAD_Proprio_Courriel + "\n\n");
             strFormattedText.append("<b>" + clsUtils.GetString(R.string.VAD_Niveau_Liquide_Freinage, localeFR) + "</b>\n" + ((bolVAD_Niveau_Liquide_Freinage) ? clsUtils.GetString(R.string.VAD_OK, localeFR) : clsUtils.GetString(R.string.VAD_NotOK, localeFR)) + "\n\n");
             strFormattedText.append("<b>" + clsUtils.GetString(R.string.VAD_Frein_Stationnement, localeFR) + "</b>\n" + ((bolVAD_Frein_Stationnement) ? clsUtils.GetString(R.string.VAD_OK, localeFR) : clsUtils.GetString(R.string.VAD_NotOK, localeFR)) + "\n\n");
             strFormattedText.append("<b>" + clsUtils.GetString(R.string.VAD_Phrase_Feux, localeFR) + "</b>\n" + ((bolVAD_Phrase_Feux) ? clsUtils.GetString(R.string.VAD_OK, localeFR) : clsUtils.GetString(R.string.VAD_NotOK, localeFR)) + "\n\n");
