@@ -370,7 +370,10 @@ public class prjTaxiActivity extends MapActivity
     public void onDestroy()
     {
         // Registered in onCreate for Bluetooth actions.
-        unregisterReceiver(yourReceiver);
+        if (yourReceiver != null)
+            unregisterReceiver(yourReceiver);
+        if (mScreenReceiver != null)
+            unregisterReceiver(mScreenReceiver);
 
         release_Lock_Screen(this);
         Log.i("SIV_Debug", "In onDestroy");
@@ -429,6 +432,7 @@ public class prjTaxiActivity extends MapActivity
         if (liveMapDirectWebcam)
         {
             ((OsmandApplication)getApplication()).closeApplication(this);
+            super.onCreate(savedInstanceState);
             return;
         }
         FirstTime = false;
@@ -1605,7 +1609,7 @@ public class prjTaxiActivity extends MapActivity
 
                 }
 
-                objGlobal.objMain.Android_Write_Setting(getContentResolver(), Settings.Global.AUTO_TIME, 1, false);
+                objGlobal.objMain.Android_Write_Setting(getContentResolver(), Settings.Global.AUTO_TIME, 1, true);
 
             }
         }
@@ -2442,6 +2446,7 @@ public class prjTaxiActivity extends MapActivity
                         objInfo_Dernier_Location.objDernier_Location = loc;
                         objInfo_Dernier_Location.bolHors_Service = bolHorsService_Serveur;
                         objInfo_Dernier_Location.eStatut_Dome = objGlobal.eStatut_Dome;
+                        objInfo_Dernier_Location.intSpeed = (int) dblVitesse;
                     }
                 } else {
                     // Without a location, a status with fix type 0 and zero coordinates still goes
@@ -2786,7 +2791,7 @@ public class prjTaxiActivity extends MapActivity
             // Stores -1 when clsUtils.canWrite_Setting(true) allows changing the system setting.
             // Otherwise it stores the current system brightness for onCreate to apply to the
             // window.
-            float luminosite = objGlobal.objMain.getWindow().getAttributes().screenBrightness = Settings.System.getInt(objGlobal.objMain.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            float luminosite = objGlobal.objMain.getWindow().getAttributes().screenBrightness = Settings.System.getInt(objGlobal.objMain.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255f;
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(objGlobal.objMain).edit();
             if (clsUtils.canWrite_Setting(true))
                 editor.putFloat("LuminositeApp", -1);
@@ -3193,6 +3198,7 @@ public class prjTaxiActivity extends MapActivity
                                     }
                                     objDialog.setCancelable(false);
                                     objDialog.setCanceledOnTouchOutside(true);
+                                    objDialog.show_And_Resize(900, 640);
                                 }
                                 catch (RuntimeException ex)
                                 {
