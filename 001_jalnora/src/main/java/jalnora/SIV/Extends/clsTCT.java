@@ -235,12 +235,13 @@ public class clsTCT extends View {
 
 												double dblMontant = 0;
 												try {
-													// The "$" is stripped before parsing. On a parse
-													// failure the amount stays 0, and 0 is still sent
-													// and marks the price as given.
+													// The "$" is stripped before parsing. An amount left
+													// empty is sent as 0; one that does not parse is
+													// not sent.
 													dblMontant = Double.parseDouble(input.replace("$", ""));
 												} catch (RuntimeException ex) {
 													clsUtils.Log_Erreur("Montant: " + input + " " + ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
+													if (!input.replace("$", "").isEmpty()) return false;
 												}
 												
 												final double dblMontant_Final = dblMontant;

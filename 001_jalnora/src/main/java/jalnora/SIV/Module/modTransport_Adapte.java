@@ -8639,8 +8639,9 @@ public class modTransport_Adapte {
                                                     public boolean onOkClicked(String input) {
                                                         try {
                                                             if (!input.isEmpty()) {
-                                                                // "$" is stripped before parsing. An entry that does
-                                                                // not parse is logged, and 0 is stored and sent.
+                                                                // "$" is stripped before parsing. An entry left empty
+                                                                // is stored and sent as 0; one that does not parse is
+                                                                // logged and not sent.
                                                                 double dblMontant = 0D;
 
                                                                 //Parse le montant saisi dans le prompteur
@@ -8648,6 +8649,7 @@ public class modTransport_Adapte {
                                                                     dblMontant = Double.parseDouble(input.replace("$", ""));
                                                                 } catch (RuntimeException ex) {
                                                                     clsUtils.Log_Erreur("Montant: " + input + " " + ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
+                                                                    if (!input.replace("$", "").isEmpty()) return false;
                                                                 }
                                                                 clsUtils.Set_Variable(m_hmSequence, eListe_Variable_Transport_Adapte.Montant_Annulation_Tardive, dblMontant);
 
@@ -9739,11 +9741,12 @@ public class modTransport_Adapte {
                                                     //Parse le montant saisi dans le prompteur
                                                     try {
                                                         // "$" is stripped, so "12.50$" is accepted. An entry
-                                                        // that does not parse is logged and then follows the
-                                                        // zero-price path.
+                                                        // left empty follows the zero-price path; one that
+                                                        // does not parse is logged and not applied.
                                                         dblMontant = Double.parseDouble(input.replace("$", ""));
                                                     } catch (RuntimeException ex) {
                                                         clsUtils.Log_Erreur("Montant: " + input + " " + ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
+                                                        if (!input.replace("$", "").isEmpty()) return false;
                                                     }
 
                                                     //Si le prix est 0 et que l'option de compteur oublié est active, avertit la répartition
