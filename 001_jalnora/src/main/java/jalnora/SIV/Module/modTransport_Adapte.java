@@ -3016,7 +3016,11 @@ public class modTransport_Adapte {
 
                     return true;
                 } else {
-                    return Remplir_Arret_Precedent();
+                    if (!Remplir_Arret_Precedent()) {
+                        m_objInfo_Arret_En_Cours = objGlobal.m_lstInfo_Arret.get(intIndex);
+                        return false;
+                    }
+                    return true;
                 }
             } catch (RuntimeException ex) {
                 clsUtils.Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
