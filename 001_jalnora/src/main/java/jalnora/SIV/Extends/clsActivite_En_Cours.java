@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -222,7 +223,7 @@ public class clsActivite_En_Cours extends View {
 				// A view can have only one parent, so it is detached before becoming the content
 				// view again. Failures here are ignored.
 				if (objExtend.getParent() != null) {
-					((LinearLayout) objExtend.getParent()).removeView(objExtend);
+					((ViewGroup) objExtend.getParent()).removeView(objExtend);
 				}
 			}
 		} catch (Exception e1) {
@@ -240,7 +241,7 @@ public class clsActivite_En_Cours extends View {
 		try {
 			if (objExtend != null) {
 				if (objExtend.getParent() != null) {
-					((LinearLayout) objExtend.getParent()).removeView(objExtend);
+					((ViewGroup) objExtend.getParent()).removeView(objExtend);
 				}
 			}
 		} catch (Exception e1) {

@@ -775,7 +775,7 @@ public class clsAppel extends View {
 		
 		try {
 			// Retire le ContentView de son parent
-			if (objExtend != null && objExtend.getParent() != null) ((LinearLayout) objExtend.getParent()).removeView(objExtend);
+			if (objExtend != null && objExtend.getParent() != null) ((ViewGroup) objExtend.getParent()).removeView(objExtend);
 		} catch(Exception ex) {}
 
 		if (objGlobal.objConfig.Vehicule_Option_EnDirection){

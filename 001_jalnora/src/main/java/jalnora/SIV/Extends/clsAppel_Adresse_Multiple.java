@@ -140,7 +140,7 @@ public class clsAppel_Adresse_Multiple extends View {
             // This detaches the view when it is shown again, so setContentView does not fail on a
             // view that still has a parent.
             if (objExtend != null && objExtend.getParent() != null) {
-                ((LinearLayout) objExtend.getParent()).removeView(objExtend);
+                ((ViewGroup) objExtend.getParent()).removeView(objExtend);
             }
         } catch (Exception e) {
             // Passe à la suite du traitement

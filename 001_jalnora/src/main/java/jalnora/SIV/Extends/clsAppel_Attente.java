@@ -185,7 +185,7 @@ public class clsAppel_Attente extends View {
                 // setContentView needs a view without a parent, so any previous parent is detached
                 // first.
                 if (objExtend != null && objExtend.getParent() != null) {
-                    ((LinearLayout) objExtend.getParent()).removeView(objExtend);
+                    ((ViewGroup) objExtend.getParent()).removeView(objExtend);
                 }
             } catch (Exception ex) {
             }

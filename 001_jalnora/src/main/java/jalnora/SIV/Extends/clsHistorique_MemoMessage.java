@@ -3,6 +3,7 @@ package jalnora.SIV.Extends;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -72,7 +73,7 @@ public class clsHistorique_MemoMessage extends View {
     public void Ouvre() {
         try {
             if (objExpend != null && objExpend.getParent() != null) {
-                ((LinearLayout) objExpend.getParent()).removeView(objExpend);
+                ((ViewGroup) objExpend.getParent()).removeView(objExpend);
             }
         } catch (Exception ex) {
         }

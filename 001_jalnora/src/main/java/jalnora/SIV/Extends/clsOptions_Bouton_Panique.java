@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -126,12 +127,11 @@ public class clsOptions_Bouton_Panique extends View{
 	/************************************* Fonction publique ***************************************/
 	public void Ouvre(){
 		// The view is reused between openings, so it must leave its previous parent before
-		// setContentView. The cast assumes that parent is a LinearLayout, and any failure is
-		// ignored.
+		// setContentView. Any failure is ignored.
 		try{
 			//Retire la vue de son parent précédent.
 			if(objExtend!= null && objExtend.getParent() != null){
-				((LinearLayout) objExtend.getParent()).removeView(objExtend);
+				((ViewGroup) objExtend.getParent()).removeView(objExtend);
 			}		
     	}catch(Exception e){
     	}

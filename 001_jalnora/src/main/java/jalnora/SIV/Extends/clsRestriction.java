@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -57,12 +58,12 @@ public class clsRestriction extends View{
 	}
 	/************************************* Fonction publique ***************************************/
 	public void Ouvre(){
-		// The shared view must leave its previous parent before setContentView. The cast assumes
-		// that parent is a LinearLayout, and any failure is ignored.
+		// The shared view must leave its previous parent before setContentView. Any failure is
+		// ignored.
 		try{
 			//Retire la vue de son parent précédent.
 			if(objExtend!= null && objExtend.getParent() != null){
-				((LinearLayout) objExtend.getParent()).removeView(objExtend);
+				((ViewGroup) objExtend.getParent()).removeView(objExtend);
 			}		
 		}catch(Exception e){
 		}	

@@ -1273,7 +1273,7 @@ public class clsSEV extends View {
             objExtend.findViewById(R.id.llTransaction).setVisibility(View.GONE);
         }
         // Réinitiliser la vue
-        try {if (objExtend!=null && objExtend.getParent()!=null) ((LinearLayout) objExtend.getParent()).removeView(objExtend);} catch (Exception e1) {}
+        try {if (objExtend!=null && objExtend.getParent()!=null) ((ViewGroup) objExtend.getParent()).removeView(objExtend);} catch (Exception e1) {}
         // Afficher la vue
         objGlobal.objMain.setContentView(objExtend);
         objGlobal.objSEV.setVisibility(View.VISIBLE);

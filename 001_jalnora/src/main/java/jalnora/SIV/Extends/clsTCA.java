@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -132,7 +133,7 @@ public class clsTCA extends View
             // A view can have only one parent, so it is detached from the last layout before
             // setContentView. Any failure here is ignored.
             if (objTCA != null && objTCA.getParent() != null)
-                ((LinearLayout) objTCA.getParent()).removeView(objTCA);
+                ((ViewGroup) objTCA.getParent()).removeView(objTCA);
         } catch (Exception e)
         {
             // Ne rien faire

@@ -99,10 +99,9 @@ public class clsTCT extends View {
 		try {
 			if (objTCT != null) {
 				// A view can have only one parent, and setContentView would fail on a view that is
-				// still attached. The cast assumes the previous parent is a LinearLayout; any
-				// other parent is silently ignored.
+				// still attached.
 				if (objTCT.getParent() != null) {
-					((LinearLayout)objTCT.getParent()).removeView(objTCT);
+					((ViewGroup)objTCT.getParent()).removeView(objTCT);
 				}
 			}
 		} catch (Exception e) {

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -647,7 +648,7 @@ public class clsVAD {
             // first. The parent is assumed to be a LinearLayout, and any failure here is
             // swallowed.
             if (m_objExpend_History != null && m_objExpend_History.getParent() != null) {
-                ((LinearLayout) m_objExpend_History.getParent()).removeView(m_objExpend_History);
+                ((ViewGroup) m_objExpend_History.getParent()).removeView(m_objExpend_History);
             }
         } catch (Exception ex) {
 
