@@ -810,7 +810,7 @@ public class modTransport_Adapte {
             	{
             		// The title is the text before the first ":\r\n" and the body is the text up
             		// to the next one; anything after a second separator is dropped.
-            		String[] strSections = strComment.split(":\r\n");
+            		String[] strSections = strComment.split(":\r\n", -1);
             		strTitre = strSections[0];
             		strComment = strSections[1];
             	}
