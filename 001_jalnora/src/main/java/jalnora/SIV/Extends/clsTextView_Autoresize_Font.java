@@ -58,6 +58,7 @@ public class clsTextView_Autoresize_Font extends TextView {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.Custom);
             
             bolBorder = array.getBoolean(0, false);
+            array.recycle();
             
 		}
 	}		

@@ -106,10 +106,17 @@ public class clsTextView_Gros extends TextView {
 
 		int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
 		int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
+		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+			parentWidth = getMeasuredWidth();
+		}
+		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+			parentHeight = getMeasuredHeight();
+		}
 
 		refitText(this.getText().toString(), parentWidth);
 
-		// The measured size comes straight from the spec sizes, whatever their mode.
+		// The measured size comes from the spec sizes when the parent gives one; otherwise it
+		// keeps the size measured by TextView.
 		this.setMeasuredDimension(parentWidth, parentHeight);
 	}
 
