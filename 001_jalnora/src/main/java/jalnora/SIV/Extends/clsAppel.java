@@ -2179,7 +2179,7 @@ public class clsAppel extends View {
 									Uri.parse("google.navigation:q=" + dblAdresse_Latitude.toString().replace(",", ".") + "," + dblAdresse_Longitude.toString().replace(",", ".")));
 						} else {
 							intent = new Intent(android.content.Intent.ACTION_VIEW,
-									Uri.parse("google.navigation:q=" + m_strAdresse.replace(" ", "+")));
+									Uri.parse("google.navigation:q=" + Uri.encode(m_strAdresse, " ").replace(" ", "+")));
 						}
 						objGlobal.objMain.startActivity(intent);
 					}
@@ -2209,7 +2209,7 @@ public class clsAppel extends View {
 						objGlobal.objMain.startActivity(intent);
 					} catch (ActivityNotFoundException ex) {
 						Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-								Uri.parse("google.navigation:q=" + m_strAdresse.replace(" ", "+")));
+								Uri.parse("google.navigation:q=" + Uri.encode(m_strAdresse, " ").replace(" ", "+")));
 						objGlobal.objMain.startActivity(intent);
 					}
 				}
@@ -2242,7 +2242,7 @@ public class clsAppel extends View {
 									Uri.parse("google.navigation:q=" + m_dblAdresse_Latitude_Destination.toString().replace(",", ".") + "," + m_dblAdresse_Longitude_Destination.toString().replace(",", ".")));
 						} else {
 							intent = new Intent(android.content.Intent.ACTION_VIEW,
-											Uri.parse("google.navigation:q=" + m_strAdresse_Destination.replace(" ", "+")));
+											Uri.parse("google.navigation:q=" + Uri.encode(m_strAdresse_Destination, " ").replace(" ", "+")));
 						}
 						objGlobal.objMain.startActivity(intent);
 					}
