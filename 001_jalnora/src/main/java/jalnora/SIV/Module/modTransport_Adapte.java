@@ -10133,10 +10133,12 @@ public class modTransport_Adapte {
             Double dblTotal = 0.00;
 
             try {
+                synchronized (lstCV_Location) {
                 for (clsCV_Location objclsCV_Location : lstCV_Location) {
                     if (objclsCV_Location.Montant_Extra != -1) {
                         dblTotal = dblTotal + objclsCV_Location.Montant_Extra;
                     }
+                }
                 }
             } catch (RuntimeException e) {
                 clsUtils.Log_Erreur(e.toString(), clsUtils.print_StackTrace(e.getStackTrace()));
@@ -10221,10 +10223,12 @@ public class modTransport_Adapte {
                     }
                 }
 
+                synchronized (lstCV_Location) {
                 for (clsCV_Location objclsCV_Location : lstCV_Location) {
                     if (objclsCV_Location.lngItem_ID == lngItem_ID.longValue()) {
                         return true;
                     }
+                }
                 }
             } catch (RuntimeException e) {
                 clsUtils.Log_Erreur(e.toString(), clsUtils.print_StackTrace(e.getStackTrace()));
