@@ -3,6 +3,7 @@ package jalnora.SIV.Extends;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
@@ -131,7 +132,7 @@ public class clsInfo_Zonage extends FrameLayout {
                 ((TextView) findViewById(R.id.lblTitre_Zonage)).setText("Hors");
                 ((TextView) findViewById(R.id.lblTitre_Zonage)).setTypeface(null, Typeface.BOLD);
                 ((TextView) findViewById(R.id.txtNo_Zonage)).setText("Zone");
-                ((TextView) findViewById(R.id.txtNo_Zonage)).setTextSize(((TextView) findViewById(R.id.lblTitre_Zonage)).getTextSize());
+                ((TextView) findViewById(R.id.txtNo_Zonage)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) findViewById(R.id.lblTitre_Zonage)).getTextSize());
                 ((TextView) findViewById(R.id.lblNb_Voiture)).setVisibility(INVISIBLE);
                 ((TextView) findViewById(R.id.txtNb_Vehicule)).setVisibility(INVISIBLE);
             } else {
