@@ -1794,8 +1794,8 @@ public class prjTaxiActivity extends MapActivity
                 {
                     try
                     {
-                        Intent intant = new Intent(Intent.ACTION_VIEW, Uri.parse("waze://"));
-                        startActivity(intant);
+                        Intent intentWaze = new Intent(Intent.ACTION_VIEW, Uri.parse("waze://"));
+                        startActivity(intentWaze);
                     } catch (ActivityNotFoundException ex)
                     {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:fd=true"));
