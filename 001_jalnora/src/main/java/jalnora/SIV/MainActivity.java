@@ -343,18 +343,18 @@ public class MainActivity extends MapActivity {
         // Exit is requested by the APP_EXIT_KEY extra, or when FirstTime is already false because
         // an earlier instance ran in this process. In that case the map app is closed and onCreate
         // returns before any layout, receiver or thread is set up.
-        boolean doCrash= false;
+        boolean bolFermer_Application= false;
         if(getIntent() !=null) {
             Intent intent = getIntent();
             Bundle bundle = intent.getExtras();
             if(bundle != null && bundle.containsKey(APP_EXIT_KEY) ) {
-                doCrash= true;
+                bolFermer_Application= true;
             }
         }
 
         if(!FirstTime) {
             clsUtils.Log_Evenement("Ce n'est pas la première instance");
-            doCrash=true;
+            bolFermer_Application=true;
         }else{
             clsUtils.Log_Evenement("Première instance");
         }
@@ -367,7 +367,7 @@ public class MainActivity extends MapActivity {
             }
         }
 
-        if (doCrash) {
+        if (bolFermer_Application) {
             objGlobal.mapInterface.Ferme_Application_Carte(this);
             super.onCreate(savedInstanceState);
             return;
@@ -810,7 +810,7 @@ public class MainActivity extends MapActivity {
 
 
         // Reads and deletes any report left by a previous run.
-        objGlobal.strGlobalException = checkPreviousRunsForExceptions(doCrash);
+        objGlobal.strGlobalException = checkPreviousRunsForExceptions(bolFermer_Application);
 
         isLoaded=true;
         objGlobal.mapInterface.setZoom(objGlobal.fltMap_Zoom);

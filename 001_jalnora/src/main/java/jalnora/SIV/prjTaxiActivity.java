@@ -386,7 +386,7 @@ public class prjTaxiActivity extends MapActivity
     {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
-        boolean liveMapDirectWebcam = false;
+        boolean bolFermer_Application = false;
 
         if (getIntent() != null)
         {
@@ -397,7 +397,7 @@ public class prjTaxiActivity extends MapActivity
                 // instead of starting.
                 if (intent.getExtras().containsKey(APP_EXIT_KEY))
                 {
-                    liveMapDirectWebcam = true;
+                    bolFermer_Application = true;
                 }
 
             }
@@ -408,7 +408,7 @@ public class prjTaxiActivity extends MapActivity
         if (!FirstTime)
         {
             clsUtils.Log_Evenement("Ce n'est pas la première instance");
-            liveMapDirectWebcam = true;
+            bolFermer_Application = true;
         }
         else
         {
@@ -429,7 +429,7 @@ public class prjTaxiActivity extends MapActivity
         }
 
         // Returns before FirstTime is cleared, and before any receiver or thread is started.
-        if (liveMapDirectWebcam)
+        if (bolFermer_Application)
         {
             ((OsmandApplication)getApplication()).closeApplication(this);
             super.onCreate(savedInstanceState);
