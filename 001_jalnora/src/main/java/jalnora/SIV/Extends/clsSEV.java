@@ -4588,16 +4588,16 @@ public class clsSEV extends View {
                                             if (((CheckBox) m_objView.findViewById(R.id.cbPartage)).isChecked())
                                             {
                                                 //Redévance selon le nombre de course
-                                                double strMontant = Double.parseDouble(String.format("%.2f", 0.9 / dMontant).replace(",", "."));
-                                                ((TextView) m_objView.findViewById(R.id.txtMontantRedevance)).setText(clsUtils.FormatCurrency(strMontant));
-                                                ((TextView) m_objView.findViewById(R.id.txtMontantRedevance)).setTag(strMontant);
+                                                double dblMontant = Double.parseDouble(String.format("%.2f", 0.9 / dMontant).replace(",", "."));
+                                                ((TextView) m_objView.findViewById(R.id.txtMontantRedevance)).setText(clsUtils.FormatCurrency(dblMontant));
+                                                ((TextView) m_objView.findViewById(R.id.txtMontantRedevance)).setTag(dblMontant);
                                             }
                                             else
                                             {
                                                 //Redévance selon le nombre de course
-                                                double strMontant = Double.parseDouble(String.format("%.2f", 0.90 * dMontant).replace(",", "."));
-                                                ((TextView) m_objView.findViewById(R.id.txtMontantRedevance)).setText(clsUtils.FormatCurrency(strMontant));
-                                                ((TextView) m_objView.findViewById(R.id.txtMontantRedevance)).setTag(strMontant);
+                                                double dblMontant = Double.parseDouble(String.format("%.2f", 0.90 * dMontant).replace(",", "."));
+                                                ((TextView) m_objView.findViewById(R.id.txtMontantRedevance)).setText(clsUtils.FormatCurrency(dblMontant));
+                                                ((TextView) m_objView.findViewById(R.id.txtMontantRedevance)).setTag(dblMontant);
                                             }
 
                                             //---------------------------------
