@@ -317,11 +317,11 @@ public class clsDetection_Mouvement_Avant_Reprise_Appel
                     {
                         // Counts down from 99. With 120 s total and 30 s elapsed, this gives 99 -
                         // 25 = 74. The value is cast to int on the UI thread.
-                        double intPourcent = 99 - (double)(TimeUnit.MILLISECONDS.toSeconds(new Date().getTime() - dateDebut.getTime()) / m_dblNombre_Seconde_Avant_Ferme_Popup) * 100;
+                        double dblPourcent = 99 - (double)(TimeUnit.MILLISECONDS.toSeconds(new Date().getTime() - dateDebut.getTime()) / m_dblNombre_Seconde_Avant_Ferme_Popup) * 100;
 
                         // Posts to the UI thread only when the value changed, since the 500 ms
                         // poll often repeats the same second.
-                        if (objProgressBar.getProgress() != intPourcent)
+                        if (objProgressBar.getProgress() != dblPourcent)
                         {
                             final CircularProgressBar objProgressBar_Final = objProgressBar;
 
@@ -332,7 +332,7 @@ public class clsDetection_Mouvement_Avant_Reprise_Appel
                                 {
                                     try
                                     {
-                                        objProgressBar_Final.setProgress((int)intPourcent);
+                                        objProgressBar_Final.setProgress((int)dblPourcent);
                                     }
                                     catch (Exception ex)
                                     {
