@@ -7465,9 +7465,9 @@ public class modTransport_Adapte {
                                                     // because toSeconds truncates. With 2 minutes the
                                                     // limit is 120 s, so 30 s elapsed gives 30 / 120 *
                                                     // 100 = 25.
-                                                    double intTemps_Ecoule = (TimeUnit.MILLISECONDS.toSeconds(new Date().getTime() - l_dateDate_Debut.getTime()) / (double) (dblNombre_Minute_Auto_Depart * 60)) * 100;
+                                                    double dblPourcent_Ecoule = (TimeUnit.MILLISECONDS.toSeconds(new Date().getTime() - l_dateDate_Debut.getTime()) / (double) (dblNombre_Minute_Auto_Depart * 60)) * 100;
                                                     if (objProgressBar != null)
-                                                        objProgressBar.setProgress((int) intTemps_Ecoule);
+                                                        objProgressBar.setProgress((int) dblPourcent_Ecoule);
                                                     Thread.sleep(500);
                                                 }
                                                 // The button is only tapped if the countdown ran out
@@ -7645,9 +7645,9 @@ public class modTransport_Adapte {
                                                         // Same percent as the departure countdown. The bar
                                                         // therefore only moves on whole seconds, even though
                                                         // the loop wakes every 500 ms.
-                                                        double intTemps_Ecoule = (TimeUnit.MILLISECONDS.toSeconds(new Date().getTime() - l_dateDate_Debut.getTime()) / (double) (dblNombre_Minute_Auto_Arrive * 60)) * 100;
+                                                        double dblPourcent_Ecoule = (TimeUnit.MILLISECONDS.toSeconds(new Date().getTime() - l_dateDate_Debut.getTime()) / (double) (dblNombre_Minute_Auto_Arrive * 60)) * 100;
                                                         if (objProgressBar != null)
-                                                            objProgressBar.setProgress((int) intTemps_Ecoule);
+                                                            objProgressBar.setProgress((int) dblPourcent_Ecoule);
                                                         Thread.sleep(500);
                                                     }
 
