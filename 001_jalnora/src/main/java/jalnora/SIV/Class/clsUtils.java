@@ -1471,14 +1471,14 @@ public class clsUtils {
     	            		ionClose objClose = new ionClose() 
     	            		{
     	            			@Override
-    	            			public void onClose(Integer pstrBtn) 
+    	            			public void onClose(Integer pintBouton) 
     	            			{								
     	            				Stop_Son();
     	            				if(bolAffiche_Bouton_Refuse == true) 
     	            				{
     	            					// Only button 1 counts as accepted when the refuse button
     	            					// is shown; any other value is sent as refused.
-    	            					if(pstrBtn == 1)
+    	            					if(pintBouton == 1)
     	            					{
     		            					objGlobal.g_objCommunication_Serveur.Envoi_Message_Lu(plngItem_ID, objType_Message, true);
     		    	            			objObject.setReponse(true);
