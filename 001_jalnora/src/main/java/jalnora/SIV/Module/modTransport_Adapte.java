@@ -5914,7 +5914,7 @@ public class modTransport_Adapte {
 									changeModePaiement.setOn_Complete(new clsChange_Mode_Paiement_TA.iChangement_Mode_Paiement(){
 
 										@Override
-										public void onChangement_Mode_Paiement(clsInfo_Arret pobjInfo_Arret, String plngModePaiement) {
+										public void onChangement_Mode_Paiement(clsInfo_Arret pobjInfo_Arret, String pstrModePaiement) {
 											
 											// Stays 0,0 when no last known location is available.
 											double position_lat = 0;
@@ -5927,7 +5927,7 @@ public class modTransport_Adapte {
 											}catch (Exception e){
 											}
 											
-											objGlobal.g_objCommunication_Serveur.Envoi_TA_Ajout_Usager(clsUtils.Recupere_Variable(m_objInfo_Arret_En_Cours.hmSequence_Data, clsEnum_Communication.eListe_Variable_Transport_Adapte.SequenceData_ID, 0L), plngModePaiement,position_lat,position_lng,pobjInfo_Arret.Carte_Acces_Membre_ID,pobjInfo_Arret.Carte_Acces_Membre_Transaction_ID);
+											objGlobal.g_objCommunication_Serveur.Envoi_TA_Ajout_Usager(clsUtils.Recupere_Variable(m_objInfo_Arret_En_Cours.hmSequence_Data, clsEnum_Communication.eListe_Variable_Transport_Adapte.SequenceData_ID, 0L), pstrModePaiement,position_lat,position_lng,pobjInfo_Arret.Carte_Acces_Membre_ID,pobjInfo_Arret.Carte_Acces_Membre_Transaction_ID);
 										}
 
 										@Override
