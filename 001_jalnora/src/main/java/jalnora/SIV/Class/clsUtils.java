@@ -307,16 +307,16 @@ public class clsUtils {
 		}
 	}
 
-	public static void Sleep(int pdblTemps) throws InterruptedException {
-		Sleep((long) pdblTemps);
+	public static void Sleep(int pintTemps) throws InterruptedException {
+		Sleep((long) pintTemps);
 	}
 	public static void Sleep(double pdblTemps) throws InterruptedException {
 		// The cast drops the fraction, so 250.9 sleeps 250 ms. A negative value makes Thread.sleep
 		// throw IllegalArgumentException.
 		Sleep((long) pdblTemps);
 	}
-	public static void Sleep(long pdblTemps) throws InterruptedException {
-		Thread.sleep(pdblTemps);
+	public static void Sleep(long plngTemps) throws InterruptedException {
+		Thread.sleep(plngTemps);
 	}
 
 	public static long Delai_Seconde(long plngDepart_nSec) {
