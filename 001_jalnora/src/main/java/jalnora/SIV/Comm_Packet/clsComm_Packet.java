@@ -1243,12 +1243,12 @@ public class clsComm_Packet
 	private ArrayList<clsVariable> m_lstVariable = new ArrayList<clsVariable>();
 	private byte[] m_bytePacket_Brut = new byte[0];
 	
-	private void addValue_Byte(Enum objVar, byte[] arvalue, byte bylen)
+	private void addValue_Byte(Enum objVar, byte[] arvalue, byte pbyteType_Champ)
 	{
 		clsVariable variable = new clsVariable();
 		variable.intChamp_Nom = (int)clsConvertion.GetValue_Enum(objVar);
 		variable.byteValeur = arvalue;
-		variable.byteChamp_Type = bylen;
+		variable.byteChamp_Type = pbyteType_Champ;
 		m_lstVariable.add(variable);
 	}
 	public void addVariable(Enum objVar, Time value)
