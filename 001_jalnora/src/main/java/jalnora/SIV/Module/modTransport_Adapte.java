@@ -6503,8 +6503,8 @@ public class modTransport_Adapte {
 		 **/	
 		private static int Trouve_Nombre_Personne_Principal_Vehicule(ArrayList<clsInfo_Arret> Pobj_Group_Info, int Ppos)
 		{
-			int ad = 0;
-			int Pintnbr = 0;
+			int intIndex = 0;
+			int intNombre_Personnes = 0;
 			
 			try
 			{
@@ -6512,24 +6512,24 @@ public class modTransport_Adapte {
 				// whose own Statut and linked Statut are both 0. Each Origine adds one and each
 				// other counted type removes one. For example, Origine, Origine, Destination,
 				// Break with Ppos 3 gives 1 + 1 - 1 = 1.
-				for(ad = 0; ad <= Ppos; ad++)
+				for(intIndex = 0; intIndex <= Ppos; intIndex++)
 				{
-					if(Pobj_Group_Info.get(ad).Statut == 0 && Pobj_Group_Info.get(ad).objLiaison.Statut == 0)
+					if(Pobj_Group_Info.get(intIndex).Statut == 0 && Pobj_Group_Info.get(intIndex).objLiaison.Statut == 0)
 					{
-						if (Pobj_Group_Info.get(ad).TypeAdresse == clsEnum.eType_Adresse_TA.Origine)
+						if (Pobj_Group_Info.get(intIndex).TypeAdresse == clsEnum.eType_Adresse_TA.Origine)
 						{
-							Pintnbr += 1;
+							intNombre_Personnes += 1;
 						}
 						else
 						{
 							// Les pauses, activités complémentaires, entrées et sorties ne comptent pas
-							if (Pobj_Group_Info.get(ad).TypeAdresse != clsEnum.eType_Adresse_TA.Break &&
-								Pobj_Group_Info.get(ad).TypeAdresse != clsEnum.eType_Adresse_TA.ComplementaryActv &&
-								Pobj_Group_Info.get(ad).TypeAdresse != clsEnum.eType_Adresse_TA.PullIn &&
-								Pobj_Group_Info.get(ad).TypeAdresse != clsEnum.eType_Adresse_TA.PullOut
+							if (Pobj_Group_Info.get(intIndex).TypeAdresse != clsEnum.eType_Adresse_TA.Break &&
+								Pobj_Group_Info.get(intIndex).TypeAdresse != clsEnum.eType_Adresse_TA.ComplementaryActv &&
+								Pobj_Group_Info.get(intIndex).TypeAdresse != clsEnum.eType_Adresse_TA.PullIn &&
+								Pobj_Group_Info.get(intIndex).TypeAdresse != clsEnum.eType_Adresse_TA.PullOut
 							)
 							{
-								Pintnbr -= 1;
+								intNombre_Personnes -= 1;
 							}
 						}
 					}
@@ -6542,7 +6542,7 @@ public class modTransport_Adapte {
 				clsUtils.Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
 			}
 			
-			return Pintnbr;
+			return intNombre_Personnes;
 		}
 
 		private static void setAccompagnateur_Obligatoire(View view, Boolean Pbol_Accompagnateur_Obligatoire)
