@@ -6674,12 +6674,12 @@ public class modTransport_Adapte {
                                         || objInfo.TypeAdresse == clsEnum.eType_Adresse_TA.Origine
                                         || pblnForceEmbarquement == true)
                                 {
-                                    Long argvl = (long) -1;
+                                    Long lngHeure = (long) -1;
                                     if (objGlobal.objConfig.TA_MDT_Active_Verification_Avant_Arrive_Heure_Trop_Tot_Utilise_HeureFDR || pblnForce == true)
                                     {
                                         // Times are "HH:mm" strings turned into a number, e.g.
                                         // "08:45" becomes 845.
-                                        argvl = Long.parseLong(objInfo.Heure.replace(":", "").trim());
+                                        lngHeure = Long.parseLong(objInfo.Heure.replace(":", "").trim());
                                     }
                                     else
                                     {
@@ -6690,17 +6690,17 @@ public class modTransport_Adapte {
                                             // "-", e.g. "08:00-08:30" gives 800. A destination
                                             // reads its own window variable. An empty value or one
                                             // without "-" leaves -1, so the stop is skipped.
-                                            argvl = Long.parseLong(str.split("-")[0].replace(":", "").trim());
+                                            lngHeure = Long.parseLong(str.split("-")[0].replace(":", "").trim());
                                         }
                                     }
-                                    if (argvl != -1)
+                                    if (lngHeure != -1)
                                     {
                                         boolean blnDate = false; // Heure supérieure ou égale à 2400 (après minuit)
                                         // Times may pass midnight, e.g. 2530 becomes 130 on the
                                         // following day.
-                                        if (argvl >= 2400)
+                                        if (lngHeure >= 2400)
                                         {
-                                            argvl -= 2400;
+                                            lngHeure -= 2400;
                                             blnDate = true;
                                         }
                                         String date_string = clsUtils.Recupere_Variable(m_hmSequence, clsEnum_Communication.eListe_Variable_Transport_Adapte.Date_TA, "").replace("-", "/");
@@ -6710,12 +6710,12 @@ public class modTransport_Adapte {
                                             // "0130", then "01:30:00". The sequence date uses "-",
                                             // which is replaced so it matches the "yyyy/MM/dd"
                                             // parse pattern.
-                                            date_string += " " + new clsMaskFormatter("##:##").format(((argvl.toString().length() == 1 ? "000" : argvl.toString().length() == 2 ? "00" : argvl.toString().length() == 3 ? "0" : "") + argvl .toString() )) + ":00";
+                                            date_string += " " + new clsMaskFormatter("##:##").format(((lngHeure.toString().length() == 1 ? "000" : lngHeure.toString().length() == 2 ? "00" : lngHeure.toString().length() == 3 ? "0" : "") + lngHeure .toString() )) + ":00";
                                         }
                                         else
                                         {
                                             // With no sequence date, today's date is used instead.
-                                            date_string = new SimpleDateFormat("yyyy/MM/dd").format(objGlobal.objMain.Recupere_Datetime_Courant().getTime()) + " " + new clsMaskFormatter("##:##").format(((argvl.toString().length() == 1 ? "000" : argvl.toString().length() == 2 ? "00" : argvl.toString().length() == 3 ? "0" : "") + argvl .toString() )) + ":00";
+                                            date_string = new SimpleDateFormat("yyyy/MM/dd").format(objGlobal.objMain.Recupere_Datetime_Courant().getTime()) + " " + new clsMaskFormatter("##:##").format(((lngHeure.toString().length() == 1 ? "000" : lngHeure.toString().length() == 2 ? "00" : lngHeure.toString().length() == 3 ? "0" : "") + lngHeure .toString() )) + ":00";
                                         }
                                         Calendar cal_Heure_Trop_Tot_Temp = objGlobal.objMain.Recupere_Datetime_Courant();
                                         try
