@@ -6259,14 +6259,14 @@ public class modTransport_Adapte {
 		 **/
 		static private clsInfo_Arret Trouve_Premier_Arret_Non_Termine(ArrayList<clsInfo_Arret> Pobj_Group_Info, int Pgint_Index_Depart)
 		{
-			for(int gCompte =Pgint_Index_Depart; gCompte <= Pobj_Group_Info.size()-1; gCompte++)
+			for(int intIndex =Pgint_Index_Depart; intIndex <= Pobj_Group_Info.size()-1; intIndex++)
 			{
 				// A stop must be both not Termine and Statut 0. A start index at or past the end
 				// returns null.
-				if(! Pobj_Group_Info.get(gCompte).Termine && Pobj_Group_Info.get(gCompte).Statut == 0)
+				if(! Pobj_Group_Info.get(intIndex).Termine && Pobj_Group_Info.get(intIndex).Statut == 0)
 				{
 					// Recherche info adresse
-					return Pobj_Group_Info.get(gCompte);
+					return Pobj_Group_Info.get(intIndex);
 				}
 			}
 			
@@ -6445,13 +6445,13 @@ public class modTransport_Adapte {
 			// Scans from the end for the last stop with Statut 0 that is not Termine and whose
 			// previous address differs. Within a run of identical addresses, this returns the
 			// first one.
-			for(int gCompte = Pobj_Group_Info.size() -1; gCompte >=0; gCompte--)
+			for(int intIndex = Pobj_Group_Info.size() -1; intIndex >=0; intIndex--)
 			{
-				if(Pobj_Group_Info.get(gCompte).Statut == 0 && ! Pobj_Group_Info.get(gCompte).Termine)
+				if(Pobj_Group_Info.get(intIndex).Statut == 0 && ! Pobj_Group_Info.get(intIndex).Termine)
 				{
-					if (! Verifie_Si_Adresse_Precedente_Identique(Pobj_Group_Info.get(gCompte)))
+					if (! Verifie_Si_Adresse_Precedente_Identique(Pobj_Group_Info.get(intIndex)))
 					{
-						return 	Pobj_Group_Info.get(gCompte);
+						return 	Pobj_Group_Info.get(intIndex);
 					}
 				}
 			}	
