@@ -214,8 +214,8 @@ public class clsUtils {
 			new SimpleDateFormat("MM/dd/yyyy HH:mm:ssz"),
 			new SimpleDateFormat("MM/dd/yyyy HH:mm:ss") };
 	private final static char[] HEX_CHARS = "0123456789ABCDEF".toCharArray();
-	static MediaPlayer m_onjMP = null;
-	static Object m_onjMP_Lock = new Object();
+	static MediaPlayer m_objMediaPlayer = null;
+	static Object m_objMediaPlayer_Lock = new Object();
 
 	/* -----------------------------------------------------------------------------
 	/ I.	Gestion des événements
@@ -1110,17 +1110,17 @@ public class clsUtils {
     		
     		try
             {
-            	if(m_onjMP != null)
+            	if(m_objMediaPlayer != null)
                 {
             		// Vérifier que la musique ne joue pas.
-                    if(pbolAttendre_PlaySiEnCours && m_onjMP.isPlaying())
+                    if(pbolAttendre_PlaySiEnCours && m_objMediaPlayer.isPlaying())
                     {
                 		// annuler l'affichage du message.
                  	    return null;
                     }
                     
                     // Attendre que le son en cours soit terminé avant de jouer le suivant, sauf sur le thread d'interface.
-                    while(Looper.myLooper() != Looper.getMainLooper() && m_onjMP != null && m_onjMP.isPlaying())
+                    while(Looper.myLooper() != Looper.getMainLooper() && m_objMediaPlayer != null && m_objMediaPlayer.isPlaying())
                     {
                     	try
                     	{
@@ -1136,16 +1136,16 @@ public class clsUtils {
                 {
                      if(pobjSon.getClass().getSimpleName().contains("Uri"))
                      {
-                          m_onjMP = MediaPlayer.create(context, (Uri) pobjSon);
+                          m_objMediaPlayer = MediaPlayer.create(context, (Uri) pobjSon);
                      }
                      else
                      {
-                          m_onjMP = MediaPlayer.create(context, (Integer) pobjSon);
+                          m_objMediaPlayer = MediaPlayer.create(context, (Integer) pobjSon);
                      }
                      
                      if(pfltVolume > 0f)
                      {
-                    	m_onjMP.setVolume(pfltVolume / 100f, pfltVolume / 100f);
+                    	m_objMediaPlayer.setVolume(pfltVolume / 100f, pfltVolume / 100f);
                      }
                 }
             }
@@ -1154,7 +1154,7 @@ public class clsUtils {
 
             }
             
-            synchronized(m_onjMP_Lock)
+            synchronized(m_objMediaPlayer_Lock)
             {
             	try
             	{
@@ -1162,7 +1162,7 @@ public class clsUtils {
                 	{
                 		// An exception from releasing the previous player, including on a null
                 		// player, is ignored so a new player is still created.
-                		m_onjMP.release();
+                		m_objMediaPlayer.release();
                 	}
                 	catch(Exception e)
                 	{
@@ -1172,11 +1172,11 @@ public class clsUtils {
                     // branch. Any other object is cast to Integer and must be a raw resource id.
                     if(pobjSon.getClass().getSimpleName().contains("Uri"))
                     {
-                        m_onjMP = MediaPlayer.create(context, (Uri) pobjSon);
+                        m_objMediaPlayer = MediaPlayer.create(context, (Uri) pobjSon);
                     }
                     else
                     {
-                        m_onjMP = MediaPlayer.create(context, (Integer) pobjSon);
+                        m_objMediaPlayer = MediaPlayer.create(context, (Integer) pobjSon);
                     }
                     
     
@@ -1184,19 +1184,19 @@ public class clsUtils {
                     // 0.5 and 0.5. The default of -1, or 0, keeps the player's own volume.
                     if(pfltVolume > 0f)
                     {
-                    	m_onjMP.setVolume(pfltVolume / 100f, pfltVolume / 100f);
+                    	m_objMediaPlayer.setVolume(pfltVolume / 100f, pfltVolume / 100f);
                     }
                     
-                    m_onjMP.start();
+                    m_objMediaPlayer.start();
 
                     // With pbolAttendre true, the calling thread sleeps for the sound's length
-                    // while still holding m_onjMP_Lock. For example, a 3000 ms sound blocks it for
+                    // while still holding m_objMediaPlayer_Lock. For example, a 3000 ms sound blocks it for
                     // 3 s. An interrupt ends the wait early without any notice.
                     if (pbolAttendre)
                     {
                         try 
                         {
-                            Thread.sleep(m_onjMP.getDuration());
+                            Thread.sleep(m_objMediaPlayer.getDuration());
                         } 
                         catch (InterruptedException e) 
                         {
@@ -1229,7 +1229,7 @@ public class clsUtils {
     public static MediaPlayer Initialise_Son_Avec_Loop(final Context context, final Integer pintSon) 
     {
     	// The caller owns the returned player and must stop and release it. It is not kept in
-    	// m_onjMP, so Stop_Son() without an argument does not stop it. If creation fails, null is
+    	// m_objMediaPlayer, so Stop_Son() without an argument does not stop it. If creation fails, null is
     	// returned.
     	MediaPlayer objMP = null;
     	
@@ -1254,11 +1254,11 @@ public class clsUtils {
     {
     	try 
     	{
-    		// Only stops playback and does not release the player. It stays in m_onjMP and is
+    		// Only stops playback and does not release the player. It stays in m_objMediaPlayer and is
     		// released by the next Initialise_Son.
-    		if(m_onjMP != null && m_onjMP.isPlaying())
+    		if(m_objMediaPlayer != null && m_objMediaPlayer.isPlaying())
     		{
-    			m_onjMP.stop();
+    			m_objMediaPlayer.stop();
     		}
     	}
     	catch (Exception e) 
