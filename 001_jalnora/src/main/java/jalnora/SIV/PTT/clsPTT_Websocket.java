@@ -49,13 +49,13 @@ public class clsPTT_Websocket extends WebSocketListener {
         this.listener = listener;
 
         // The first watchdog check runs 10 s after construction.
-        Thread thrWathDog = new Thread("PTT_WatchDog") {
+        Thread thrWatchDog = new Thread("PTT_WatchDog") {
             public void run() {
                 try {Thread.sleep(10000);} catch (InterruptedException e) {e.printStackTrace();}
                 WatchDog();
             }
         };
-        thrWathDog.start();
+        thrWatchDog.start();
     }
 
     public String getURL() {
