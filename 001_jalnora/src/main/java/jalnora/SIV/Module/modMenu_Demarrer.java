@@ -533,7 +533,7 @@ public class modMenu_Demarrer
 
                 progressDlg_Statistique_Compteur = clsProgressDialog.show(objGlobal.objMain, "", clsUtils.GetString(R.string.Titre_Fermeture_app), true);
                 progressDlg_Statistique_Compteur.setCancelable(false);
-                Thread objth = new Thread(new Runnable()
+                Thread objThread = new Thread(new Runnable()
                 {
                     @Override
                     public void run()
@@ -549,7 +549,7 @@ public class modMenu_Demarrer
                     }
                 });
 
-                objth.start();
+                objThread.start();
             } catch (Exception ex)
             {
                 try
