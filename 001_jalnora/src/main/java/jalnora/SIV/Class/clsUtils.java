@@ -5048,10 +5048,10 @@ public class clsUtils {
         char[] chars = str.toCharArray();
         StringBuffer hex = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
-            String appo = Integer.toHexString((int) chars[i]);
-            if (appo.length() == 1)
-                appo = "0" + appo;
-            hex.append(appo + " ");
+            String strHex = Integer.toHexString((int) chars[i]);
+            if (strHex.length() == 1)
+                strHex = "0" + strHex;
+            hex.append(strHex + " ");
         }
         return hex.toString();
     }
@@ -5092,21 +5092,21 @@ public class clsUtils {
         return convertBytetoAscii(convertHexStringToByteArray(pstrHex));
     }
 
-    public static byte[] Remove_Null_Byte(byte[] bytAppo) {
+    public static byte[] Remove_Null_Byte(byte[] pbytDonnees) {
         try
         {
-            int cpt = bytAppo.length -1;
-            // An empty or all-zero array runs cpt below 0; the index exception is caught and the
+            int intDernier_Index = pbytDonnees.length -1;
+            // An empty or all-zero array runs intDernier_Index below 0; the index exception is caught and the
             // original array is returned unchanged.
-            while (bytAppo[cpt] == 0)
+            while (pbytDonnees[intDernier_Index] == 0)
             {
-                cpt--;
+                intDernier_Index--;
             }
 
             // Only trailing zeros are cut: {1, 0, 2, 0, 0} becomes {1, 0, 2}.
-            byte[] bytString = new byte[cpt + 1];
+            byte[] bytString = new byte[intDernier_Index + 1];
 
-            System.arraycopy(bytAppo, 0, bytString, 0, cpt + 1);
+            System.arraycopy(pbytDonnees, 0, bytString, 0, intDernier_Index + 1);
 
             return bytString;
         }
@@ -5115,7 +5115,7 @@ public class clsUtils {
 
         }
 
-        return bytAppo;
+        return pbytDonnees;
     }
 
     /**
@@ -5272,14 +5272,14 @@ public class clsUtils {
             return (int) pflt;
         else
         {
-            int appo = (int)(pflt * 10);
+            int intDixiemes_KMH = (int)(pflt * 10);
 
             try
             {
-                if (appo % 10 != 0)
-                    return ((float)appo / (float)10);
+                if (intDixiemes_KMH % 10 != 0)
+                    return ((float)intDixiemes_KMH / (float)10);
                 else
-                    return (appo / 10);
+                    return (intDixiemes_KMH / 10);
             } catch (Exception e) {
                 Log_Erreur(e.toString(), print_StackTrace(e.getStackTrace()));
                 return 0;
