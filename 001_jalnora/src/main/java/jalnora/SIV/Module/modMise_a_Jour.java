@@ -40,11 +40,11 @@ public class modMise_a_Jour
         }
     }
 
-    public static void Demarre_Mise_a_Jour(String version, String pathUpdo)
+    public static void Demarre_Mise_a_Jour(String version, String pstrGroupe_Version)
     {
         try
         {
-            String strUrl = "/SIV_AutoUpdate/" + pathUpdo + "/" + version + "/";
+            String strUrl = "/SIV_AutoUpdate/" + pstrGroupe_Version + "/" + version + "/";
             final clsDownload_Dialog objDownload_Dialog = new clsDownload_Dialog();
             final String strPATH_Fichier = objGlobal.objApp.getSettings().extendOsmandComplete_Path("siv.apk");
 
