@@ -350,14 +350,14 @@ public class SIV_IOIOService extends IOIOService {
 
 			@Override
 			public boolean Get_Running() throws RemoteException {
-				Boolean voRetour = false;
+				Boolean bolRetour = false;
 
 				try {
-					voRetour = bolRunning;
+					bolRetour = bolRunning;
 				} catch (Exception err) {
 				}
 
-				return voRetour;
+				return bolRetour;
 			}
 
 			@Override
