@@ -316,9 +316,9 @@ public class Appareil
     {
         try
         {
-            Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
-            Object global = wmg.getMethod("getInstance").invoke(null);
-            Field f = wmg.getDeclaredField("mViews");
+            Class<?> windowManagerGlobal = Class.forName("android.view.WindowManagerGlobal");
+            Object global = windowManagerGlobal.getMethod("getInstance").invoke(null);
+            Field f = windowManagerGlobal.getDeclaredField("mViews");
             f.setAccessible(true);
             List<View> lst = new ArrayList<>();
             for (View v : (List<View>) f.get(global))
@@ -506,8 +506,8 @@ public class Appareil
         v.requestFocus();
         try
         {
-            Object vri = View.class.getMethod("getViewRootImpl").invoke(v);
-            vri.getClass().getMethod("windowFocusChanged", boolean.class).invoke(vri, true);
+            Object viewRootImpl = View.class.getMethod("getViewRootImpl").invoke(v);
+            viewRootImpl.getClass().getMethod("windowFocusChanged", boolean.class).invoke(viewRootImpl, true);
         }
         catch (ReflectiveOperationException ex)
         {
