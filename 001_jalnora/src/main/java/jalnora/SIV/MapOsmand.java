@@ -80,7 +80,7 @@ public class MapOsmand implements IMap {
         // Only NameNotFoundException is caught; it means the package is absent and no dialog is
         // shown.
         try {
-            ApplicationInfo appInfo = objGlobal.objMain.getPackageManager().getApplicationInfo("net.norlalix", 128);
+            ApplicationInfo appInfo = objGlobal.objMain.getPackageManager().getApplicationInfo("net.norlalix", PackageManager.GET_META_DATA);
             if (appInfo != null) {
                 bolIsOSMANDInstalled = true;
             }

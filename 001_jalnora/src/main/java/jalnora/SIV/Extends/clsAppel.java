@@ -1957,7 +1957,7 @@ public class clsAppel extends View {
 			};
 			// Scans only when askForPermission returns true; otherwise the callback above handles
 			// the retry.
-			if (objGlobal.objMain.askForPermission(Manifest.permission.CAMERA, 5671)) {
+			if (objGlobal.objMain.askForPermission(Manifest.permission.CAMERA, prjTaxiActivity.PERMISSIONS_REQUEST_CAMERA)) {
 				IntentIntegrator integrator = new IntentIntegrator(objGlobal.objMain);
 				integrator.setPrompt("Scanner un coupon \"Engagement qualit\u00e9 STL\"");
 				integrator.setCameraId(1);

@@ -34,6 +34,7 @@ import jalnora.SIV.Module.modMenu_Demarrer;
 import jalnora.SIV.Module.modTransport_Adapte;
 import jalnora.SIV.R;
 import jalnora.SIV.objGlobal;
+import jalnora.SIV.prjTaxiActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -401,9 +402,9 @@ public class clsOption extends View  {
 						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 							Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 							intent.setData(Uri.parse("package:" + objGlobal.objMain.getPackageName()));
-							objGlobal.objMain.startActivityForResult(intent, 5839);	             
+							objGlobal.objMain.startActivityForResult(intent, prjTaxiActivity.PERMISSION_WRITE_SETTINGS);	             
 						}else{
-							ActivityCompat.requestPermissions(objGlobal.objMain, new String[] {Manifest.permission.WRITE_SETTINGS}, 5839);
+							ActivityCompat.requestPermissions(objGlobal.objMain, new String[] {Manifest.permission.WRITE_SETTINGS}, prjTaxiActivity.PERMISSION_WRITE_SETTINGS);
 						}
 					}
 					catch (Exception e){

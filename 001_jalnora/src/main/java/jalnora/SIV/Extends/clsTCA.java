@@ -31,6 +31,7 @@ import jalnora.SIV.Interface.iClose_ContentView;
 import jalnora.SIV.Module.modMenu_Demarrer;
 import jalnora.SIV.R;
 import jalnora.SIV.objGlobal;
+import jalnora.SIV.prjTaxiActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -1178,7 +1179,7 @@ public class clsTCA extends View
                 }
             };
 
-            if (objGlobal.objMain.askForPermission(Manifest.permission.CAMERA, 5671))
+            if (objGlobal.objMain.askForPermission(Manifest.permission.CAMERA, prjTaxiActivity.PERMISSIONS_REQUEST_CAMERA))
             {
                 IntentIntegrator scanIntegrator = new IntentIntegrator(objGlobal.objMain);
 

@@ -20,6 +20,7 @@ import jalnora.SIV.Extends.clsDialog;
 import jalnora.SIV.Extends.clsProgressDialog;
 import jalnora.SIV.R;
 import jalnora.SIV.objGlobal;
+import jalnora.SIV.prjTaxiActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -134,7 +135,7 @@ public class iAcces  {
             };
 	    	
 	        //Gets Permission
-	    	if (objGlobal.objMain.askForPermission(android.Manifest.permission.CAMERA, 5671)){
+	    	if (objGlobal.objMain.askForPermission(android.Manifest.permission.CAMERA, prjTaxiActivity.PERMISSIONS_REQUEST_CAMERA)){
 		    	IntentIntegrator scanIntegrator = new IntentIntegrator(objGlobal.objMain);
 	        	
 	        	scanIntegrator.setPrompt("Veuillez approcher la carte");

@@ -209,7 +209,7 @@ public class modAuthentification {
                         //KeyEvent.ACTION_UP du clavier.
                         //Si l'utilisateur à la console appuie sur menu et ensuite enlève son doigt sur le menu
                         //La fenêtre code panic s'affiche
-                        if (keyCode == 82 && event.getAction() == KeyEvent.ACTION_UP) {
+                        if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
                             Ouvre_Fenetre_Code();
                             //Le bouton retour est ignoré
                         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
