@@ -905,7 +905,7 @@ public class clsChange_Mode_Paiement_TA {
 				@Override
 				public void onClick(final View v) 
 				{
-					Ouvre_Argent_Percu(m_objView.findViewById(R.id.imgArgent_Percu), R.id.txtArgent_Percu, (double)m_dblArgent_Percu);
+					Ouvre_Argent_Percu(m_objView.findViewById(R.id.imgArgent_Percu), R.id.txtArgent_Percu, m_dblArgent_Percu);
 				}
 			});
 			
@@ -914,7 +914,7 @@ public class clsChange_Mode_Paiement_TA {
 				@Override
 				public void onClick(final View v) 
 				{
-					Ouvre_Argent_Percu(m_objView.findViewById(R.id.imgArgent_Percu_Acc_1), R.id.txtArgent_Percu_Acc_1, (double)m_dblArgent_Percu_Accompagnateur_1);
+					Ouvre_Argent_Percu(m_objView.findViewById(R.id.imgArgent_Percu_Acc_1), R.id.txtArgent_Percu_Acc_1, m_dblArgent_Percu_Accompagnateur_1);
 				}
 			});
 			
@@ -923,7 +923,7 @@ public class clsChange_Mode_Paiement_TA {
 				@Override
 				public void onClick(final View v) 
 				{
-					Ouvre_Argent_Percu(m_objView.findViewById(R.id.imgArgent_Percu_Acc_2), R.id.txtArgent_Percu_Acc_2, (double)m_dblArgent_Percu_Accompagnateur_2);
+					Ouvre_Argent_Percu(m_objView.findViewById(R.id.imgArgent_Percu_Acc_2), R.id.txtArgent_Percu_Acc_2, m_dblArgent_Percu_Accompagnateur_2);
 				}
 			});
 			
@@ -932,7 +932,7 @@ public class clsChange_Mode_Paiement_TA {
 				@Override
 				public void onClick(final View v) 
 				{
-					Ouvre_Argent_Percu(m_objView.findViewById(R.id.imgArgent_Percu_Acc_3), R.id.txtArgent_Percu_Acc_3, (double)m_dblArgent_Percu_Accompagnateur_3);
+					Ouvre_Argent_Percu(m_objView.findViewById(R.id.imgArgent_Percu_Acc_3), R.id.txtArgent_Percu_Acc_3, m_dblArgent_Percu_Accompagnateur_3);
 				}
 			});
 			
@@ -941,7 +941,7 @@ public class clsChange_Mode_Paiement_TA {
 				@Override
 				public void onClick(final View v) 
 				{
-					Ouvre_Argent_Percu(m_objView.findViewById(R.id.imgArgent_Percu_Acc_4), R.id.txtArgent_Percu_Acc_4, (double)m_dblArgent_Percu_Accompagnateur_4);
+					Ouvre_Argent_Percu(m_objView.findViewById(R.id.imgArgent_Percu_Acc_4), R.id.txtArgent_Percu_Acc_4, m_dblArgent_Percu_Accompagnateur_4);
 				}
 			});
 			
@@ -950,7 +950,7 @@ public class clsChange_Mode_Paiement_TA {
 				@Override
 				public void onClick(final View v) 
 				{
-					Ouvre_Argent_Percu(m_objView.findViewById(R.id.imgArgent_Percu_Acc_5), R.id.txtArgent_Percu_Acc_5, (double)m_dblArgent_Percu_Accompagnateur_5);
+					Ouvre_Argent_Percu(m_objView.findViewById(R.id.imgArgent_Percu_Acc_5), R.id.txtArgent_Percu_Acc_5, m_dblArgent_Percu_Accompagnateur_5);
 				}
 			});
 			

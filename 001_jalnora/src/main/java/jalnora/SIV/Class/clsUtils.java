@@ -5048,7 +5048,7 @@ public class clsUtils {
         char[] chars = str.toCharArray();
         StringBuffer hex = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
-            String strHex = Integer.toHexString((int) chars[i]);
+            String strHex = Integer.toHexString(chars[i]);
             if (strHex.length() == 1)
                 strHex = "0" + strHex;
             hex.append(strHex + " ");
@@ -5277,7 +5277,7 @@ public class clsUtils {
             try
             {
                 if (intDixiemes_KMH % 10 != 0)
-                    return ((float)intDixiemes_KMH / (float)10);
+                    return ((float)intDixiemes_KMH / 10);
                 else
                     return (intDixiemes_KMH / 10);
             } catch (Exception e) {
