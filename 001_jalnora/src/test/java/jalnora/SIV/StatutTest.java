@@ -21,7 +21,7 @@ import jalnora.SIV.appareil.Serveur;
 
 /**
  * J5: status and position frames as GPS fixes come, out of service and back, coffee pause, the
- * 10-47 / 10-52 codes and the pickup request (driver 5678). Issue 5: a GPS fix given to the device
+ * 10-47 / 10-52 codes and the pickup request (driver 5678). A GPS fix given to the device
  * reaches the app's location handlers.
  */
 @RunWith(RobolectricTestRunner.class)
