@@ -124,7 +124,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-import net.norlalix.plus.activities.MapActivity;
+import net.osmand.plus.activities.MapActivity;
 
 /**
  * Main landscape activity built on MapActivity. It sizes the interface from the screen, creates

@@ -21,17 +21,17 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.norlalix.Version;
-import net.norlalix.access.AccessibleAlertBuilder;
-import net.norlalix.map.TileSourceManager;
-import net.norlalix.osm.LatLon;
-import net.norlalix.plus.OsmandApplication;
-import net.norlalix.plus.activities.ApplicationMode;
-import net.norlalix.plus.activities.MapActivity;
-import net.norlalix.plus.activities.OsmandIntents;
-import net.norlalix.plus.routing.RouteProvider;
-import net.norlalix.plus.routing.RoutingHelper;
-import net.norlalix.plus.views.MapTileLayer;
+import net.osmand.Version;
+import net.osmand.access.AccessibleAlertBuilder;
+import net.osmand.map.TileSourceManager;
+import net.osmand.osm.LatLon;
+import net.osmand.plus.OsmandApplication;
+import net.osmand.plus.activities.ApplicationMode;
+import net.osmand.plus.activities.MapActivity;
+import net.osmand.plus.activities.OsmandIntents;
+import net.osmand.plus.routing.RouteProvider;
+import net.osmand.plus.routing.RoutingHelper;
+import net.osmand.plus.views.MapTileLayer;
 
 public class MapOsmand implements IMap {
 
@@ -80,7 +80,7 @@ public class MapOsmand implements IMap {
         // Only NameNotFoundException is caught; it means the package is absent and no dialog is
         // shown.
         try {
-            ApplicationInfo appInfo = objGlobal.objMain.getPackageManager().getApplicationInfo("net.norlalix", PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = objGlobal.objMain.getPackageManager().getApplicationInfo("net.osmand", PackageManager.GET_META_DATA);
             if (appInfo != null) {
                 bolIsOSMANDInstalled = true;
             }

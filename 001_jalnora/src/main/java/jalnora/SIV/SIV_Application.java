@@ -2,7 +2,7 @@ package jalnora.SIV;
 
 import android.app.Activity;
 
-import net.norlalix.plus.OsmandApplication;
+import net.osmand.plus.OsmandApplication;
 
 /**
  * The application class named in the manifest. prjTaxiActivity.onCreate keeps it in

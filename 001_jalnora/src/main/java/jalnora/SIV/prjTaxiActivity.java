@@ -125,15 +125,15 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-import net.norlalix.Version;
-import net.norlalix.access.AccessibleAlertBuilder;
-import net.norlalix.map.TileSourceManager;
-import net.norlalix.osm.LatLon;
-import net.norlalix.plus.OsmandApplication;
-import net.norlalix.plus.OsmandSettings;
-import net.norlalix.plus.activities.ApplicationMode;
-import net.norlalix.plus.activities.MapActivity;
-import net.norlalix.plus.routing.RouteProvider;
+import net.osmand.Version;
+import net.osmand.access.AccessibleAlertBuilder;
+import net.osmand.map.TileSourceManager;
+import net.osmand.osm.LatLon;
+import net.osmand.plus.OsmandApplication;
+import net.osmand.plus.OsmandSettings;
+import net.osmand.plus.activities.ApplicationMode;
+import net.osmand.plus.activities.MapActivity;
+import net.osmand.plus.routing.RouteProvider;
 
 public class prjTaxiActivity extends MapActivity
 {
@@ -302,9 +302,9 @@ public class prjTaxiActivity extends MapActivity
         boolean previousInstall = false;
         try
         {
-            // Shows a notice when the net.norlalix package is installed. Called on the first launch
+            // Shows a notice when the net.osmand package is installed. Called on the first launch
             // only.
-            if (getPackageManager().getApplicationInfo("net.norlalix", PackageManager.GET_META_DATA) != null)
+            if (getPackageManager().getApplicationInfo("net.osmand", PackageManager.GET_META_DATA) != null)
             {
                 previousInstall = true;
             }

@@ -26,7 +26,7 @@ import jalnora.SIV.objGlobal;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import net.norlalix.plus.OsmandApplication;
+import net.osmand.plus.OsmandApplication;
 
 public class clsEvent {
 	

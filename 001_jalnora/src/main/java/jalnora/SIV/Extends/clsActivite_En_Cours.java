@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import net.norlalix.osm.LatLon;
+import net.osmand.osm.LatLon;
 
 public class clsActivite_En_Cours extends View {
 
@@ -41,7 +41,7 @@ public class clsActivite_En_Cours extends View {
 	public float Simulateur_Vitesse = 10;
 	private boolean m_bolStop_GPS = false;
 	private Location m_objLocation_Locale = null;
-	private net.norlalix.osm.LatLon finalLocationOriginal;
+	private net.osmand.osm.LatLon finalLocationOriginal;
 
 	public clsActivite_En_Cours(Context context) {
 		super(context);
@@ -325,7 +325,7 @@ public class clsActivite_En_Cours extends View {
 			if (objGlobal.objMain.getMapActions().checkPointToNavigate() == false)
 				return;
 			routeCurrent = objGlobal.objMain.getRoutingHelper().getCurrentRoute();
-			net.norlalix.osm.LatLon finalLocationNew = objGlobal.objMain.getRoutingHelper().getFinalLocation();
+			net.osmand.osm.LatLon finalLocationNew = objGlobal.objMain.getRoutingHelper().getFinalLocation();
 
 			if (routeOriginel != null) {
 				// The route size changed but the destination did not (LatLon compared by

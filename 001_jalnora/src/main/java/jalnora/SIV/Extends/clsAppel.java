@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import net.norlalix.osm.LatLon;
+import net.osmand.osm.LatLon;
 
 /**
  * A View whose real content is the static objExtend, inflated once. All call state is static, so

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.norlalix.osm.LatLon;
+import net.osmand.osm.LatLon;
 
 /**
  * Screen for a call with several pick-up and drop-off addresses. Each row in the "mainscroll" list

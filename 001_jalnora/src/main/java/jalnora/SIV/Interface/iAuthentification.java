@@ -12,7 +12,7 @@ import jalnora.SIV.Module.modAuthentification;
 import jalnora.SIV.R;
 import jalnora.SIV.objGlobal;
 
-import net.norlalix.plus.OsmandApplication;
+import net.osmand.plus.OsmandApplication;
 
 public class iAuthentification extends Activity{
 	

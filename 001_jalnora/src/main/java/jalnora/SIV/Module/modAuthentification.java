@@ -62,7 +62,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
-import net.norlalix.plus.activities.OsmandIntents;
+import net.osmand.plus.activities.OsmandIntents;
 
 import static jalnora.SIV.objGlobal.g_objCommunication_Serveur;
 import static jalnora.SIV.objGlobal.objConfig;

@@ -25,7 +25,7 @@ import jalnora.SIV.R;
 import jalnora.SIV.Service.SIV_CameraService;
 import jalnora.SIV.objGlobal;
 
-import net.norlalix.plus.OsmandApplication;
+import net.osmand.plus.OsmandApplication;
 
 public class modMenu_Demarrer
 {

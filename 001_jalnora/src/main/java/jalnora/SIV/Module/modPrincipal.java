@@ -54,9 +54,9 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
-import net.norlalix.map.TileSourceManager;
-import net.norlalix.plus.routing.RouteProvider;
-import net.norlalix.plus.views.MapTileLayer;
+import net.osmand.map.TileSourceManager;
+import net.osmand.plus.routing.RouteProvider;
+import net.osmand.plus.views.MapTileLayer;
 
 /**
  * Static hub for the main screen. It starts the background checking threads, updates status icons

@@ -83,8 +83,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import net.norlalix.osm.LatLon;
-import net.norlalix.plus.views.OsmandMapTileView;
+import net.osmand.osm.LatLon;
+import net.osmand.plus.views.OsmandMapTileView;
 
 import static jalnora.SIV.Class.clsUtils.GetString;
 import static jalnora.SIV.Class.clsUtils.Log_Erreur;

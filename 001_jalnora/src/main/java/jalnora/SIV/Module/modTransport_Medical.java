@@ -26,8 +26,8 @@ import jalnora.SIV.objGlobal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.norlalix.osm.LatLon;
-import net.norlalix.plus.views.OsmandMapTileView;
+import net.osmand.osm.LatLon;
+import net.osmand.plus.views.OsmandMapTileView;
 
 /**
  * Static module for medical-transport routes: the day's route list, the route summary, the
