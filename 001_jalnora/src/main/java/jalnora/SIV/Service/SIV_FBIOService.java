@@ -46,7 +46,7 @@ public class SIV_FBIOService extends Service  {
 	private static Verifie_Envoi_GET_FBIO_Thread objThread_Envoi_GET_FBIO = null;
 	private static Thread 	objThread_Perte_Connexion_Device 		= null;
 	private static OutputStream mmOutputStream 						= null;
-	private static Boolean m_bolStop 								= false;
+	private static volatile Boolean m_bolStop 								= false;
 	private static Integer 	objTest 								= 0;
 	private static Context 	objContext 								= null;
 	private static String 	m_strDevice_Name 						= "";
@@ -312,6 +312,7 @@ public class SIV_FBIOService extends Service  {
         		try
         		{
         			Reset();
+        			return true;
         		} catch (Exception e) {}
         		return false;      		
         	}
@@ -402,7 +403,7 @@ public class SIV_FBIOService extends Service  {
 				    			Iterator<BluetoothDevice> i = objFoundDevices.iterator();
 				    			while (i.hasNext()){
 				    		        BluetoothDevice tmpDevice = i.next();
-				    		        if(tmpDevice.getName().startsWith("BCK2"))
+				    		        if(tmpDevice.getName() != null && tmpDevice.getName().startsWith("BCK2"))
 				    		        {
 				    					try
 				    			        {
@@ -671,6 +672,7 @@ public class SIV_FBIOService extends Service  {
 				
 				Boolean bolAlerte_Bouton_Compteur 	= false;
 				Boolean bolAlerte_Bouton_Panic 	= false;
+				StringBuilder readMessage = new StringBuilder();
 				
 				while(true)
 				{
@@ -687,7 +689,6 @@ public class SIV_FBIOService extends Service  {
 						    	//D: Compteur
 						    	
 						    	byte[] bufferTemp = new byte[1024];
-							    StringBuilder readMessage = new StringBuilder();
 							    int bytes = 0;
 
 					        	try
@@ -703,7 +704,7 @@ public class SIV_FBIOService extends Service  {
 							    		
 							    		if(bytes > 0)
 							    		{
-							    			String readBuf = new String(bufferTemp);
+							    			String readBuf = new String(bufferTemp, 0, bytes);
 							    			readMessage.append(readBuf,0,readBuf.length());
 
 							    			try
@@ -725,7 +726,8 @@ public class SIV_FBIOService extends Service  {
 					        	//Gestion de la lecture automatique du device	        	
 						    	if(readMessage.length() >0 && (!readMessage.toString().isEmpty()))
 					    	    {
-						    		String line[] = readMessage.toString().split("\n");
+						    		String line[] = readMessage.toString().split("\n", -1);
+						    		readMessage = new StringBuilder();
 
 						    		if(line.length > 0)
 						    		{
