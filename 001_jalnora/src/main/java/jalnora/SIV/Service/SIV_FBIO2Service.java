@@ -71,7 +71,7 @@ public class SIV_FBIO2Service extends Service {
 	private static OutputStream mmOutputStream = null;
 	
 	/** Variable pour arrêter les threads **/
-	private static Boolean m_bolStop = false;
+	private static volatile Boolean m_bolStop = false;
 	
 	/** Liaison avec certains objets de l'application **/
 	private static Context objContext = null;
@@ -343,6 +343,7 @@ public class SIV_FBIO2Service extends Service {
 			public boolean Reset_Pins() throws RemoteException {
 				try {
 					Reset(); // Force l'envoi de l'état des pins
+					return true;
 				
 				} catch (Exception ex){
 					
@@ -475,6 +476,7 @@ public class SIV_FBIO2Service extends Service {
 
 		public void run() {
 			int i;
+			String strLine = "";
 			try {
 
 				byte[] B;
@@ -505,7 +507,7 @@ public class SIV_FBIO2Service extends Service {
 										clsUtils.Log_Evenement("Device FBIO2 lost2: " + m_strDevice_Name + " T:" + i );
 										break;
 									} else if (i > 0) {
-										String strTmp = new String(B);
+										String strTmp = new String(B, 0, i);
 					   					  
 										strValeur.append(strTmp, 0, strTmp.length());
 										try { dtDerniere_Communication_recu = new Date(); } catch (Exception ex) {}
@@ -519,8 +521,15 @@ public class SIV_FBIO2Service extends Service {
 								break;
 							}
 
+							Boolean bolReset;
+							synchronized (m_Lock_ResetLoop) {
+								bolReset = m_bolResetLoop;
+								m_bolResetLoop = false;
+							}
+
 							if (strValeur.length() > 0) {
-								String[] strTableau = strValeur.toString().split("\n");
+								String[] strTableau = (strLine + strValeur.toString()).split("\n", -1);
+								strLine = "";
 
 								// Le dernier élément du tableau peut être une ligne incomplète; il n'est pas traité
 								if (strTableau.length > 0) {
@@ -532,7 +541,7 @@ public class SIV_FBIO2Service extends Service {
 										if (strTmp.length() != 0) {
 											if (i == strTableau.length - 1) {
 												if  (strTmp.isEmpty() != true) {
-													strTmp =  strTableau[i];
+													strLine =  strTableau[i];
 													break;
 												
 												}
@@ -574,7 +583,7 @@ public class SIV_FBIO2Service extends Service {
 												bolCompteur = bolActif;
 												
 												// Si l'état du compteur doit être mis à jour
-												if ((bolCompteur != m_bolPin_Compteur) || (m_bolResetLoop)) {
+												if ((bolCompteur != m_bolPin_Compteur) || (bolReset)) {
 													// Dire à l'interface graphique qu'il faut compter la valeur lu
 													Intent intent = new Intent();
 													intent.setAction("GPIO_Event_Compteur");
@@ -591,7 +600,7 @@ public class SIV_FBIO2Service extends Service {
 		
 												
 												// Si son état doit être mis à jour et que le bouton panique est activé
-												if (SIV_FBIO2Service.bolBouton_Panic_Actif && ((bolBouton_Panic != m_bolPin_Panic) || (m_bolResetLoop))) {
+												if (SIV_FBIO2Service.bolBouton_Panic_Actif && ((bolBouton_Panic != m_bolPin_Panic) || (bolReset))) {
 
 													// Dire à l'interface graphique l'état du bouton panic
 													Intent intent = new Intent();
@@ -611,10 +620,8 @@ public class SIV_FBIO2Service extends Service {
 
 							// Traiter si l'on doit forcer l'envoi de statut de notre GPIO
 							try {
-								if (m_bolResetLoop == true) {
+								if (bolReset == true) {
 									Envoi_Statut_GPIO(true);
-				
-									m_bolResetLoop = false;
 								}
 							} catch (Exception ex) {
 								
@@ -694,7 +701,7 @@ public class SIV_FBIO2Service extends Service {
 							if (lstPairedDevice != null) {
 								if (lstPairedDevice.size() > 0) {
 									for (BluetoothDevice device : lstPairedDevice) {
-										if (device.getName().startsWith("BC31") == true) {
+										if (device.getName() != null && device.getName().startsWith("BC31") == true) {
 											objSocket = null;
 	
 											try {
