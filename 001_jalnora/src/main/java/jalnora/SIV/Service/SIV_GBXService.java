@@ -52,7 +52,7 @@ public class SIV_GBXService extends Service {
     private static Thread objThread_Perte_Connexion_Device = null;
     private static Verifie_Communication_Thread objThread_Verifie_Communication = null;
     private static OutputStream mmOutputStream = null ;	
-    private static Boolean m_bolStop = false;
+    private static volatile Boolean m_bolStop = false;
 	private static Context objContext = null;
 	private static String m_strDevice_Name = "";
 	private static String strNom_Device = "GBX";
@@ -842,13 +842,13 @@ public class SIV_GBXService extends Service {
 						if (pairedDevices!=null && pairedDevices.size()>0){
 							for (BluetoothDevice objDevice : pairedDevices){
 								
-								if ((objDevice.getName().startsWith("GBX")) || (objDevice.getName().toUpperCase().equals("M1")) || (objDevice.getName().toUpperCase().equals("M2")) || (objDevice.getName().toUpperCase().equals("M3")) || (objDevice.getName().toUpperCase().equals("M4")) 
+								if (objDevice.getName() != null && ((objDevice.getName().startsWith("GBX")) || (objDevice.getName().toUpperCase().equals("M1")) || (objDevice.getName().toUpperCase().equals("M2")) || (objDevice.getName().toUpperCase().equals("M3")) || (objDevice.getName().toUpperCase().equals("M4")) 
 								|| (objDevice.getName().toUpperCase().startsWith("MAU"))
 								|| (objDevice.getName().toUpperCase().startsWith("CDQ"))
 								|| (objDevice.getName().toUpperCase().startsWith("BIU1"))
 								|| (objDevice.getName().toUpperCase().startsWith("CQ"))
 								|| (objDevice.getName().toUpperCase().contains("CDM"))
-								|| objDevice.getName().toUpperCase().contains("METER")){
+								|| objDevice.getName().toUpperCase().contains("METER"))){
 
 										
 										try {
