@@ -286,7 +286,7 @@ public class SIV_CDGService extends Service{
 										}
 										
 										if (read>0){
-											String readValue = new String(buffer);
+											String readValue = new String(buffer, 0, read);
 											sb.append(readValue,0,readValue.length());
 											dtDerniere_Communication_recu = new Date();
 										} else
@@ -295,7 +295,9 @@ public class SIV_CDGService extends Service{
 										}									
 									}
 								} catch (IOException io) {
-									// Read errors are ignored; what is already buffered is still processed
+									// A read error means the connection is lost
+									clsUtils.Log_Evenement("Device CDG lost: "+m_strDevice_Name);
+									break;
 								} catch (Exception r) {
 									clsUtils.Log_Erreur(r.toString(),clsUtils.print_StackTrace(r.getStackTrace()));
 									clsUtils.Log_Evenement("Device CDG lost: "+m_strDevice_Name);
@@ -464,7 +466,7 @@ public class SIV_CDGService extends Service{
 	private static Verifie_Envoi_GET_GPIO_Thread objThread_Envoi_GET=null;
 	private static Thread objThread_Perte_Connexion_Device=null;
 	private static OutputStream mmOutputStream=null;
-	private static Boolean m_bolStop=false;
+	private static volatile Boolean m_bolStop=false;
 		
 	private static Context objContext=null;
 	
@@ -503,8 +505,8 @@ public class SIV_CDGService extends Service{
 	}
 	///==============================================================================================
 	public static void Start_Service(Context context){	
+		if (objIntent!=null) Stop_Service(objContext);
 		objContext = context;
-		if (objIntent!=null) Stop_Service(context);
 		objIntent = new Intent(objContext, SIV_CDGService.class);  
 		objContext.startService(objIntent);
 	
@@ -573,6 +575,7 @@ public class SIV_CDGService extends Service{
 		if (objIntent!=null) {
 			try{
 				context.stopService(objIntent);
+				objIntent=null;
 			} catch(Exception u) {
 				clsUtils.Log_Erreur(u.toString(),clsUtils.print_StackTrace(u.getStackTrace()));
 			} 
@@ -708,7 +711,7 @@ public class SIV_CDGService extends Service{
 	@Override
     public void onDestroy() {
 		Stop_Thread(true); 
-		UnregisterReceiver(objContext);
+		if (objIntent==null) UnregisterReceiver(objContext);
 		clsUtils.Log_Evenement("Destroy CDG");
 	}
 	//==============================================
