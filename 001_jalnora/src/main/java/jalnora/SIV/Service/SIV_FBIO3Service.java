@@ -48,7 +48,7 @@ public class SIV_FBIO3Service extends Service {
 	private static Verifie_Communication_GPIO_Thread objThread_Verifie_Communication = null;
 	private static Verifie_Envoi_GET_GPIO_Thread objThread_Envoi_GET = null;
 	private static OutputStream mmOutputStream = null;
-	private static Boolean m_bolStop = false;
+	private static volatile Boolean m_bolStop = false;
 	private static Context objContext = null;
 	private static String m_strDevice_Name = "";
 	private static Date dtDerniere_Communication_recu = null;
@@ -79,9 +79,9 @@ public class SIV_FBIO3Service extends Service {
 	}
 	public static void Start_Service(Context objContext)
 	{
-        SIV_FBIO3Service.objContext = objContext;
 		if (SIV_FBIO3Service.objIntent != null)
-			SIV_FBIO3Service.Stop_Service(objContext);
+			SIV_FBIO3Service.Stop_Service(SIV_FBIO3Service.objContext);
+        SIV_FBIO3Service.objContext = objContext;
 		SIV_FBIO3Service.objIntent = new Intent(objContext, SIV_FBIO3Service.class);
 		objContext.startService(objIntent);
 
@@ -150,6 +150,7 @@ public class SIV_FBIO3Service extends Service {
         {
             try {
                 objContext.stopService(SIV_FBIO3Service.objIntent);
+                SIV_FBIO3Service.objIntent = null;
             }
             catch (Exception ex) {
                 clsUtils.Log_Erreur(ex.toString(),clsUtils.print_StackTrace(ex.getStackTrace()));
@@ -411,6 +412,12 @@ public class SIV_FBIO3Service extends Service {
 							clsUtils.Log_Evenement("Device FBIO3 lost: " + m_strDevice_Name);
 							break;
 						}
+						Boolean bolReset;
+						synchronized (m_Lock_ResetLoop)
+						{
+							bolReset = m_bolResetLoop;
+							m_bolResetLoop = false;
+						}
 						if (sb.length() > 0)
 						{
 							String[] strResultat = sb.toString().split("\n");
@@ -459,7 +466,7 @@ public class SIV_FBIO3Service extends Service {
 
 									if (bolPinBouton_Compteur)
 									{
-										if ((bolPin_Compteur != m_bolPin_Compteur) || m_bolResetLoop)
+										if ((bolPin_Compteur != m_bolPin_Compteur) || bolReset)
 										{
 											Intent intent = new Intent();
 											intent.setAction("GPIO_Event_Compteur");
@@ -472,7 +479,7 @@ public class SIV_FBIO3Service extends Service {
 									{
 										if (bolBouton_Panic_Actif)
 										{
-											if ((bolPin_Panic != m_bolPin_Panic) || m_bolResetLoop)
+											if ((bolPin_Panic != m_bolPin_Panic) || bolReset)
 											{
 												Intent intent = new Intent();
 												intent.setAction("GPIO_Event_Bouton_Panic");
@@ -488,10 +495,9 @@ public class SIV_FBIO3Service extends Service {
 
 						try
 						{
-							if (m_bolResetLoop)
+							if (bolReset)
 							{
 								Envoi_Statut_GPIO(true);
-								m_bolResetLoop = false;
 							}
 						}
 						catch (Exception ignored)
@@ -848,7 +854,8 @@ public class SIV_FBIO3Service extends Service {
     public void onDestroy()
     {
         Stop_Thread(true);
-        UnregisterReceiver(objContext);
+        if (objIntent == null)
+            UnregisterReceiver(objContext);
         clsUtils.Log_Evenement("Destroy FBIO3");
     }
     @Override
