@@ -54,7 +54,7 @@ public class SIV_CentrodyneService extends Service {
 	private static Verifie_Envoi_GET_GPIO_Thread objThread_Envoi_GET = null;
 	private static Thread objThread_Perte_Connexion_Device = null;
 	private static OutputStream mmOutputStream = null;
-	private static Boolean m_bolStop = false;
+	private static volatile Boolean m_bolStop = false;
 	private static Context objContext = null;
 	private static String m_strDevice_Name = "";
     private static Date dtDerniere_Communication_recu = null;
@@ -100,10 +100,10 @@ public class SIV_CentrodyneService extends Service {
 	}
     
     public static void Start_Service(Context objCntxt) {
-    	objContext = objCntxt;
 		if (objIntent != null) {
-			Stop_Service(objCntxt); 
+			Stop_Service(objContext); 
 		}
+    	objContext = objCntxt;
     	objIntent = new Intent(objCntxt, SIV_CentrodyneService.class);
        	objCntxt.startService(objIntent);
 
@@ -183,6 +183,7 @@ public class SIV_CentrodyneService extends Service {
     	if (objIntent != null) {
     		try {
     			objContext.stopService(objIntent);
+    			objIntent = null;
     		} catch (Exception ex) {
     			clsUtils.Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
     		}
@@ -326,7 +327,7 @@ public class SIV_CentrodyneService extends Service {
     @Override
     public void onDestroy(){
     	Stop_Thread(true);
-    	UnregisterReceiver(objContext);
+    	if (objIntent == null) { UnregisterReceiver(objContext); }
 		Envoi_Log_Evenement("Destroy Centrodyne");
     }
     
@@ -742,8 +743,13 @@ public class SIV_CentrodyneService extends Service {
 				            		strSession = strSession.substring(3).trim();
 				            	}
 				            	
+				            	Boolean bolReset;
+				            	synchronized (m_Lock_ResetLoop) {
+				            		bolReset = m_bolResetLoop;
+				            		m_bolResetLoop = false;
+				            	}
 				            	if (bolPin2 != null) {
-				            		if (bolPin2 != m_bolPin_Compteur || m_bolResetLoop) {
+				            		if (bolPin2 != m_bolPin_Compteur || bolReset) {
 	            			        	Intent objIntent = new Intent();
 	            		    			objIntent.setAction("GPIO_Event_Compteur");
 	            		    			objIntent.putExtra("Value", bolPin2);
@@ -753,9 +759,8 @@ public class SIV_CentrodyneService extends Service {
 				            	}
 				            	
 				            	try {
-					            	if (m_bolResetLoop) {
+					            	if (bolReset) {
 					            		Envoi_Statut_GPIO(true, "ResetLoop");
-					            		m_bolResetLoop = false;
 					            	}
 				            	} catch (Exception ex) { }
 							}
