@@ -74,12 +74,11 @@ public class SIV_IOIOService extends IOIOService {
 
 	//On démarre le service.
 	public static void Start_Service(Context context) {
-		objContext = context;
-
 		//Si déjà démarré on arrête et on fini par le démarrer.
 		if (objIntent != null) {
-			Stop_Service(context);
+			Stop_Service(objContext);
 		}
+		objContext = context;
 
 		objIntent = new Intent(context, SIV_IOIOService.class);
 		context.startService(objIntent);
@@ -287,16 +286,19 @@ public class SIV_IOIOService extends IOIOService {
 						try {
 							bolPin3 = pin3_.read();
 						} catch (Exception err) {
+							throw err;
 						}
 
 						try {
 							bolPin9 = pin9_.read();
 						} catch (Exception err) {
+							throw err;
 						}
 
 						try {
 							bolPin11 = pin11_.read();
 						} catch (Exception err) {
+							throw err;
 						}
 
 						try {
