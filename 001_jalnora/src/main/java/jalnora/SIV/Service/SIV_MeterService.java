@@ -150,6 +150,7 @@ public class SIV_MeterService extends Service {
     		try
 	    	{
     			objTmpContext.stopService(objIntent);
+    			objIntent = null;
 	    	}
 	    	catch(Exception e)
 	    	{
@@ -391,7 +392,7 @@ public class SIV_MeterService extends Service {
     public void onDestroy()
     {
     	Stop_Thread(true);
-    	UnregisterReceiver(objContext);
+    	if(objIntent == null) UnregisterReceiver(objContext);
         clsUtils.Log_Evenement("Destroy Meter");
     }
     
