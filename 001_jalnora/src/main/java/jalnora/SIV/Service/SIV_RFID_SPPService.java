@@ -151,6 +151,7 @@ public class SIV_RFID_SPPService extends Service {
 		if(objIntent != null) {
 			try {
 				objContext.stopService(objIntent);
+				objIntent = null;
 			}catch (Exception objEx) {
 				clsUtils.Log_Erreur(objEx.toString(), clsUtils.print_StackTrace(objEx.getStackTrace()));
 			}
@@ -332,7 +333,7 @@ public class SIV_RFID_SPPService extends Service {
 	@Override
 	public void onDestroy() {
 		Stop_Thread(true);
-		UnregisterReceiver(objContext);
+		if(objIntent == null) UnregisterReceiver(objContext);
 		Log_Evenement("Destroy RFID");
 	}//onDestroy
 	///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -792,7 +793,7 @@ public class SIV_RFID_SPPService extends Service {
 								
 								// Only bonded devices whose name starts with "SPP" or "BTCOM" are
 								// tried.
-								if(!objDevice.getName().startsWith("SPP") && !objDevice.getName().startsWith("BTCOM")) continue;
+								if(objDevice.getName() == null || (!objDevice.getName().startsWith("SPP") && !objDevice.getName().startsWith("BTCOM"))) continue;
 								
 								try{
 									// The two ways of opening the socket alternate. Each failure
