@@ -90,8 +90,8 @@ public class SIV_TDIOService extends Service {
     }
 
     public static void Start_Service(Context context){
-        objContext = context;
         if(objIntent != null) Stop_Service(objContext);
+        objContext = context;
 
         objIntent = new Intent(context, SIV_TDIOService.class);
         context.startService(objIntent);
@@ -160,6 +160,7 @@ public class SIV_TDIOService extends Service {
         if(objIntent != null){
             try {
                 ctx.stopService(objIntent);
+                objIntent = null;
             } catch (Exception e) {
                 clsUtils.Log_Erreur(e.toString(), clsUtils.print_StackTrace(e.getStackTrace()));
             }
@@ -804,7 +805,7 @@ public class SIV_TDIOService extends Service {
     @Override
     public void onDestroy(){
         Stop_Thread(true);
-        UnregisterReceiver(objContext);
+        if(objIntent == null) UnregisterReceiver(objContext);
         clsUtils.Log_Evenement("Destroy TDIO");
     }
 
