@@ -142,6 +142,7 @@ public class SIV_PrinterService  extends Service {
         if (objIntent != null) {
             try {
                     objContext.stopService(objIntent);
+                    objIntent = null;
             } catch (Exception ex) {
                 clsUtils.Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
             }
@@ -332,7 +333,9 @@ public class SIV_PrinterService  extends Service {
     @Override
     public void onDestroy() {
         Stop_Thread(true);
-        UnregisterReceiver(objContext);
+        if (objIntent == null) {
+            UnregisterReceiver(objContext);
+        }
         clsUtils.Log_Evenement("Destroy Printer");
     }
 
