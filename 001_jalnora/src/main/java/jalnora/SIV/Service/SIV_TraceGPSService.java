@@ -79,11 +79,11 @@ public class SIV_TraceGPSService extends Service {
 
 	public static void Start_Service(Context objContext_P) {
 
-		objContext = objContext_P;
 		// Stopping an earlier run first also unregisters its receivers, so they are never
 		// registered twice.
 		if (objIntent != null)
-			Stop_Service(objContext_P);
+			Stop_Service(objContext);
+		objContext = objContext_P;
 		objIntent = new Intent(objContext_P, SIV_TraceGPSService.class);
 		objContext_P.startService(objIntent);
 
@@ -127,6 +127,7 @@ public class SIV_TraceGPSService extends Service {
 		if (objIntent != null) {
 			try {
 				objContext_P.stopService(objIntent);
+				objIntent = null;
 			} catch (Exception ex1) {
 				clsUtils.Log_Erreur(ex1.toString(), clsUtils.print_StackTrace(ex1.getStackTrace()));
 			}
@@ -229,7 +230,7 @@ public class SIV_TraceGPSService extends Service {
 
 	public void onDestroy() {
 		Stop_Thread(true);
-		UnregisterReceiver(objContext);
+		if (objIntent == null) UnregisterReceiver(objContext);
 
 		clsUtils.Log_Evenement("Destroy TraceGPS");
 	}
