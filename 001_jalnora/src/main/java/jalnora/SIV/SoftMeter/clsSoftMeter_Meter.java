@@ -417,7 +417,9 @@ public class clsSoftMeter_Meter
                         if (pbolPause)
                             objLocation.Type_Location = eType_Location.Pause;
 
-                        objInfo_Meter.lstLocation.add(objLocation);
+                        synchronized (objInfo_Meter.lckLocation) {
+                            objInfo_Meter.lstLocation.add(objLocation);
+                        }
                     }
                 }
                 saveSoftMeter_SavedData(false);
