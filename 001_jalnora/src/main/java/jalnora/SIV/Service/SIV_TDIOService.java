@@ -569,7 +569,9 @@ public class SIV_TDIOService extends Service {
                                     }
                                 }
                             } catch (IOException ex) {
-                                // Erreur de lecture ignorée, traite ce qui a déjà été reçu
+                                // A read error means the connection is lost
+                                clsUtils.Log_Evenement("Device TDIO lost: " + m_strDevice_Name);
+                                break;
                             } catch (Exception ex) {
                                 clsUtils.Log_Erreur(ex.toString(), clsUtils.print_StackTrace(ex.getStackTrace()));
                                 clsUtils.Log_Evenement("Device TDIO lost: " + m_strDevice_Name);
