@@ -654,9 +654,9 @@ public class clsSoftMeter_Meter
                 objInfo_Meter.lstLocation.clear();
 
                 for (int I = 1; I <= intSize; I++) {
-                    String intString = objSoftMeter.getString("SoftMeter_ArrayList_" + I, "");
-                    if (!intString.isEmpty()) {
-                        byte[] objParcelByte = Base64.decode(intString, Base64.DEFAULT);
+                    String strParcel = objSoftMeter.getString("SoftMeter_ArrayList_" + I, "");
+                    if (!strParcel.isEmpty()) {
+                        byte[] objParcelByte = Base64.decode(strParcel, Base64.DEFAULT);
                         Parcel objParcel = Parcel.obtain();
                         objParcel.unmarshall(objParcelByte, 0, objParcelByte.length);
                         objParcel.setDataPosition(0);
