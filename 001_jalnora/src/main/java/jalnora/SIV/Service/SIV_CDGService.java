@@ -554,9 +554,9 @@ public class SIV_CDGService extends Service{
         colReceiver.add(mEvent_Log_Evenement);
 	
 		objConnection_GPIO = new clsServiceConnection();	
-		Intent fsdafds = new Intent();
-		fsdafds.setClassName("jalnora.SIV","jalnora.SIV.Service.SIV_CDGService");
-		context.bindService(fsdafds, objConnection_GPIO, Context.BIND_AUTO_CREATE);
+		Intent intentService = new Intent();
+		intentService.setClassName("jalnora.SIV","jalnora.SIV.Service.SIV_CDGService");
+		context.bindService(intentService, objConnection_GPIO, Context.BIND_AUTO_CREATE);
 	}
 	
 	///==============================================================================================

@@ -128,9 +128,9 @@ public class SIV_FBIO3Service extends Service {
 		colReceiver.add(clsLog_Evenement);
 
 		objConnection_GPIO = new clsServiceConnection();
-		Intent intbuy = new Intent();
-		intbuy.setClassName("jalnora.SIV", SIV_FBIO3Service.class.getName());
-		objContext.bindService(intbuy, objConnection_GPIO, Context.BIND_AUTO_CREATE);
+		Intent intentService = new Intent();
+		intentService.setClassName("jalnora.SIV", SIV_FBIO3Service.class.getName());
+		objContext.bindService(intentService, objConnection_GPIO, Context.BIND_AUTO_CREATE);
 	}
 	public static void Stop_Service(Context objContext)
 	{
@@ -554,7 +554,7 @@ public class SIV_FBIO3Service extends Service {
 				bolThreadPrincipal_Running = true;
 				bSock = null;
 				// -1 : socket RFCOMM sur le canal iCanal, 0 : socket par UUID
-				int bolBoucle = -1;
+				int intMode_Socket = -1;
 				int iCanal = 1;
 				while (!m_bolStop)
 				{
@@ -583,13 +583,13 @@ public class SIV_FBIO3Service extends Service {
 									boolean isConnection = false;
 									try
 									{
-										if (bolBoucle == -1)
+										if (intMode_Socket == -1)
 										{
 											Method clsMethod = objBDevice.getClass().getMethod("createInsecureRfcommSocket", Integer.TYPE);
                                             clsUtils.Log_Evenement("Connexion sur channel: " + String.valueOf(iCanal));
 											bSock = (BluetoothSocket) clsMethod.invoke(objBDevice, iCanal);
 										}
-										else if (bolBoucle == 0)
+										else if (intMode_Socket == 0)
 										{
 											bSock = objBDevice.createInsecureRfcommSocketToServiceRecord(uuid);
 										}
@@ -610,18 +610,18 @@ public class SIV_FBIO3Service extends Service {
 										}
 										catch (Exception ignored)
 										{}
-										if(bolBoucle == - 1)
+										if(intMode_Socket == - 1)
 										{
                                             if (iCanal == 2)
-                                                bolBoucle = 0;
+                                                intMode_Socket = 0;
                                             bSock = null;
 										}else
 										{
-                                            bolBoucle = -1;
+                                            intMode_Socket = -1;
                                             bSock = null;
 										}
 									}
-									if (bolBoucle == -1)
+									if (intMode_Socket == -1)
 									{
 										try
 										{

@@ -114,9 +114,9 @@ public class SIV_FBIOService extends Service  {
 		objContext.registerReceiver(new clsEvent.clsEvent_Restart_Blueooth(), intentFilter_RestartBluetooth);
 
 		objConnection_FBIO = new clsServiceConnection();
-		Intent i_io=new Intent();
-		i_io.setClassName("jalnora.SIV", SIV_FBIOService.class.getName());
-		objContext.bindService(i_io, objConnection_FBIO, Context.BIND_AUTO_CREATE);
+		Intent intentService=new Intent();
+		intentService.setClassName("jalnora.SIV", SIV_FBIOService.class.getName());
+		objContext.bindService(intentService, objConnection_FBIO, Context.BIND_AUTO_CREATE);
 	}	
 	
 	public static void Stop_Service(Context context)

@@ -279,9 +279,9 @@ public class SIV_GBXService extends Service {
    	    
    	     // Rehydrate output state from saved preferences.
    	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(objService_Context);
-	   	long ldest = prefs.getLong("Dateheure_Statut_Compteur", 0);
-        if (ldest != 0){
-        	Date d_dtmStatut_Compteur = new Date(ldest); 
+	   	long lngDateheure_Statut_Compteur = prefs.getLong("Dateheure_Statut_Compteur", 0);
+        if (lngDateheure_Statut_Compteur != 0){
+        	Date d_dtmStatut_Compteur = new Date(lngDateheure_Statut_Compteur); 
         	Date d_dtmMaintenant = new Date();     	
         	long diffInMs = d_dtmMaintenant.getTime() - d_dtmStatut_Compteur.getTime();
         	long minute = TimeUnit.MILLISECONDS.toMinutes(diffInMs);
