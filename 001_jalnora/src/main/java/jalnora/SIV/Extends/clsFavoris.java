@@ -124,40 +124,17 @@ public class clsFavoris extends View {
             objAccrochage_Item_5.setActif(false);
             
             // All five slots get a double-tap handler and an edit handler.
-            objAccrochage_Item_1.setOnDoubleTap(new clsFavoris_Accrochage_Item.ionDoubleTap(){
+            clsFavoris_Accrochage_Item.ionDoubleTap objDoubleTap = new clsFavoris_Accrochage_Item.ionDoubleTap(){
                 @Override
                 public void onDoubleTap(clsFavoris_Accrochage_Item objView) {
                     onDoubleTap_Item(objView);
                 }
-            });
-            
-            objAccrochage_Item_2.setOnDoubleTap(new clsFavoris_Accrochage_Item.ionDoubleTap(){
-                @Override
-                public void onDoubleTap(clsFavoris_Accrochage_Item objView) {
-                    onDoubleTap_Item(objView);
-                }
-            });
-            
-            objAccrochage_Item_3.setOnDoubleTap(new clsFavoris_Accrochage_Item.ionDoubleTap(){
-                @Override
-                public void onDoubleTap(clsFavoris_Accrochage_Item objView) {
-                    onDoubleTap_Item(objView);
-                }
-            });
-            
-            objAccrochage_Item_4.setOnDoubleTap(new clsFavoris_Accrochage_Item.ionDoubleTap(){
-                @Override
-                public void onDoubleTap(clsFavoris_Accrochage_Item objView) {
-                    onDoubleTap_Item(objView);
-                }
-            });
-            
-            objAccrochage_Item_5.setOnDoubleTap(new clsFavoris_Accrochage_Item.ionDoubleTap(){
-                @Override
-                public void onDoubleTap(clsFavoris_Accrochage_Item objView) {
-                    onDoubleTap_Item(objView);
-                }
-            });
+            };
+            objAccrochage_Item_1.setOnDoubleTap(objDoubleTap);
+            objAccrochage_Item_2.setOnDoubleTap(objDoubleTap);
+            objAccrochage_Item_3.setOnDoubleTap(objDoubleTap);
+            objAccrochage_Item_4.setOnDoubleTap(objDoubleTap);
+            objAccrochage_Item_5.setOnDoubleTap(objDoubleTap);
             
             ((ImageView)objAccrochage_Item_1.findViewById(R.id.imgEdit)).setOnClickListener(new View.OnClickListener() {
                 @Override
