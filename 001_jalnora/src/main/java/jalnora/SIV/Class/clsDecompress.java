@@ -88,7 +88,6 @@ public class clsDecompress {
 		            ZipEntry ze;
 		            
 		        	long taille_total = fZip.length();
-		        	long taille_actuel = 0;
 		        	int dernier_publish = 0;
 		        	
 		        	// Compared in canonical form, so ".." segments are resolved first. Entries
@@ -125,7 +124,6 @@ public class clsDecompress {
 		                    for (int count = zis.read(buffer); count != -1; count = zis.read(buffer)) 
 		                    {
 		                       fout.write(buffer, 0, count);
-		                       taille_actuel += count;
 		                    }
 		                } finally {
 		                    fout.close();
