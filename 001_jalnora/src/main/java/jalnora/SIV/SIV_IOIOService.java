@@ -35,6 +35,7 @@ public class SIV_IOIOService extends IOIOService {
 	private static clsServiceConnection objConnection_IOIO = null;
 	private static Boolean bolRunning = false;
 	private static String strNom_Device = "IOIO";
+	private static java.util.List<BroadcastReceiver> colReceiver = new java.util.ArrayList<BroadcastReceiver>();
 
 	public static Boolean isServiceConnected() {
 		if (objGlobal.objIO == null)
@@ -44,23 +45,24 @@ public class SIV_IOIOService extends IOIOService {
 	}
 
 	public static void Start_Service(Context context) {
+		UnregisterReceiver(context);
 		objIntent = new Intent(context, SIV_IOIOService.class);
 		context.startService(objIntent);
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("GPIO_Event_Compteur");
-		context.registerReceiver(new clsEvent.clsGPIO_Event_Compteur(), filter1);
+		Register(context, new clsEvent.clsGPIO_Event_Compteur(), filter1);
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("GPIO_Event_Bouton_Panic");
-		context.registerReceiver(new clsEvent.clsGPIO_Event_Bouton_Panic(), filter2);
+		Register(context, new clsEvent.clsGPIO_Event_Bouton_Panic(), filter2);
 		IntentFilter filter3 = new IntentFilter();
 		filter3.addAction("GPIO_Event_Statut_IOIO");
-		context.registerReceiver(new clsEvent.clsGPIO_Event_Statut_IOIO(), filter3);
+		Register(context, new clsEvent.clsGPIO_Event_Statut_IOIO(), filter3);
 		IntentFilter filter4 = new IntentFilter();
 		filter4.addAction("GPIO_Event_onStart");
-		context.registerReceiver(new clsEvent.clsGPIO_Event_onStart(), filter4);
+		Register(context, new clsEvent.clsGPIO_Event_onStart(), filter4);
 		IntentFilter filter5 = new IntentFilter();
 		filter5.addAction("Event_Restart_Blueooth");
-		context.registerReceiver(new clsEvent.clsEvent_Restart_Blueooth(), filter5);
+		Register(context, new clsEvent.clsEvent_Restart_Blueooth(), filter5);
 		objConnection_IOIO = new clsServiceConnection();
 		Intent i = new Intent();
 		i.setClassName("jalnora.SIV", SIV_IOIOService.class.getName());
@@ -68,7 +70,24 @@ public class SIV_IOIOService extends IOIOService {
 				Context.BIND_AUTO_CREATE);
 	}
 
+	// Each receiver is kept so that Stop_Service, or the next start, removes it
+	private static void Register(Context context, BroadcastReceiver objReceiver, IntentFilter filter) {
+		context.registerReceiver(objReceiver, filter);
+		colReceiver.add(objReceiver);
+	}
+
+	private static void UnregisterReceiver(Context context) {
+		for (BroadcastReceiver objReceiver : colReceiver) {
+			try {
+				context.unregisterReceiver(objReceiver);
+			} catch (Exception err) {
+			}
+		}
+		colReceiver.clear();
+	}
+
 	public static void Stop_Service(Context context) {
+		UnregisterReceiver(context);
 
 		try {
 			if (objConnection_IOIO != null) {
@@ -255,6 +274,9 @@ public class SIV_IOIOService extends IOIOService {
 					led.write(true);
 					Thread.sleep(100);
 					led.write(false);
+				} catch (ConnectionLostException | InterruptedException err) {
+					// A lost board or a stop ends the looper, as the IOIO library expects
+					throw err;
 				} catch (Exception err) {
 					try {
 						Thread.sleep(100);
@@ -328,8 +350,8 @@ public class SIV_IOIOService extends IOIOService {
 			notification.setLatestEventInfo(this, "GPIO Service", "",
 					PendingIntent.getService(this, 0, notifyIntent, 0));
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
-			nm.notify(0, notification);
-			startForeground(0, notification);
+			nm.notify(1, notification);
+			startForeground(1, notification);
 		}
 		
 		Send_Envoi_Event_onStart();

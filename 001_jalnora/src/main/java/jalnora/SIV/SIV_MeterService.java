@@ -170,18 +170,18 @@ public class SIV_MeterService extends Service {
         }
     }
     private void Write(final byte[] buffer) {
-        // Each write runs on its own thread, so the caller never blocks on the socket. Write
-        // failures, including a null stream, are dropped without logging.
+        // Each write runs on the caller's thread under one lock, so frames go out whole and in
+        // call order. Write failures, including a null stream, are dropped without logging.
         Thread objThread = new Thread(new Runnable() {
     		@Override
     		public void run() {
     			try{
-    				 if(mmOutputStream != null) mmOutputStream.write(buffer);
+    				 synchronized (SIV_MeterService.this) { if(mmOutputStream != null) mmOutputStream.write(buffer); }
                 }
                 catch (Exception e) {}
     		}
     	});
-        objThread.start();
+        objThread.run();
     }
     private void Envoi_Statut(Boolean value)
     {
@@ -411,7 +411,7 @@ public class SIV_MeterService extends Service {
 										break;
 									}
 									if (j > 0) {
-										String strBufferTemp = new String(buff);
+										String strBufferTemp = new String(buff, 0, j, java.nio.charset.StandardCharsets.ISO_8859_1);
 										// The buffer holds bytes as space-separated two-digit hex
 										// tokens, such as "02 4F 3D". Every trim keeps exactly one
 										// space between tokens, which the 3-character and
@@ -478,19 +478,17 @@ public class SIV_MeterService extends Service {
 										}
 									}
 									// Stripping "02 00" frames can leave too little to read a
-									// size. Looping again re-checks the start token and breaks at
-									// the length test.
-									if (strBuffer.length()<8)
+									// size, or a buffer that no longer starts with 02. Looping
+									// again re-checks the start token and the length.
+									if (strBuffer.length()<8 || !strBuffer.startsWith("02"))
 										continue;
 
 			                    	String strSize = strBuffer.split(" ")[2];
 			                    	int intSize = (int)Long.parseLong(strSize, 16);
 			                    	// A frame is the start token, command, size, intSize data
-			                    	// tokens and two trailing tokens, so intSize + 5 tokens.
-			                    	// Waiting for intSize + 6 means at least one token after the
-			                    	// frame must already be buffered. For example, size 3D (61)
-			                    	// needs 67 tokens before parsing.
-			                    	if (strBuffer.split(" ").length >= intSize + 6)
+			                    	// tokens and two trailing tokens, so intSize + 5 tokens. For
+			                    	// example, size 3D (61) needs 66 tokens before parsing.
+			                    	if (strBuffer.split(" ").length >= intSize + 5)
 									{
 			                    		// Limiting the split to intSize + 6 pieces leaves
 			                    		// everything after the frame in the last element. That

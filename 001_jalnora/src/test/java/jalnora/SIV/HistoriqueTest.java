@@ -39,7 +39,7 @@ public class HistoriqueTest
             assertTrue(a.ecran().contains("cmdMessage_Prive"));
 
             a.touche("cmdMessage_Prive");
-            ecran(a, "Rappelez la centrale");
+            assertTrue(ecran(a, "Rappelez la centrale").contains("lblTitre: Historique des messages"));
             a.touche("lblID");
             assertNotNull(a.attendsServeur(s, "Envoi_Demande_Message\\(73\\) ID\\(126\\)=501", 5000));
             ecran(a, "txtMessage: Rappelez la centrale");

@@ -1,5 +1,6 @@
 package jalnora.SIV;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jalnora.SIV.Class.clsInfo_Arret;
+import jalnora.SIV.Enum.clsEnum;
 import jalnora.SIV.appareil.Appareil;
 import jalnora.SIV.appareil.Serveur;
 
@@ -48,6 +51,21 @@ public class TransportAdapteTest
             java.util.regex.Matcher m = java.util.regex.Pattern.compile(r).matcher(log);
             assertTrue(r + "\n" + log, m.find(i));
             i = m.end();
+        }
+    }
+
+    /** A break or a complementary activity reports its arrival once it is set, as an origin does. */
+    @Test
+    public void arrivee_a_une_pause_ou_activite_complementaire()
+    {
+        for (clsEnum.eType_Adresse_TA eType : new clsEnum.eType_Adresse_TA[] { clsEnum.eType_Adresse_TA.Break, clsEnum.eType_Adresse_TA.ComplementaryActv })
+        {
+            clsInfo_Arret objArret = new clsInfo_Arret();
+            objArret.hmSequence_Data = new java.util.HashMap<>();
+            objArret.TypeAdresse = eType;
+            assertFalse(objArret.Get_Arrive_Arret());
+            objArret.Set_Arrive_Arret(true);
+            assertTrue(eType.name(), objArret.Get_Arrive_Arret());
         }
     }
 

@@ -57,7 +57,8 @@ public class ZonageTest
 
             joue(a, "tap btnFiltre_Appel_Attente_Zone", "type txtNumero_Zonage 7", "tap btnOK", "wait 800");
             ecran = a.ecran();
-            assertTrue(ecran, ecran.contains("Adresse: 2 rue B") && !ecran.contains("1 rue A") && ecran.contains("Filtre\r\n7"));
+            // A call without a zone is left out by the filter, and the calls after it still come
+            assertTrue(ecran, ecran.contains("Adresse: 2 rue B") && !ecran.contains("1 rue A") && !ecran.contains("3 rue C") && ecran.contains("Filtre\r\n7"));
 
             joue(a, "long Adresse");
             assertTrue(a.ecran().contains("txtMessage: Confirmer la prise de l'appel au:\r\n2 rue B"));

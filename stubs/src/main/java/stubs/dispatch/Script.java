@@ -9,8 +9,7 @@
 // 0..255, or n for the number of the client command that triggered the line (0 in after/connect).
 // A variable is <code>:<kind>=<value>, the kinds being those of the wire (field type in brackets):
 //   byte=5 [0, one byte]   str="text" [1, UTF-8, \" \\ \n escapes; a word needs no quotes]
-//   long=1234 [2, 8 bytes]   single=1.5 [3, 4-byte float as the app sends it; the app's reader
-//   decodes type 3 as an 8-byte long, so don't send it to the app]   double=45.5 [4, 8 bytes]
+//   long=1234 [2, 8 bytes]   single=1.5 [3, 4-byte float]   double=45.5 [4, 8 bytes]
 //   short=3 [5]   int=7 [6, 4 bytes]   bool=true [7, one byte 1/0]
 //   list=[<variable> ...] [12, nested variables of the same family; repeat the code for each row]
 //   decimal=1234 [13, big-endian unscaled value, as the app writes a BigDecimal]   bytes=0a1b [14, hex]

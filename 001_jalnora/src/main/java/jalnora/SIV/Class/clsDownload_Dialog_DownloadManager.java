@@ -127,12 +127,14 @@ public class clsDownload_Dialog_DownloadManager {
 
                 } while (DownloadedFile_Cursor != null && DownloadedFile_Cursor.getInt(DownloadedFile_Cursor.getColumnIndex(objDownload_Manager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL && DownloadedFile_Cursor.getInt(DownloadedFile_Cursor.getColumnIndex(objDownload_Manager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED);
 
-                // The loop stops on STATUS_SUCCESSFUL, STATUS_FAILED or a missing row. None sets
-                // strErreur, so the listener gets "" in all cases.
+                // The loop stops on STATUS_SUCCESSFUL, STATUS_FAILED or a missing row. Only a
+                // failed status sets strErreur (with its reason); otherwise the listener gets "".
+                strErreur = "";
                 if (DownloadedFile_Cursor != null) {
+                    if (DownloadedFile_Cursor.getInt(DownloadedFile_Cursor.getColumnIndex(objDownload_Manager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED)
+                        strErreur = "STATUS_FAILED " + DownloadedFile_Cursor.getInt(DownloadedFile_Cursor.getColumnIndex(objDownload_Manager.COLUMN_REASON));
                     DownloadedFile_Cursor.close();
                 }
-                strErreur = "";
 
             } catch (Exception e) {
                 if (DownloadedFile_Cursor != null) {

@@ -63,9 +63,8 @@ public class clsInfo_Arret {
 	// Set Arret arrivé
 	public void Set_Arrive_Arret(Boolean pblnArrive){
 		try{
-			// Only Origine and Destination store a flag. Calls for Break or ComplementaryActv
-			// change nothing.
-			if (TypeAdresse == clsEnum.eType_Adresse_TA.Origine){
+			// Break and ComplementaryActv store the origin flag, which Get_Arrive_Arret reads for them.
+			if (TypeAdresse == clsEnum.eType_Adresse_TA.Origine || TypeAdresse == clsEnum.eType_Adresse_TA.Break || TypeAdresse == clsEnum.eType_Adresse_TA.ComplementaryActv){
 				clsUtils.Set_Variable(hmSequence_Data, clsEnum_Communication.eListe_Variable_Transport_Adapte.Arrive_Adresse_Ori, pblnArrive);		
 			} else if (TypeAdresse == clsEnum.eType_Adresse_TA.Destination){
 				clsUtils.Set_Variable(hmSequence_Data, clsEnum_Communication.eListe_Variable_Transport_Adapte.Arrive_Adresse_Des, pblnArrive);

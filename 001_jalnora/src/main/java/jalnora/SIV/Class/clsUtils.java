@@ -3863,7 +3863,7 @@ public class clsUtils {
                 HTTP_Siv_Code_Compagnie_VB = "https://siv-config.vendor.example/Recupere_SIV_Serveur_Info.php?Code=" + URLEncoder.encode(Code, "utf-8") + "&Nocache=" + URLEncoder.encode(new Date().toString(), "utf-8");
                 strSql = Get_Web(Adresse_Serveur_Recherche(prefs, HTTP_Siv_Code_Compagnie_VB));
                 if (strSql == null) {
-                    HTTP_Siv_Code_Compagnie_VB = "http://203.0.113.10/Recupere_SIV_Serveur_Info.php?Code=" + URLEncoder.encode(Code, "utf-8") + "&Nocache=" + URLEncoder.encode(new Date().toString(), "utf-8");
+                    HTTP_Siv_Code_Compagnie_VB = "https://203.0.113.10/Recupere_SIV_Serveur_Info.php?Code=" + URLEncoder.encode(Code, "utf-8") + "&Nocache=" + URLEncoder.encode(new Date().toString(), "utf-8");
                     strSql = Get_Web(Adresse_Serveur_Recherche(prefs, HTTP_Siv_Code_Compagnie_VB));
                 }
                 if (strSql == null)
@@ -4762,6 +4762,17 @@ public class clsUtils {
     public static String Adresse_Serveur_Recherche(SharedPreferences prefs, String strURL) {
         String strServeur = prefs.getString("Serveur_Recherche", "");
         return strServeur.isEmpty() ? strURL : strURL.replaceFirst("(?i)^https?://[^/]+", strServeur);
+    }
+
+    /**
+     * Registers a receiver of the app's own events (boxes, meter, printer, log): another app's
+     * broadcast of the same action does not reach it. From API 33 the receiver is not exported;
+     * before, only a sender holding the app's signature permission reaches it.
+     */
+    public static android.content.Intent registerReceiver_Interne(Context context, android.content.BroadcastReceiver receiver, android.content.IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33)
+            return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        return context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.EVENEMENT_INTERNE", null);
     }
 
     public static int showRandomInteger(int start, int end) {

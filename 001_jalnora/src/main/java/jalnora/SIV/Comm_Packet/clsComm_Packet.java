@@ -910,7 +910,7 @@ public class clsComm_Packet
 						}
 						break;
 					case eSingle:
-						refReturn_Donnees.put(intNom, clsConvertion.bytesToLong(refVar.byteValeur));
+						refReturn_Donnees.put(intNom, clsConvertion.bytesToFloat(refVar.byteValeur));
 						break;
 					case eDecimal:
 						refReturn_Donnees.put(intNom, clsConvertion.ToDecimal(refVar.byteValeur));

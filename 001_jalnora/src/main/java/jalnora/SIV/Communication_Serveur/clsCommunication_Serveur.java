@@ -630,7 +630,7 @@ public class clsCommunication_Serveur extends clsCommunication_Interpreteur
 	                	{
 	                		try
 	        		    	{
-	        		    		strReponse = clsUtils.Get_Web(clsUtils.Adresse_Serveur_Recherche(objGlobal.objMain.getSharedPreferences("SIV_Vehicule", 0), "http://203.0.113.10/Get_SIV_Serveur_IP.php?Nom_Compagnie=" + objGlobal.objConfig.Serveur_Nom.replace(" ", "%20") + "&No_Vehicule=" + objGlobal.objConfig.No_Vehicule));
+	        		    		strReponse = clsUtils.Get_Web(clsUtils.Adresse_Serveur_Recherche(objGlobal.objMain.getSharedPreferences("SIV_Vehicule", 0), "https://203.0.113.10/Get_SIV_Serveur_IP.php?Nom_Compagnie=" + objGlobal.objConfig.Serveur_Nom.replace(" ", "%20") + "&No_Vehicule=" + objGlobal.objConfig.No_Vehicule));
 	        		    		
 	                			if (!strReponse.isEmpty())
 	                			{

@@ -396,7 +396,7 @@ public class clsAppel_Attente extends View {
                             String strNo_Zonage = clsUtils.Recupere_Variable(hmAppel, clsEnum_Communication.eListe_Variable_Repartition.No_Zonage, "");
 
                             //Vérifie le numéro de zonage
-                            if (!objGlobal.objConfig.bolActive_Option_Filtre_Appel_Attente || !m_bolActive_Filtre || (Integer.parseInt(strNo_Zonage.split(" ")[0]) == intZone_Filtrer) || intZone_Filtrer < 0) {
+                            if (!objGlobal.objConfig.bolActive_Option_Filtre_Appel_Attente || !m_bolActive_Filtre || (strNo_Zonage.split(" ")[0].matches("\\d+") && Integer.parseInt(strNo_Zonage.split(" ")[0]) == intZone_Filtrer) || intZone_Filtrer < 0) {
                                 final Long lngAppel_ID = Long.parseLong(clsUtils.Recupere_Variable(hmAppel, clsEnum_Communication.eListe_Variable_Repartition.Appel_ID, "0"));
                                 final String strCivic = clsUtils.Recupere_Variable(hmAppel, clsEnum_Communication.eListe_Variable_Repartition.Civic, "");
                                 final String strAdresse = clsUtils.Recupere_Variable(hmAppel, clsEnum_Communication.eListe_Variable_Repartition.Adresse, "");

@@ -20,9 +20,11 @@ import jalnora.SIV.R;
 public class clsButton extends Button  {  
 	
 	
-	   private Drawable m_Drawable = null;
-	   private Drawable m_Drawable_gray = null;
-	   private boolean bolEnabled = true;
+	   // No initial value for the copies, and the state read back from the view: a layout's
+	   // android:enabled reaches setEnabled from the superclass constructor, before these run.
+	   private Drawable m_Drawable;
+	   private Drawable m_Drawable_gray;
+	   private boolean bolEnabled = isEnabled();
 	   private Integer m_intResID = -1;
 	   
 	    public clsButton(Context context) {

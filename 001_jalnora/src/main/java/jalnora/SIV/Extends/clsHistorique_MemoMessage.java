@@ -134,9 +134,9 @@ public class clsHistorique_MemoMessage extends View {
 
                         //si c'est un memo
                         if (bolEstMemo) {
-                            ((TextView) objExpend.findViewById(R.id.lblTitre)).setText(clsUtils.GetString(R.string.Titre_Historique_Message));
-                        } else {
                             ((TextView) objExpend.findViewById(R.id.lblTitre)).setText(clsUtils.GetString(R.string.Titre_Historique_Memo));
+                        } else {
+                            ((TextView) objExpend.findViewById(R.id.lblTitre)).setText(clsUtils.GetString(R.string.Titre_Historique_Message));
                         }
                         //****************************************
 

@@ -114,7 +114,7 @@ public class clsOptions_Bouton_Panique extends View{
 								}
 							}
 						};
-						clsUtils.Msgbox(clsUtils.GetString(R.string.Confirmation_Desactiver_Demande_Assistance),
+						clsUtils.Msgbox(clsUtils.GetString(R.string.Confirmation_Activer_Demande_Assistance),
 										clsEnum.eType_Couleur_MessageBox.Rouge,
 										true,
 										null,
@@ -141,11 +141,11 @@ public class clsOptions_Bouton_Panique extends View{
 			//Cache la vue principale jusqu'à la réception du statut.
 			objExtend.findViewById(R.id.frame_Principal).setVisibility(View.INVISIBLE);
 			
-			//Applique l'état du bouton de panique.
-			setBouton_Panic(objGlobal.bolPanique_Appuye);
-			
 			//Remplace le contenu de la page.
 			objGlobal.objMain.setContentView(objExtend);	
+			
+			//Applique l'état du bouton de panique (une fois l'écran affiché, ce que setBouton_Panic vérifie).
+			setBouton_Panic(objGlobal.bolPanique_Appuye);
 			
 			//Demande le statut du mode de demande d'assistance
     		progressDlg = clsProgressDialog.show(objGlobal.objMain, "Téléchargement",clsUtils.GetString(R.string.Affirmation_Patienter_Pendant_Telechargons_Donnees), true);

@@ -1083,9 +1083,12 @@ public class modImprimante {
                             }
                             modImprimante.m_objPrinter.printFormattedText(objPrint.toString());
                             // Unless the connection is to be kept, a new release thread is started
-                            // after each job. It frees the connection 30 seconds later, unless the
-                            // next formatted job interrupts it first.
+                            // after each job, in place of one that a raw job started meanwhile. It
+                            // frees the connection 30 seconds later, unless the next job interrupts
+                            // it first.
                             if (!modImprimante.m_bolGarderConnexionImprimer && modImprimante.m_objPrinter != null) {
+                                if (modImprimante.m_objThread_Free_Printer != null)
+                                    modImprimante.m_objThread_Free_Printer.interrupt();
                                 modImprimante.m_objThread_Free_Printer = new Thread(new Free_Printer_Thread());
                                 modImprimante.m_objThread_Free_Printer.start();
                             }
@@ -1106,6 +1109,9 @@ public class modImprimante {
      */
     static void PrintToPrinter(String strTexte) {
         try {
+            // The release thread of an earlier job must not disconnect the printer during this one
+            if (modImprimante.m_objThread_Free_Printer != null)
+                modImprimante.m_objThread_Free_Printer.interrupt();
             if (modImprimante.m_objPrinter == null) {
                 modImprimante.m_objPrinter = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 203, 48f, 32, new EscPosCharsetEncoding(modImprimante.m_strCharset, 4), false, modImprimante.m_intDensity);
             }
@@ -1125,6 +1131,9 @@ public class modImprimante {
      */
     static void PrintToPrinter(byte[] bytData) {
         try {
+            // The release thread of an earlier job must not disconnect the printer during this one
+            if (modImprimante.m_objThread_Free_Printer != null)
+                modImprimante.m_objThread_Free_Printer.interrupt();
             if (modImprimante.m_objPrinter == null) {
                 modImprimante.m_objPrinter = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 203, 48f, 32, new EscPosCharsetEncoding(modImprimante.m_strCharset, 4), false, modImprimante.m_intDensity);
             }

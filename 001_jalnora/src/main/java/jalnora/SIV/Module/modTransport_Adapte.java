@@ -5695,11 +5695,11 @@ public class modTransport_Adapte {
 											return;
 										}
 										try{
-											// Key is the button number plus "E" for Embarquement,
-											// else "D", e.g. "1E". A value of 1 disables the
+											// Key is the type, a dash, the button number plus "E" for
+											// Embarquement, else "D", e.g. "TA-1E". A value of 1 disables the
 											// button, -1 enables it, and any other value leaves it
 											// as it is.
-											objGlobal.clsListe_Message_Annulation_MDT_TA objMessage_1 = objGlobal.m_lstListe_Message_Annulation_MDT_TA.get("1" + (pobjListe_Message_Annulation_MDT_TA.Type_Activite.equals("Embarquement") ? "E" : "D"));
+											objGlobal.clsListe_Message_Annulation_MDT_TA objMessage_1 = objGlobal.m_lstListe_Message_Annulation_MDT_TA.get(pobjListe_Message_Annulation_MDT_TA.Type + "-1" + (pobjListe_Message_Annulation_MDT_TA.Type_Activite.equals("Embarquement") ? "E" : "D"));
 											if(objMessage_1 != null){
 												if(objMessage_1.Desactive_Si_Annulation_Porte_Envoye == 1){
 													pobjButton_1.setEnabled(false);
@@ -5707,7 +5707,7 @@ public class modTransport_Adapte {
 													pobjButton_1.setEnabled(true);
 												}
 											}
-											objGlobal.clsListe_Message_Annulation_MDT_TA objMessage_2 = objGlobal.m_lstListe_Message_Annulation_MDT_TA.get("2" + (pobjListe_Message_Annulation_MDT_TA.Type_Activite.equals("Embarquement") ? "E" : "D"));
+											objGlobal.clsListe_Message_Annulation_MDT_TA objMessage_2 = objGlobal.m_lstListe_Message_Annulation_MDT_TA.get(pobjListe_Message_Annulation_MDT_TA.Type + "-2" + (pobjListe_Message_Annulation_MDT_TA.Type_Activite.equals("Embarquement") ? "E" : "D"));
 											if(objMessage_2 != null){
 												if(objMessage_2.Desactive_Si_Annulation_Porte_Envoye == 1){
 													pobjButton_2.setEnabled(false);
@@ -5715,7 +5715,7 @@ public class modTransport_Adapte {
 													pobjButton_2.setEnabled(true);
 												}
 											}
-											objGlobal.clsListe_Message_Annulation_MDT_TA objMessage_3 = objGlobal.m_lstListe_Message_Annulation_MDT_TA.get("3" + (pobjListe_Message_Annulation_MDT_TA.Type_Activite.equals("Embarquement") ? "E" : "D"));
+											objGlobal.clsListe_Message_Annulation_MDT_TA objMessage_3 = objGlobal.m_lstListe_Message_Annulation_MDT_TA.get(pobjListe_Message_Annulation_MDT_TA.Type + "-3" + (pobjListe_Message_Annulation_MDT_TA.Type_Activite.equals("Embarquement") ? "E" : "D"));
 											if(objMessage_3 != null){
 												if(objMessage_3.Desactive_Si_Annulation_Porte_Envoye == 1){
 													pobjButton_3.setEnabled(false);
@@ -5728,7 +5728,7 @@ public class modTransport_Adapte {
 													}
 												}
 											}
-											objGlobal.clsListe_Message_Annulation_MDT_TA objMessage_4 = objGlobal.m_lstListe_Message_Annulation_MDT_TA.get("4" + (pobjListe_Message_Annulation_MDT_TA.Type_Activite.equals("Embarquement") ? "E" : "D"));
+											objGlobal.clsListe_Message_Annulation_MDT_TA objMessage_4 = objGlobal.m_lstListe_Message_Annulation_MDT_TA.get(pobjListe_Message_Annulation_MDT_TA.Type + "-4" + (pobjListe_Message_Annulation_MDT_TA.Type_Activite.equals("Embarquement") ? "E" : "D"));
 											if(objMessage_4 != null){
 												if(objMessage_4.Desactive_Si_Annulation_Porte_Envoye == 1){
 													pobjButton_4.setEnabled(false);
@@ -10324,6 +10324,7 @@ public class modTransport_Adapte {
                 synchronized (lstCV_Location) {
                     m_lngSequence_ID = lngSequence_ID;
                     m_bolPause = bolPause;
+                    bolArret_Compteur_Virtuel = false;
 
                     // An initial point is added only when the list is empty, so resuming an
                     // existing trip does not insert a duplicate start point.

@@ -514,43 +514,43 @@ public class SIV_CDGService extends Service{
 		IntentFilter filter = new IntentFilter();
         filter.addAction("GPIO_Event_Compteur");
         clsEvent.clsGPIO_Event_Compteur mGPIO_Event_Compteur = new clsEvent.clsGPIO_Event_Compteur();
-        context.registerReceiver(mGPIO_Event_Compteur,filter);
+        clsUtils.registerReceiver_Interne(context, mGPIO_Event_Compteur,filter);
         colReceiver.add(mGPIO_Event_Compteur);
         
         filter = new IntentFilter();
         filter.addAction("GPIO_Event_Bouton_Panic");
         clsEvent.clsGPIO_Event_Bouton_Panic mGPIO_Event_Bouton_Panic = new clsEvent.clsGPIO_Event_Bouton_Panic();
-        context.registerReceiver(mGPIO_Event_Bouton_Panic,filter);
+        clsUtils.registerReceiver_Interne(context, mGPIO_Event_Bouton_Panic,filter);
         colReceiver.add(mGPIO_Event_Bouton_Panic);
         
         filter = new IntentFilter();
         filter.addAction("GPIO_Event_Statut_CDG");
         clsEvent.clsGPIO_Event_Statut_CDG mGPIO_Event_Statut_GPIO = new clsEvent.clsGPIO_Event_Statut_CDG();
-        context.registerReceiver(mGPIO_Event_Statut_GPIO,filter);
+        clsUtils.registerReceiver_Interne(context, mGPIO_Event_Statut_GPIO,filter);
         colReceiver.add(mGPIO_Event_Statut_GPIO);
         
         filter = new IntentFilter();
         filter.addAction("GPIO_Event_Restart_CDG");
         clsEvent.clsGPIO_Event_Restart_CDG mGPIO_Event_Restart_CDG = new clsEvent.clsGPIO_Event_Restart_CDG();
-        context.registerReceiver(mGPIO_Event_Restart_CDG,filter);
+        clsUtils.registerReceiver_Interne(context, mGPIO_Event_Restart_CDG,filter);
         colReceiver.add(mGPIO_Event_Restart_CDG);
         
         filter = new IntentFilter();
         filter.addAction("GPIO_Event_onStart");
         clsEvent.clsGPIO_Event_onStart mGPIO_Event_onStart = new clsEvent.clsGPIO_Event_onStart();
-        context.registerReceiver(mGPIO_Event_onStart,filter);
+        clsUtils.registerReceiver_Interne(context, mGPIO_Event_onStart,filter);
         colReceiver.add(mGPIO_Event_onStart);
       
         filter = new IntentFilter();
         filter.addAction("Event_Restart_Blueooth");
         clsEvent.clsEvent_Restart_Blueooth mEvent_Restart_Blueooth = new clsEvent.clsEvent_Restart_Blueooth();
-        context.registerReceiver(mEvent_Restart_Blueooth,filter);
+        clsUtils.registerReceiver_Interne(context, mEvent_Restart_Blueooth,filter);
         colReceiver.add(mEvent_Restart_Blueooth);
         
         filter = new IntentFilter();
         filter.addAction("Event_Log_Evenement");
         clsEvent.clsEvent_Log_Evenement mEvent_Log_Evenement = new clsEvent.clsEvent_Log_Evenement();
-        context.registerReceiver(mEvent_Log_Evenement,filter);
+        clsUtils.registerReceiver_Interne(context, mEvent_Log_Evenement,filter);
         colReceiver.add(mEvent_Log_Evenement);
 	
 		objConnection_GPIO = new clsServiceConnection();	

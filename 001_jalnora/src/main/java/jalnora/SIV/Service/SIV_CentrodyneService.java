@@ -111,7 +111,7 @@ public class SIV_CentrodyneService extends Service {
         IntentFilter objIntentFilter_ReceiverJalnoraPompe = new IntentFilter();
         objIntentFilter_ReceiverJalnoraPompe.addAction("GPIO_Event_Compteur");
         clsEvent.clsGPIO_Event_Compteur objReceiver_ReceiverJalnoraPompe = new clsEvent.clsGPIO_Event_Compteur();
-        objCntxt.registerReceiver(objReceiver_ReceiverJalnoraPompe, objIntentFilter_ReceiverJalnoraPompe);
+        clsUtils.registerReceiver_Interne(objCntxt, objReceiver_ReceiverJalnoraPompe, objIntentFilter_ReceiverJalnoraPompe);
         colReceiver.add(objReceiver_ReceiverJalnoraPompe);
         // << Pin compteur
 
@@ -119,7 +119,7 @@ public class SIV_CentrodyneService extends Service {
         IntentFilter objIntentFilter_ReceiverJalnoraPompe_Statut_Centrodyne = new IntentFilter();
         objIntentFilter_ReceiverJalnoraPompe_Statut_Centrodyne.addAction("GPIO_Event_Statut_Centrodyne");
         clsEvent.clsGPIO_Event_Statut_Centrodyne objReceiver_ReceiverJalnoraPompe_Statut_Centrodyne = new clsEvent.clsGPIO_Event_Statut_Centrodyne();
-        objCntxt.registerReceiver(objReceiver_ReceiverJalnoraPompe_Statut_Centrodyne, objIntentFilter_ReceiverJalnoraPompe_Statut_Centrodyne);
+        clsUtils.registerReceiver_Interne(objCntxt, objReceiver_ReceiverJalnoraPompe_Statut_Centrodyne, objIntentFilter_ReceiverJalnoraPompe_Statut_Centrodyne);
         colReceiver.add(objReceiver_ReceiverJalnoraPompe_Statut_Centrodyne);
         // << Statut Centrodyne
 
@@ -127,7 +127,7 @@ public class SIV_CentrodyneService extends Service {
         IntentFilter objIntentFilter_ReceiverJalnoraPompe_LogEvenement = new IntentFilter();
         objIntentFilter_ReceiverJalnoraPompe_LogEvenement.addAction("GPIO_Event_LogEvenement");
         clsEvent.clsGPIO_Event_LogEvenement objReceiver_ReceiverJalnoraPompe_LogEvenement = new clsEvent.clsGPIO_Event_LogEvenement();
-        objCntxt.registerReceiver(objReceiver_ReceiverJalnoraPompe_LogEvenement, objIntentFilter_ReceiverJalnoraPompe_LogEvenement);
+        clsUtils.registerReceiver_Interne(objCntxt, objReceiver_ReceiverJalnoraPompe_LogEvenement, objIntentFilter_ReceiverJalnoraPompe_LogEvenement);
         colReceiver.add(objReceiver_ReceiverJalnoraPompe_LogEvenement);
         // << LogEvenement
 
@@ -135,7 +135,7 @@ public class SIV_CentrodyneService extends Service {
         IntentFilter objIntentFilter_ReceiverJalnoraPompe_LogErreur = new IntentFilter();
         objIntentFilter_ReceiverJalnoraPompe_LogErreur.addAction("GPIO_Event_LogErreur");
         clsEvent.clsGPIO_Event_LogErreur objReceiver_ReceiverJalnoraPompe_LogErreur = new clsEvent.clsGPIO_Event_LogErreur();
-        objCntxt.registerReceiver(objReceiver_ReceiverJalnoraPompe_LogErreur, objIntentFilter_ReceiverJalnoraPompe_LogErreur);
+        clsUtils.registerReceiver_Interne(objCntxt, objReceiver_ReceiverJalnoraPompe_LogErreur, objIntentFilter_ReceiverJalnoraPompe_LogErreur);
         colReceiver.add(objReceiver_ReceiverJalnoraPompe_LogErreur);
         // << LogErreur
 
@@ -143,25 +143,25 @@ public class SIV_CentrodyneService extends Service {
         IntentFilter objIntentFilter_Receiver_RestartCentrodyne = new IntentFilter();
         objIntentFilter_Receiver_RestartCentrodyne.addAction("GPIO_Event_Restart_Centrodyne");
         clsEvent.clsGPIO_Event_Restart_Centrodyne objReceiver_Receiver_RestartCentrodyne = new clsEvent.clsGPIO_Event_Restart_Centrodyne();
-        objCntxt.registerReceiver(objReceiver_Receiver_RestartCentrodyne, objIntentFilter_Receiver_RestartCentrodyne);
+        clsUtils.registerReceiver_Interne(objCntxt, objReceiver_Receiver_RestartCentrodyne, objIntentFilter_Receiver_RestartCentrodyne);
         colReceiver.add(objReceiver_Receiver_RestartCentrodyne);
 
         IntentFilter objIntentFilter_Receiver_GPIO_Event_onStart = new IntentFilter();
         objIntentFilter_Receiver_GPIO_Event_onStart.addAction("GPIO_Event_onStart");
         clsEvent.clsGPIO_Event_onStart objReceiver_Receiver_GPIO_Event_onStart = new clsEvent.clsGPIO_Event_onStart();
-        objCntxt.registerReceiver(objReceiver_Receiver_GPIO_Event_onStart, objIntentFilter_Receiver_GPIO_Event_onStart);
+        clsUtils.registerReceiver_Interne(objCntxt, objReceiver_Receiver_GPIO_Event_onStart, objIntentFilter_Receiver_GPIO_Event_onStart);
         colReceiver.add(objReceiver_Receiver_GPIO_Event_onStart);
 
         IntentFilter objIntentFilter_Receiver_clsEvent_Restart_Blueooth = new IntentFilter();
         objIntentFilter_Receiver_clsEvent_Restart_Blueooth.addAction("Event_Restart_Blueooth");
         clsEvent.clsEvent_Restart_Blueooth objReceiver_Receiver_clsEvent_Restart_Blueooth = new clsEvent.clsEvent_Restart_Blueooth();
-        objCntxt.registerReceiver(objReceiver_Receiver_clsEvent_Restart_Blueooth, objIntentFilter_Receiver_clsEvent_Restart_Blueooth);
+        clsUtils.registerReceiver_Interne(objCntxt, objReceiver_Receiver_clsEvent_Restart_Blueooth, objIntentFilter_Receiver_clsEvent_Restart_Blueooth);
         colReceiver.add(objReceiver_Receiver_clsEvent_Restart_Blueooth);
 
         IntentFilter objIntentFilter_Receiver_Event_Log_Evenement = new IntentFilter();
         objIntentFilter_Receiver_Event_Log_Evenement.addAction("Event_Log_Evenement");
         clsEvent.clsEvent_Log_Evenement objReceiver_Receiver_Event_Log_Evenement = new clsEvent.clsEvent_Log_Evenement();
-        objCntxt.registerReceiver(objReceiver_Receiver_Event_Log_Evenement, objIntentFilter_Receiver_Event_Log_Evenement);
+        clsUtils.registerReceiver_Interne(objCntxt, objReceiver_Receiver_Event_Log_Evenement, objIntentFilter_Receiver_Event_Log_Evenement);
         colReceiver.add(objReceiver_Receiver_Event_Log_Evenement);
 
         objConnection_GPIO = new clsServiceConnection(); 
@@ -658,13 +658,13 @@ public class SIV_CentrodyneService extends Service {
 				            			}
 				            			strSession = strSession.substring(6).trim();
 				            		}
-				            		if (strSession.length() < 8) {
+				            		if (strSession.length() < 8 || !strSession.startsWith("02")) {
 				            			break;
 				            		}
 
                                     int intLength = (int) Long.parseLong(strSession.split(" ")[2], 16);
 
-				            		if (strSession.split(" ").length >= intLength + 6) {
+				            		if (strSession.split(" ").length >= intLength + 5) {
 					            		colBuffer = strSession.split(" ", intLength + 6);
 					            	} else {
 					            		break;

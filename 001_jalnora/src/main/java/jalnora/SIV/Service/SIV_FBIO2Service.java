@@ -127,31 +127,31 @@ public class SIV_FBIO2Service extends Service {
 		// BroadCast pour intercepter l'interuption hardware du Compteur à bord du GPIO (FBIO2)
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("GPIO_Event_Compteur");
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_Compteur(), filter1);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_Compteur(), filter1);
 
 		// BroadCast pour intercepter l'interuption hardware du Bouton panique à bord du GPIO (FBIO2)
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("GPIO_Event_Bouton_Panic");
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_Bouton_Panic(), filter2);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_Bouton_Panic(), filter2);
 
 		// BroadCast pour intercepter l'interuption du Statut d'alimentation du GPIO (FBIO2)
 		IntentFilter filter3 = new IntentFilter();
 		filter3.addAction("GPIO_Event_Statut_FBIO2");
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_Statut_FBIO2(), filter3);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_Statut_FBIO2(), filter3);
 
 		// BroadCast pour intercepter l'interuption du Reset à cause d'une perte de l'alimentation/communication avec le GPIO (FBIO2)
 		IntentFilter filter4 = new IntentFilter();
 		filter4.addAction("GPIO_Event_Restart_FBIO2");
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_Restart_FBIO2(), filter4);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_Restart_FBIO2(), filter4);
 		
 		IntentFilter filter5 = new IntentFilter();
 		filter5.addAction("GPIO_Event_onStart");
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_onStart(), filter5);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_onStart(), filter5);
 		
 		
 		IntentFilter filter6 = new IntentFilter();
 		filter6.addAction("Event_Restart_Blueooth");
-		objContext.registerReceiver(new clsEvent.clsEvent_Restart_Blueooth(), filter6);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsEvent_Restart_Blueooth(), filter6);
 		
 		// Se connecter au service pour automatiquement enclencher l'envoi des statut de notre GPIO au GUI
 		objConnection_FBIO2 = new clsServiceConnection();

@@ -88,43 +88,43 @@ public class SIV_FBIO3Service extends Service {
 		IntentFilter clsIf_Event_GPIO_Compteur = new IntentFilter();
 		clsIf_Event_GPIO_Compteur.addAction("GPIO_Event_Compteur");
 		clsEvent.clsGPIO_Event_Compteur evtRecieveGPIO_Compteur = new clsEvent.clsGPIO_Event_Compteur();
-		objContext.registerReceiver(evtRecieveGPIO_Compteur, clsIf_Event_GPIO_Compteur);
+		clsUtils.registerReceiver_Interne(objContext, evtRecieveGPIO_Compteur, clsIf_Event_GPIO_Compteur);
 		colReceiver.add(evtRecieveGPIO_Compteur);
 
 		IntentFilter clsIf_Event_GPIO_Bouton_Panic = new IntentFilter();
 		clsIf_Event_GPIO_Bouton_Panic.addAction("GPIO_Event_Bouton_Panic");
 		clsEvent.clsGPIO_Event_Bouton_Panic evtRecieveGPIO_Bouton_Panic = new clsEvent.clsGPIO_Event_Bouton_Panic();
-		objContext.registerReceiver(evtRecieveGPIO_Bouton_Panic, clsIf_Event_GPIO_Bouton_Panic);
+		clsUtils.registerReceiver_Interne(objContext, evtRecieveGPIO_Bouton_Panic, clsIf_Event_GPIO_Bouton_Panic);
 		colReceiver.add(evtRecieveGPIO_Bouton_Panic);
 
 		IntentFilter clsIf_Event_Statut_GPIO = new IntentFilter();
 		clsIf_Event_Statut_GPIO.addAction("GPIO_Event_Statut_FBIO3");
 		clsEvent.clsGPIO_Event_Statut_FBIO3 evtRecieveStatut_GPIO = new clsEvent.clsGPIO_Event_Statut_FBIO3();
-		objContext.registerReceiver(evtRecieveStatut_GPIO, clsIf_Event_Statut_GPIO);
+		clsUtils.registerReceiver_Interne(objContext, evtRecieveStatut_GPIO, clsIf_Event_Statut_GPIO);
 		colReceiver.add(evtRecieveStatut_GPIO);
 
 		IntentFilter clsIf_Event_Restart_GPIO = new IntentFilter();
 		clsIf_Event_Restart_GPIO.addAction("GPIO_Event_Restart_FBIO3");
 		clsEvent.clsGPIO_Event_Restart_FBIO3 evtRestart_GPIO = new clsEvent.clsGPIO_Event_Restart_FBIO3();
-		objContext.registerReceiver(evtRestart_GPIO, clsIf_Event_Restart_GPIO);
+		clsUtils.registerReceiver_Interne(objContext, evtRestart_GPIO, clsIf_Event_Restart_GPIO);
 		colReceiver.add(evtRestart_GPIO);
 
 		IntentFilter clsIf_Event_OnStart = new IntentFilter();
 		clsIf_Event_OnStart.addAction("GPIO_Event_onStart");
 		clsEvent.clsGPIO_Event_onStart onStart = new clsEvent.clsGPIO_Event_onStart();
-		objContext.registerReceiver(onStart, clsIf_Event_OnStart);
+		clsUtils.registerReceiver_Interne(objContext, onStart, clsIf_Event_OnStart);
 		colReceiver.add(onStart);
 
 		IntentFilter clsIf_Event_Restart_Blueooth = new IntentFilter();
 		clsIf_Event_Restart_Blueooth.addAction("Event_Restart_Blueooth");
 		clsEvent.clsEvent_Restart_Blueooth evtRestart_Blueooth = new clsEvent.clsEvent_Restart_Blueooth();
-		objContext.registerReceiver(evtRestart_Blueooth, clsIf_Event_Restart_Blueooth);
+		clsUtils.registerReceiver_Interne(objContext, evtRestart_Blueooth, clsIf_Event_Restart_Blueooth);
 		colReceiver.add(evtRestart_Blueooth);
 
 		IntentFilter clsIf_Event_Log_Evenement = new IntentFilter();
 		clsIf_Event_Log_Evenement.addAction("Event_Log_Evenement");
 		clsEvent.clsEvent_Log_Evenement clsLog_Evenement = new clsEvent.clsEvent_Log_Evenement();
-		objContext.registerReceiver(clsLog_Evenement, clsIf_Event_Log_Evenement);
+		clsUtils.registerReceiver_Interne(objContext, clsLog_Evenement, clsIf_Event_Log_Evenement);
 		colReceiver.add(clsLog_Evenement);
 
 		objConnection_GPIO = new clsServiceConnection();

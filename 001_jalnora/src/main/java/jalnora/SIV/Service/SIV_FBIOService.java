@@ -91,27 +91,27 @@ public class SIV_FBIOService extends Service  {
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("GPIO_Event_Compteur"); 
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_Compteur(), intentFilter);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_Compteur(), intentFilter);
 		
 		IntentFilter intentFilter_Bouton_Panic = new IntentFilter();
 		intentFilter_Bouton_Panic.addAction("GPIO_Event_Bouton_Panic"); 
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_Bouton_Panic(), intentFilter_Bouton_Panic);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_Bouton_Panic(), intentFilter_Bouton_Panic);
 
 		IntentFilter intentFilter_Statut = new IntentFilter();
 		intentFilter_Statut.addAction("GPIO_Event_Statut_FBIO"); 
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_Statut_FBIO(), intentFilter_Statut);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_Statut_FBIO(), intentFilter_Statut);
 
 		IntentFilter intentFilter_Restart_FBIO = new IntentFilter();
 		intentFilter_Restart_FBIO.addAction("GPIO_Event_Restart_FBIO");
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_Restart_FBIO(), intentFilter_Restart_FBIO);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_Restart_FBIO(), intentFilter_Restart_FBIO);
 
 		IntentFilter intentFilter_onStart = new IntentFilter();
 		intentFilter_onStart.addAction("GPIO_Event_onStart");
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_onStart(), intentFilter_onStart);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_onStart(), intentFilter_onStart);
 
 		IntentFilter intentFilter_RestartBluetooth = new IntentFilter();
 		intentFilter_RestartBluetooth.addAction("Event_Restart_Blueooth"); //on redemerre le bluetooth
-		objContext.registerReceiver(new clsEvent.clsEvent_Restart_Blueooth(), intentFilter_RestartBluetooth);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsEvent_Restart_Blueooth(), intentFilter_RestartBluetooth);
 
 		objConnection_FBIO = new clsServiceConnection();
 		Intent intentService=new Intent();

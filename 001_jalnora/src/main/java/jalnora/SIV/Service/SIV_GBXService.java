@@ -99,32 +99,32 @@ public class SIV_GBXService extends Service {
 
 		objFilter = new IntentFilter();
 		objFilter.addAction("GPIO_Event_Compteur");
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_Compteur(), objFilter);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_Compteur(), objFilter);
 
 		objFilter = new IntentFilter();
 		objFilter.addAction("GPIO_Event_Bouton_Panic");
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_Bouton_Panic(), objFilter);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_Bouton_Panic(), objFilter);
 		
 		objFilter = new IntentFilter();
 		objFilter.addAction("GPIO_Event_Statut_GBX");
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_Statut_GBX(), objFilter);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_Statut_GBX(), objFilter);
 		
 		objFilter = new IntentFilter();
 		objFilter.addAction("GPIO_Event_Restart_GBX");
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_Restart_GBX(), objFilter);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_Restart_GBX(), objFilter);
 		
 		
 		objFilter = new IntentFilter();
 		objFilter.addAction("GPIO_Event_onStart");
-		objContext.registerReceiver(new clsEvent.clsGPIO_Event_onStart(), objFilter);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsGPIO_Event_onStart(), objFilter);
 
 		objFilter = new IntentFilter();
 		objFilter.addAction("Event_Restart_Blueooth");
-		objContext.registerReceiver(new clsEvent.clsEvent_Restart_Blueooth(), objFilter);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsEvent_Restart_Blueooth(), objFilter);
 
 		objFilter = new IntentFilter();
 		objFilter.addAction("GPIO_Event_Log_Evenement");
-		objContext.registerReceiver(new clsEvent.clsEvent_Log_Evenement(), objFilter);
+		clsUtils.registerReceiver_Interne(objContext, new clsEvent.clsEvent_Log_Evenement(), objFilter);
 		
         // ****************************
         // Serveur IPC

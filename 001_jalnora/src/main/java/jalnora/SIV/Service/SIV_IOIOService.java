@@ -89,35 +89,35 @@ public class SIV_IOIOService extends IOIOService {
 		IntentFilter Filter_FrequenceCompteur = new IntentFilter();
 		Filter_FrequenceCompteur.addAction("GPIO_Event_Compteur");
 		clsEvent.clsGPIO_Event_Compteur objClsGPIO_Event_Compteur = new clsEvent.clsGPIO_Event_Compteur();
-		context.registerReceiver(objClsGPIO_Event_Compteur, Filter_FrequenceCompteur);
+		clsUtils.registerReceiver_Interne(context, objClsGPIO_Event_Compteur, Filter_FrequenceCompteur);
 		colReceiver.add(objClsGPIO_Event_Compteur);
 
 		//Bouton panic
 		IntentFilter Filter_Bouton_Panic = new IntentFilter();
 		Filter_Bouton_Panic.addAction("GPIO_Event_Bouton_Panic");
 		clsEvent.clsGPIO_Event_Bouton_Panic objClsGPIO_Event_Bouton_Panic = new clsEvent.clsGPIO_Event_Bouton_Panic();
-		context.registerReceiver(objClsGPIO_Event_Bouton_Panic, Filter_Bouton_Panic);
+		clsUtils.registerReceiver_Interne(context, objClsGPIO_Event_Bouton_Panic, Filter_Bouton_Panic);
 		colReceiver.add(objClsGPIO_Event_Bouton_Panic);
 
 		//Statut du IOIO
 		IntentFilter Filter_Statut_IOIO = new IntentFilter();
 		Filter_Statut_IOIO.addAction("GPIO_Event_Statut_IOIO");
 		clsEvent.clsGPIO_Event_Statut_IOIO objClsGPIO_Event_Satut_IOIO = new clsEvent.clsGPIO_Event_Statut_IOIO();
-		context.registerReceiver(objClsGPIO_Event_Satut_IOIO, Filter_Statut_IOIO);
+		clsUtils.registerReceiver_Interne(context, objClsGPIO_Event_Satut_IOIO, Filter_Statut_IOIO);
 		colReceiver.add(objClsGPIO_Event_Satut_IOIO);
 
 		//Récupère si il s'est démarré ou non.
 		IntentFilter Filter_onStart = new IntentFilter();
 		Filter_onStart.addAction("GPIO_Event_onStart");
 		clsEvent.clsGPIO_Event_onStart objGPIO_Event_onStart = new clsEvent.clsGPIO_Event_onStart();
-		context.registerReceiver(objGPIO_Event_onStart, Filter_onStart);
+		clsUtils.registerReceiver_Interne(context, objGPIO_Event_onStart, Filter_onStart);
 		colReceiver.add(objGPIO_Event_onStart);
 
 		//Réception pour reset le bluetooth.
 		IntentFilter Filter_Restart_Blueooth = new IntentFilter();
 		Filter_Restart_Blueooth.addAction("Event_Restart_Blueooth");
 		clsEvent.clsEvent_Restart_Blueooth objEvent_Restart_Blueooth = new clsEvent.clsEvent_Restart_Blueooth();
-		context.registerReceiver(objEvent_Restart_Blueooth, Filter_Restart_Blueooth);
+		clsUtils.registerReceiver_Interne(context, objEvent_Restart_Blueooth, Filter_Restart_Blueooth);
 		colReceiver.add(objEvent_Restart_Blueooth);
 
 		//Se connecte au service.
@@ -345,6 +345,9 @@ public class SIV_IOIOService extends IOIOService {
 					led.write(true);
 					Thread.sleep(100);
 					led.write(false);
+				} catch (ConnectionLostException | InterruptedException err) {
+					// A lost board or a stop ends the looper, as the IOIO library expects
+					throw err;
 				} catch (Exception err) {
 					try {
 						Thread.sleep(100);

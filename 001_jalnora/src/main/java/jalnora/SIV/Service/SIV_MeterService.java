@@ -102,20 +102,20 @@ public class SIV_MeterService extends Service {
     	IntentFilter _intent = new IntentFilter();
 		_intent.addAction("Meter_Event_Statut");
     	clsEvent.clsMeter_Event_Statut objEvent = new clsEvent.clsMeter_Event_Statut();
-		objTmpContext.registerReceiver(objEvent, _intent);
+		clsUtils.registerReceiver_Interne(objTmpContext, objEvent, _intent);
 		// Each receiver is tracked so that UnregisterReceiver can remove it later.
 		colReceiver.add(objEvent);
     	
 		_intent = new IntentFilter();
 		_intent.addAction("Meter_Event_Statistics");
     	clsEvent.clsMeter_Event_Statistics objEvent2 = new clsEvent.clsMeter_Event_Statistics();
-		objTmpContext.registerReceiver(objEvent2, _intent);
+		clsUtils.registerReceiver_Interne(objTmpContext, objEvent2, _intent);
 		colReceiver.add(objEvent2);
 		
 		_intent = new IntentFilter();
 		_intent.addAction("GPIO_Event_Compteur");
     	clsEvent.clsGPIO_Event_Compteur objEvent3 = new clsEvent.clsGPIO_Event_Compteur();
-		objTmpContext.registerReceiver(objEvent3, _intent);
+		clsUtils.registerReceiver_Interne(objTmpContext, objEvent3, _intent);
 		colReceiver.add(objEvent3);
 		
 		//Definition du bind
@@ -620,7 +620,7 @@ public class SIV_MeterService extends Service {
 				        				}
 				        			}
 					        		
-					        		if(strTemp2.length() >= 8)
+					        		if(strTemp2.length() >= 8 && strTemp2.startsWith("02"))
 					        		{
 					        			//Longueur des donnees (troisieme octet)
 						        		int iSize = (int) Long.parseLong(strTemp2.split(" ")[2], 16);

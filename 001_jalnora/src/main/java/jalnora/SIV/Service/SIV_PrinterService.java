@@ -113,7 +113,7 @@ public class SIV_PrinterService  extends Service {
         objFilter = new IntentFilter();
         objFilter.addAction("Printer_Event_Statut");
         objReceiver = new clsEvent.clsPrinter_Event_Statut();
-        objContext.registerReceiver(objReceiver, objFilter);
+        clsUtils.registerReceiver_Interne(objContext, objReceiver, objFilter);
         // Kept in the list so UnregisterReceiver() can remove it later.
         colReceiver.add(objReceiver);
 

@@ -107,24 +107,24 @@ public class SIV_RFID_SPPService extends Service {
 		IntentFilter objDynamic_Filter = new IntentFilter();
 		objDynamic_Filter.addAction("RFID_Event_Statut");
 		clsEvent.clsRFID_Event_Statut objRFID_Event_Statut = new clsEvent.clsRFID_Event_Statut();
-		objContext.registerReceiver(objRFID_Event_Statut, objDynamic_Filter);
+		clsUtils.registerReceiver_Interne(objContext, objRFID_Event_Statut, objDynamic_Filter);
 		colReceiver.add(objRFID_Event_Statut);
 		
 		objDynamic_Filter.addAction("RFID_Event_Numero_Carte_Recupere");
 		clsEvent.clsRFID_Event_Numero_Carte_Recupere objRFID_Event_Numero_Carte_Recupere = new clsEvent.clsRFID_Event_Numero_Carte_Recupere();
-		objContext.registerReceiver(objRFID_Event_Numero_Carte_Recupere, objDynamic_Filter);
+		clsUtils.registerReceiver_Interne(objContext, objRFID_Event_Numero_Carte_Recupere, objDynamic_Filter);
 		colReceiver.add(objRFID_Event_Numero_Carte_Recupere);
 		
 		objDynamic_Filter = new IntentFilter();
 		objDynamic_Filter.addAction("Event_Restart_Blueooth");
 		clsEvent.clsEvent_Restart_Blueooth objEvent_Restart_Blueooth = new clsEvent.clsEvent_Restart_Blueooth();
-		objContext.registerReceiver(objEvent_Restart_Blueooth, objDynamic_Filter);
+		clsUtils.registerReceiver_Interne(objContext, objEvent_Restart_Blueooth, objDynamic_Filter);
 		colReceiver.add(objEvent_Restart_Blueooth);
 			
 		objDynamic_Filter = new IntentFilter();
 		objDynamic_Filter.addAction("Event_Log_Evenement");
 		clsEvent.clsEvent_Log_Evenement objEvent_Log_Evenement = new clsEvent.clsEvent_Log_Evenement();
-		objContext.registerReceiver(objEvent_Log_Evenement, objDynamic_Filter);
+		clsUtils.registerReceiver_Interne(objContext, objEvent_Log_Evenement, objDynamic_Filter);
 		colReceiver.add(objEvent_Log_Evenement);
 		
 		//Connection---------------------------------------------------

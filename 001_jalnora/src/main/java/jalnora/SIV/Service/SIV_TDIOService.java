@@ -99,43 +99,43 @@ public class SIV_TDIOService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("GPIO_Event_Compteur");
         clsEvent.clsGPIO_Event_Compteur receiver= new clsEvent.clsGPIO_Event_Compteur();
-        context.registerReceiver(receiver, filter);
+        clsUtils.registerReceiver_Interne(context, receiver, filter);
         colReceiver.add(receiver);
 
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("GPIO_Event_Bouton_Panic");
         clsEvent.clsGPIO_Event_Bouton_Panic receiver2= new clsEvent.clsGPIO_Event_Bouton_Panic();
-        context.registerReceiver(receiver2, filter2);
+        clsUtils.registerReceiver_Interne(context, receiver2, filter2);
         colReceiver.add(receiver2);
 
         IntentFilter filter3 = new IntentFilter();
         filter3.addAction("GPIO_Event_Statut_TDIO");
         clsEvent.clsGPIO_Event_Statut_TDIO receiver3= new clsEvent.clsGPIO_Event_Statut_TDIO();
-        context.registerReceiver(receiver3, filter3);
+        clsUtils.registerReceiver_Interne(context, receiver3, filter3);
         colReceiver.add(receiver3);
 
         IntentFilter filter4 = new IntentFilter();
         filter4.addAction("GPIO_Event_Restart_TDIO");
         clsEvent.clsGPIO_Event_Restart_TDIO receiver4= new clsEvent.clsGPIO_Event_Restart_TDIO();
-        context.registerReceiver(receiver4, filter4);
+        clsUtils.registerReceiver_Interne(context, receiver4, filter4);
         colReceiver.add(receiver4);
 
         IntentFilter filter5 = new IntentFilter();
         filter5.addAction("GPIO_Event_onStart");
         clsEvent.clsGPIO_Event_onStart receiver5= new clsEvent.clsGPIO_Event_onStart();
-        context.registerReceiver(receiver5, filter5);
+        clsUtils.registerReceiver_Interne(context, receiver5, filter5);
         colReceiver.add(receiver5);
 
         IntentFilter filter6 = new IntentFilter();
         filter6.addAction("Event_Restart_Blueooth");
         clsEvent.clsEvent_Restart_Blueooth receiver6= new clsEvent.clsEvent_Restart_Blueooth();
-        context.registerReceiver(receiver6, filter6);
+        clsUtils.registerReceiver_Interne(context, receiver6, filter6);
         colReceiver.add(receiver6);
 
         IntentFilter filter7 = new IntentFilter();
         filter7.addAction("Event_Log_Evenement");
         clsEvent.clsEvent_Log_Evenement receiver7= new clsEvent.clsEvent_Log_Evenement();
-        context.registerReceiver(receiver7, filter7);
+        clsUtils.registerReceiver_Interne(context, receiver7, filter7);
         colReceiver.add(receiver7);
 
         objConnection_GPIO = new clsServiceConnection();

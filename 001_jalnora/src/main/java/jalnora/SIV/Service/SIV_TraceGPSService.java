@@ -90,19 +90,19 @@ public class SIV_TraceGPSService extends Service {
 		IntentFilter objIntentFilter_Event_Statut = new IntentFilter();
 		objIntentFilter_Event_Statut.addAction("Meter_Event_Statut");
 		BroadcastReceiver objBroadcastReceiver = new clsEvent.clsMeter_Event_Statut();
-		objContext_P.registerReceiver(objBroadcastReceiver, objIntentFilter_Event_Statut);
+		clsUtils.registerReceiver_Interne(objContext_P, objBroadcastReceiver, objIntentFilter_Event_Statut);
 		colReceiver.add(objBroadcastReceiver);
 
 		IntentFilter objIntentFilter_Event_Statistics = new IntentFilter();
 		objIntentFilter_Event_Statistics.addAction("Meter_Event_Statistics");
 		objBroadcastReceiver = new clsEvent.clsMeter_Event_Statistics();
-		objContext_P.registerReceiver(objBroadcastReceiver, objIntentFilter_Event_Statistics);
+		clsUtils.registerReceiver_Interne(objContext_P, objBroadcastReceiver, objIntentFilter_Event_Statistics);
 		colReceiver.add(objBroadcastReceiver);
 
 		IntentFilter objIntentFilter_Event_Compteur = new IntentFilter();
 		objIntentFilter_Event_Compteur.addAction("GPIO_Event_Compteur");
 		objBroadcastReceiver = new clsEvent.clsGPIO_Event_Compteur();
-		objContext_P.registerReceiver(objBroadcastReceiver, objIntentFilter_Event_Compteur);
+		clsUtils.registerReceiver_Interne(objContext_P, objBroadcastReceiver, objIntentFilter_Event_Compteur);
 		colReceiver.add(objBroadcastReceiver);
 
 		objConnection = new clsServiceConnection();

@@ -230,6 +230,12 @@ public class clsCommunication_Commande_EnvoiTest
 		e.Envoi_Demande_Pickup(); V("Envoi_Demande_Pickup");
 		e.Envoi_Message_PreEnregistre("En route"); V("Envoi_Message_PreEnregistre", "Valeur", "En route");
 		e.Envoi_Montant_Argent_Appel(30, 12.5, 13.25); V("Envoi_Montant_Argent_Appel", "Appel_ID", 30L, "Montant_Taximetre", 12.5, "Montant_Taximetre_Virtuel", 13.25);
+
+		// A single-precision variable reads back as the float that was written
+		clsComm_Packet objPacket = new clsComm_Packet();
+		objPacket.populateCommande2(eListe_Commande_Repartition.Envoi_Montant_Argent_Appel);
+		objPacket.addVariable(eListe_Variable_Repartition.Montant_Taximetre, 12.5f);
+		assertEquals(12.5f, ((HashMap<?, ?>) Lire(objPacket.Genere_Packet_General(0)).get("Variable")).get(clsConvertion.GetValue_Enum(eListe_Variable_Repartition.Montant_Taximetre)));
 	}
 
 	@Test

@@ -24,9 +24,9 @@ public class MainActivityTest {
 
     @Test
     public void ecrit_le_reglage_donne_par_les_extras() throws Exception {
-        lance(new Intent().putExtra("name", "screen_off_timeout").putExtra("value", 600000));
+        lance(new Intent().putExtra("name", "screen_brightness").putExtra("value", 120));
 
-        assertEquals(600000, Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(), "screen_off_timeout"));
+        assertEquals(120, Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(), "screen_brightness"));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -36,5 +36,11 @@ public class MainActivityTest {
 
         assertEquals("Erreur", ShadowToast.getTextOfLatestToast());
         assertTrue(activite.isFinishing());
+
+        // A setting that the main app never hands over is not written
+        ShadowToast.reset();
+        lance(new Intent().putExtra("name", "screen_off_timeout").putExtra("value", 1));
+        assertEquals("Erreur", ShadowToast.getTextOfLatestToast());
+        assertNull(Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), "screen_off_timeout"));
     }
 }
