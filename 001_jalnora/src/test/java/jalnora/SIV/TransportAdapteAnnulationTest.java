@@ -1,5 +1,6 @@
 package jalnora.SIV;
 
+import static jalnora.SIV.ZonageTest.joue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
@@ -22,9 +23,8 @@ public class TransportAdapteAnnulationTest
         try (Serveur s = new Serveur(Serveur.script("ta") + strConfiguration))
         {
             Appareil a = TransportAdapteTest.connecte(s, "2580");
-            for (String e : new String[] { "tap btnButton_Demarrer", "tap btnMenu_Transport_Adapte", "wait 1500", "tap adressedepart", "wait 1500",
-                    "tap btnDebute", "wait 1500", "tap btnvoiture", "wait 1700", "tap cmdCancellation", "wait 500", "tap cmdButton_1", "tap btnOK" })
-                a.joue(e);
+            joue(a, "tap btnButton_Demarrer", "tap btnMenu_Transport_Adapte", "wait 1500", "tap adressedepart", "wait 1500",
+                    "tap btnDebute", "wait 1500", "tap btnvoiture", "wait 1700", "tap cmdCancellation", "wait 500", "tap cmdButton_1", "tap btnOK");
             assertNotNull(s.log(), a.attendsServeur(s, "Cancelle_Porte_Sequence_Data\\(8\\) SequenceData_ID\\(41\\)=9001", 5000));
             a.attends(500);
             assertFalse(a.vue("cmdButton_1").isEnabled());
