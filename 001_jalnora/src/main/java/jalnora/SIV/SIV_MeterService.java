@@ -172,16 +172,10 @@ public class SIV_MeterService extends Service {
     private void Write(final byte[] buffer) {
         // Each write runs on the caller's thread under one lock, so frames go out whole and in
         // call order. Write failures, including a null stream, are dropped without logging.
-        Thread objThread = new Thread(new Runnable() {
-    		@Override
-    		public void run() {
-    			try{
-    				 synchronized (SIV_MeterService.this) { if(mmOutputStream != null) mmOutputStream.write(buffer); }
-                }
-                catch (Exception e) {}
-    		}
-    	});
-        objThread.run();
+        try{
+            synchronized (SIV_MeterService.this) { if(mmOutputStream != null) mmOutputStream.write(buffer); }
+        }
+        catch (Exception e) {}
     }
     private void Envoi_Statut(Boolean value)
     {

@@ -218,24 +218,16 @@ public class SIV_MeterService extends Service {
     
     private void Write(final byte[] buffer) 
 	{
-        Thread mThread = new Thread(new Runnable() 
-        {
-            @Override
-            public void run() 
-            {
-                try {
-                	// A null stream means there is no active session, and the buffer is dropped.
-                	synchronized (objOutputStream_Lock)
-                	{
-                		if(mmOutputStream != null) mmOutputStream.write(buffer);
-                	}
+        try {
+        	// A null stream means there is no active session, and the buffer is dropped.
+        	synchronized (objOutputStream_Lock)
+        	{
+        		if(mmOutputStream != null) mmOutputStream.write(buffer);
+        	}
 
-                } catch (Exception e2) {
-                	//Ignorer
-                }
-            }
-        });
-        mThread.run();
+        } catch (Exception e2) {
+        	//Ignorer
+        }
     }
     
     
